@@ -1,0 +1,89 @@
+package com.zenrolin.main;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import unnamed.NotificationCompat;
+
+/**
+ * Logs each incoming message. A notification is posted only when remoteMessage.c() is non-null.
+ */
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    private static final String TAG = "MyFirebaseMsgService";
+
+
+    @Override
+    public void a(RemoteMessage remoteMessage) {
+        Log.d(TAG, "From: " + remoteMessage.a());
+
+        // Check if message contains a data payload.
+        if (remoteMessage.b().size() > 0) {
+            Log.d(TAG, "Message data payload: " + remoteMessage.b());
+        }
+
+        // Check if message contains a notification payload.
+        if (remoteMessage.c() != null) {
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.c().b());
+            Log.d(TAG,
+                    "Message Notification Title: " + remoteMessage.c().a());
+        }
+
+        // Data-only messages carry no notification body to show
+        if (remoteMessage.c() != null) {
+            // The text from remoteMessage.c().b() becomes the notification text and the URL extra.
+            sendNotification(remoteMessage.c().b());
+        }
+
+    }
+
+    private void sendNotification(String body) {
+        Intent intent = new Intent(this, MainActivity.class);
+        // MainActivity receives the text under "EXTRA_URL".
+        intent.putExtra("EXTRA_URL", body);
+        // If MainActivity is already in the task, the activities above it are cleared.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        // Request code 0 with FLAG_ONE_SHOT means the pending intent can be sent only once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(
+                this,
+                0 /* Request code */,
+                intent,
+                PendingIntent.FLAG_ONE_SHOT);
+
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(this)
+                        .a(R.drawable.ic_launcher_trance)
+                        .a(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
+                        .a("Me Browser")
+                        .b(body)
+                        .a(true)
+                        .a(defaultSoundUri)
+                        .a(pendingIntent);
+        // The builder call that takes the icon is repeated with a choice by API level: 21 and up
+        // use ic_launcher_trance, older versions use the launcher mipmap.
+        if (Build.VERSION.SDK_INT >= 21) {
+            notificationBuilder.a(R.drawable.ic_launcher_trance);
+        } else {
+            notificationBuilder.a(R.mipmap.ic_launcher);
+        }
+
+        NotificationManager notificationManager =
+                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // The fixed ID 0 means each new notification replaces the previous one.
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.a());
+    }
+
+}

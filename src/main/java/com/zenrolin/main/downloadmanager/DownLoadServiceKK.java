@@ -1,0 +1,764 @@
+package com.zenrolin.main.downloadmanager;
+
+import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Binder;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.util.Log;
+import android.widget.RemoteViews;
+import android.widget.Toast;
+
+import com.zenrolin.main.DownloadsActivity;
+import com.zenrolin.main.MainActivity;
+import com.zenrolin.main.R;
+import com.zenrolin.main.application.PWApplication;
+import com.zenrolin.main.receiver.NetworkChangeReceiver;
+
+import java.io.File;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Random;
+
+import unnamed.AppUtils2;
+import unnamed.DownloadDatabaseHelper;
+import unnamed.DownloadEngine;
+import unnamed.DownloadFragment;
+import unnamed.DownloadListener;
+import unnamed.DownloadPathUtils;
+import unnamed.DownloadTask;
+import unnamed.Notifications;
+import unnamed.PrefsHelper;
+
+public class DownLoadServiceKK extends Service implements
+		NetworkChangeReceiver.ConnectedListener, NetworkChangeReceiver.DisconnectedListener {
+
+	DownloadListener downloader;
+
+	NotificationManager notificationManager;
+	NotificationManager completeNotificationManager;
+	DownloadDatabaseHelper dbHelper;
+	SQLiteDatabase database;
+	Context context;
+	String saveDirectory;
+	ArrayList<DownloadFragment.DownloadItem> downloadItems;
+	// Notification
+	private Notifications.Builder notificationBuilder;
+
+	@SuppressLint("NewApi")
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+
+		downloader = new DownloadListener() {
+			@Override
+			protected void onError(DownloadTask task, Throwable e) {
+				super.onError(task, e);
+
+			}
+
+			@Override
+			protected void onPending(DownloadTask task, int soFarBytes, int totalBytes) {
+				super.onPending(task, soFarBytes, totalBytes);
+
+			}
+
+			@Override
+			protected void onProgress(DownloadTask task, int currentBytes, int totalBytes) {
+				super.onProgress(task, currentBytes, totalBytes);
+				if (this != null) {
+					ArrayList<String> infoArray = new ArrayList<>();
+					infoArray.add(String.valueOf(task.getId()));
+					infoArray.add(String.valueOf(currentBytes));
+					infoArray.add(String.valueOf(totalBytes));
+					infoArray.add(String.valueOf(task.getSpeed()));
+					infoArray.add(task.getPath());
+
+					new DownloadInfoTask().execute(infoArray);
+					System.out.println("onProcess calles");
+				}
+			}
+
+			@Override
+			protected void onWarn(DownloadTask task) {
+				super.onWarn(task);
+
+			}
+
+			@Override
+			protected void onPaused(DownloadTask task, int totalBytes, int downloadedBytes) {
+				super.onPaused(task, totalBytes, downloadedBytes);
+
+			}
+
+			@Override
+			protected void onCompleted(DownloadTask task) {
+				super.onCompleted(task);
+
+				try {
+					notificationManager.cancel(task.getId());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+				showCompleteNotification(task.getId(), task.getPath());
+				ArrayList<String> cdownloadArray = new ArrayList<>();
+				cdownloadArray.add(String.valueOf(task.getId()));
+				cdownloadArray.add(String.valueOf(task.getPath()));
+
+				new CompleteDownloadTask().execute(cdownloadArray);
+
+				AppUtils2.scanMediaFile(DownLoadServiceKK.this, task.getPath());
+				startNextQueued();
+			}
+
+			@Override
+			protected void onConnected(DownloadTask task, String temName, boolean isResume,
+							 int SizeOfTotal, int SizeOfDwnloaded) {
+				super.onConnected(task, temName, isResume, SizeOfTotal, SizeOfDwnloaded);
+
+			}
+		};
+
+		dbHelper = new DownloadDatabaseHelper(getApplicationContext());
+		initSaveDirectory();
+
+		NetworkChangeReceiver.addConnectedListener((NetworkChangeReceiver.ConnectedListener) this);
+		NetworkChangeReceiver.addDisconnectedListener((NetworkChangeReceiver.DisconnectedListener) this);
+
+		this.context = this;
+
+		return Service.START_STICKY;
+	}
+
+	private void initSaveDirectory() {
+
+		if (PrefsHelper.loadString(this, AppUtils2.extraDefaultPath).equals("")) {
+			PrefsHelper.savePreference(this, AppUtils2.extraDefaultPath,
+					"zenrolin");
+		}
+
+		DownloadPathUtils.setDefaultSaveRootPath(AppUtils2
+				.getDownloadDirectory(this));
+		saveDirectory = DownloadPathUtils.getDefaultSaveRootPath()
+				+ File.separator;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+
+	public void startDownload(String url, final String fileName,
+			String iconLoc) {
+		final String fileIcon = iconLoc;
+
+
+		Toast.makeText(context, "Download Started..", Toast.LENGTH_SHORT)
+				.show();
+
+		initSaveDirectory();
+
+		url = url.replaceAll(" ", "%20");
+		url = url.replaceAll("\\[", "%5B");
+		url = url.replaceAll("\\]", "%5D");
+
+		System.out.println("URL download : " + url);
+
+		int queueCount = PrefsHelper.loadInt(this, PrefsHelper.keyQueueCount);
+		if (queueCount==0)
+			queueCount = 2;
+		
+		File outputFile = new File(saveDirectory + fileName);
+		if (outputFile.exists()) {
+
+			String downloadFileName = new Random().nextInt(100) + fileName;
+			final String df = downloadFileName;
+
+			final int downloadId = DownloadEngine.getInstance()
+					.create(url)
+					.setPath(saveDirectory + downloadFileName, false)
+					.setCallbackProgressTimes(100).setMinIntervalUpdateSpeed(400)
+					.setCallbackProgressMinInterval(2000).setForceReDownload(true)
+					.setListener(downloader).getDownloadId();
+
+			if (countActiveDownloads()>=queueCount)
+				insertDownloadRecord(url, df, fileIcon, downloadId);
+			else
+				addDownload(url, df, fileIcon, downloadId, false);
+
+			Toast.makeText(context, "File Already Exist, Saving with New Name",
+					Toast.LENGTH_SHORT).show();
+
+		} else {
+			MainActivity.initViews().showFindDialog();
+			final int downloadId = DownloadEngine.getInstance()
+					.create(url)
+					.setPath(saveDirectory + fileName, false)
+					.setCallbackProgressTimes(100).setMinIntervalUpdateSpeed(400)
+					.setCallbackProgressMinInterval(2000).setForceReDownload(true)
+					.setListener(downloader).getDownloadId();
+
+			if (countActiveDownloads()>=queueCount)
+				insertDownloadRecord(url, fileName, fileIcon, downloadId);
+			else
+				addDownload(url, fileName, fileIcon, downloadId, false);
+		}
+	}
+
+	public void addDownload(String furl, String fName, String fileIcon, int id, boolean fromQueue) {
+		String furl2 = furl;
+		if (furl.equals("")){
+			furl2 = AppUtils2.getFileToDownload(String.valueOf(id),
+					DownLoadServiceKK.this);
+		}
+
+		int downloadId = DownloadEngine.getInstance().create(furl2)
+				.setPath(saveDirectory + fName, false)
+				.setCallbackProgressTimes(100).setMinIntervalUpdateSpeed(400)
+				.setCallbackProgressMinInterval(2000).setForceReDownload(true)
+				.setListener(downloader).start();
+
+		database = dbHelper.getWritableDatabase();
+		ContentValues values = new ContentValues();
+		values.put(DownloadDatabaseHelper.columnFileName, fName);
+		values.put(DownloadDatabaseHelper.columnFileIcon, "" + fileIcon);
+		values.put(DownloadDatabaseHelper.columnSize, "");
+		values.put(DownloadDatabaseHelper.columnVersion, "");
+		values.put(DownloadDatabaseHelper.columnFileLocation, "");
+		values.put(DownloadDatabaseHelper.columnDownId, downloadId);
+		values.put(DownloadDatabaseHelper.columnProgress, "0");
+		values.put(DownloadDatabaseHelper.columnLastModification,
+				System.currentTimeMillis());
+		values.put(DownloadDatabaseHelper.columnDownloadSpeed, "0");
+		values.put(DownloadDatabaseHelper.columnIsInPause, "0");
+		values.put(DownloadDatabaseHelper.columnFileToDownload, "" + furl2);
+		values.put(DownloadDatabaseHelper.columnDId, "" + downloadId);
+		if (fromQueue) {
+			database.update(DownloadDatabaseHelper.downloadTable, values,
+					DownloadDatabaseHelper.columnDownId + "=?",
+					new String[] { "" + downloadId });
+		} else {
+			database.insert(DownloadDatabaseHelper.downloadTable, null, values);
+		}
+
+
+		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		notificationBuilder = new Notifications.Builder(
+				getApplicationContext());
+		notificationBuilder.setAutoCancel(true)
+				.setSmallIcon(R.drawable.ic_launcher_trance);
+		notificationBuilder.build().defaults |= Notification.DEFAULT_LIGHTS;
+		Intent notificationIntent = new Intent(
+				getApplicationContext(), DownloadsActivity.class);
+		notificationIntent.putExtra(AppUtils2.extraFromWhere, true);
+		PendingIntent intent = PendingIntent.getActivity(
+				getApplicationContext(), 0, notificationIntent,
+				PendingIntent.FLAG_UPDATE_CURRENT);
+		notificationBuilder.setContentIntent(intent);
+		notificationManager.notify(downloadId, notificationBuilder.build());
+
+		Notification notification = new Notification();
+		if (Build.VERSION.SDK_INT > 16) {
+			notification.priority = Notification.PRIORITY_MIN;
+		}
+		startForeground(101, notification);
+	}
+
+	private void insertDownloadRecord(String url, String fileName, String fileIcon, int downloadId) {
+		database = dbHelper.getWritableDatabase();
+		ContentValues values = new ContentValues();
+		values.put(DownloadDatabaseHelper.columnFileName, fileName);
+		values.put(DownloadDatabaseHelper.columnFileIcon, "" + fileIcon);
+		values.put(DownloadDatabaseHelper.columnSize, "");
+		values.put(DownloadDatabaseHelper.columnVersion, "");
+		values.put(DownloadDatabaseHelper.columnFileLocation, "");
+		values.put(DownloadDatabaseHelper.columnDownId, "" + downloadId);
+		values.put(DownloadDatabaseHelper.columnProgress, "0");
+		values.put(DownloadDatabaseHelper.columnLastModification,
+				System.currentTimeMillis());
+		values.put(DownloadDatabaseHelper.columnDownloadSpeed, "0");
+		values.put(DownloadDatabaseHelper.columnIsInPause, "2");
+		values.put(DownloadDatabaseHelper.columnFileToDownload, "" + url);
+		values.put(DownloadDatabaseHelper.columnDId, "" + downloadId);
+		database.insert(DownloadDatabaseHelper.downloadTable, null, values);
+	}
+
+	private int countActiveDownloads() {
+		database = dbHelper.getWritableDatabase();
+		Cursor c = database.rawQuery("select count(*) from " + DownloadDatabaseHelper.downloadTable
+				+ " where " + DownloadDatabaseHelper.columnDId + "!=0"
+				+ " and " + DownloadDatabaseHelper.columnIsInPause + "!=" + 1, null);
+		c.moveToFirst();
+		int rowcount = c.getInt(0);
+		c.close();
+		return rowcount;
+	}
+
+	private void startNextQueued() {
+		SQLiteDatabase db = dbHelper.getReadableDatabase();
+		Cursor cursor = db.query(DownloadDatabaseHelper.downloadTable, null, null, null, null, null, null);
+		if (cursor.getCount() > 0) {
+			cursor.moveToFirst();
+			do {
+				if (cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.columnIsInPause)).equals("2")) {
+					String fName = cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.columnFileName));
+					String fIcon = cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.columnFileIcon));
+					String fUrl = cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.columnFileToDownload));
+					int downId = Integer.parseInt(cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.columnDownId)));
+					addDownload(fUrl, fName, fIcon, downId, true);
+					break;
+				}
+			} while (cursor.moveToNext());
+		}
+		cursor.close();
+
+		if(countActiveDownloads() <= 0)
+			stopForeground(true);
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return binder;
+	}
+	
+	@Override
+	public boolean onUnbind(Intent intent) {
+		System.out.println("onbind calles");
+		return false;
+	}
+
+	@Override
+	public void onDestroy() {
+		System.out.println("ondestroy calles");
+	}
+
+	// NetworkChangeReceiver interface implementation
+	@Override
+	public void onNetworkConnected() {
+		if (PrefsHelper.loadBoolean(this, PrefsHelper.keyReconnectOn) == true) {
+			new ReloadDownloadsTask()
+					.execute();
+		}
+		paused=false;
+	}
+
+	boolean paused=false;
+	@Override
+	public void onNetworkDisconnected() {
+		paused=true;
+		new ReloadDownloadsTask().execute();
+	}
+	
+    
+    public class DownloadServiceBinder extends Binder {
+        public DownLoadServiceKK getService() {
+            return DownLoadServiceKK.this;
+        }
+    }
+    
+    private final IBinder binder = new DownloadServiceBinder();
+
+	public void pauseDownload(final int taskId) {
+
+		database=dbHelper.getWritableDatabase();
+		ContentValues values = new ContentValues();
+		values.put(DownloadDatabaseHelper.columnIsInPause, "1");
+		database.update(DownloadDatabaseHelper.downloadTable,
+				values,
+				DownloadDatabaseHelper.columnDId + "=?",
+				new String[] { "" + taskId });
+		try {
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					DownloadEngine.getInstance().pause(taskId);
+				}
+			}, 500);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if(countActiveDownloads()<=0)
+			stopForeground(true);
+	}
+
+	public class CompleteDownloadTask extends
+			AsyncTask<ArrayList<String>, Void, Void> {
+
+		String fileName = "";
+
+		@Override
+		protected Void doInBackground(ArrayList<String>... params) {
+
+			ArrayList<String> values = params[0];
+
+			if (Integer.parseInt(values.get(0)) != 0) {
+				try {
+					database = dbHelper.getWritableDatabase();
+					Cursor cursor = database
+							.query(DownloadDatabaseHelper.downloadTable,
+									null,
+									DownloadDatabaseHelper.columnDId + "=?",
+									new String[] { String.valueOf(Integer
+											.parseInt(values.get(0))) }, null,
+									null, null);
+
+					if (cursor.getCount() > 0) {
+						cursor.moveToFirst();
+
+						if (cursor
+								.getString(
+										cursor.getColumnIndex(DownloadDatabaseHelper.columnIsInPause))
+								.equals("0")) {
+							ContentValues fileValue = new ContentValues();
+							fileValue.put(DownloadDatabaseHelper.columnDId, "0");
+							fileValue.put(DownloadDatabaseHelper.columnFileLocation, ""
+									+ values.get(1));
+
+							fileName = "" + values.get(1);
+							database.update(
+									DownloadDatabaseHelper.downloadTable,
+									fileValue,
+									DownloadDatabaseHelper.columnDId + "=?",
+									new String[] { "" + values.get(0) });
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+
+			try {
+				MainActivity.initViews().handleDownloadedFile(
+						fileName);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+		}
+
+	}
+
+	public class DownloadInfoTask extends
+			AsyncTask<ArrayList<String>, Void, Void> {
+
+		int did;
+		String fileName;
+		String tsize, cpercent;
+
+		@Override
+		protected Void doInBackground(ArrayList<String>... params) {
+
+			ArrayList<String> going = params[0];
+
+			Cursor cursor = null;
+			database = dbHelper.getWritableDatabase();
+			try {
+				cursor = database.query(DownloadDatabaseHelper.downloadTable, null, DownloadDatabaseHelper.columnDId + "=?",
+						new String[] { String.valueOf(going.get(0)) }, null, null, null);
+
+				if (cursor.getCount() > 0) {
+					cursor.moveToFirst();
+
+					ContentValues values = new ContentValues();
+					values.put(DownloadDatabaseHelper.columnDataDownloaded, "" + going.get(1));
+					values.put(DownloadDatabaseHelper.columnDataTotal, "" + going.get(2));
+					values.put(DownloadDatabaseHelper.columnDownloadSpeed, "" + going.get(3));
+					values.put(DownloadDatabaseHelper.columnFileLocation, "" + going.get(4));
+
+					database.update(DownloadDatabaseHelper.downloadTable, values, DownloadDatabaseHelper.columnDId + "=?", new String[] { "" + going.get(0) });
+					did = Integer.parseInt(going.get(0));
+
+					tsize = going.get(1);
+					cpercent = going.get(2);
+				}
+				Cursor cursor2 = database
+						.query(DownloadDatabaseHelper.downloadTable,
+								null,
+								DownloadDatabaseHelper.columnDId + "=?",
+								new String[] { String.valueOf(going
+										.get(0)) }, null, null, null);
+
+				if (cursor2.getCount() > 0) {
+					cursor2.moveToFirst();
+
+					fileName=cursor2.getString(cursor2.getColumnIndex(DownloadDatabaseHelper.columnFileName));
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				if (cursor != null)
+					cursor.close();
+			}
+
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+
+			super.onPostExecute(result);
+			updateProgress(fileName, did, tsize, cpercent);
+
+		}
+	}
+
+	public void updateProgress(String filename, int did, String tsize,
+			String cpercent) {
+		try {
+			Double tt = Double.parseDouble(cpercent);
+
+			Double tc = Double.parseDouble(tsize);
+
+			Double d1 = Double.valueOf(tc * 100);
+
+			Double d = d1 / (tt);
+
+			DecimalFormat df = new DecimalFormat("#");
+
+			notificationBuilder.setContentTitle(filename).setContentText(
+					"Download in progress " + df.format(d) + "%");
+
+			try {
+
+				notificationBuilder.setProgress(Integer.parseInt(cpercent),
+						Integer.parseInt(tsize), false);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			notificationManager.notify(did, notificationBuilder.build());
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void loadDownloads(){
+		SQLiteDatabase db = dbHelper.getReadableDatabase();
+		Cursor cDownloads = db.query(DownloadDatabaseHelper.downloadTable, null, null, null, null, null, null);
+
+		downloadItems = new ArrayList<>();
+		if (cDownloads.getCount() > 0) {
+			cDownloads.moveToFirst();
+			do {
+
+
+				if (!cDownloads
+						.getString(
+								(cDownloads.getColumnIndex(DownloadDatabaseHelper.columnDId)))
+						.equals("0")) {
+
+					final DownloadFragment.DownloadItem newItem = new DownloadFragment.DownloadItem();
+					newItem.title = cDownloads.getString(cDownloads
+							.getColumnIndex(DownloadDatabaseHelper.columnFileName));
+					if (cDownloads.getString(cDownloads.getColumnIndex(DownloadDatabaseHelper.columnDataDownloaded)) != null &&
+							cDownloads.getString(cDownloads.getColumnIndex(DownloadDatabaseHelper.columnPercent)) != null) {
+						newItem.downloadedBytes = Long.parseLong(cDownloads.getString(cDownloads.getColumnIndex(DownloadDatabaseHelper.columnDataDownloaded)));
+						newItem.totalBytes = Long.parseLong(cDownloads.getString(cDownloads.getColumnIndex(DownloadDatabaseHelper.columnDataTotal)));
+						newItem.speed = cDownloads.getString(cDownloads.getColumnIndex(DownloadDatabaseHelper.columnDownloadSpeed));
+						newItem.sourceUrl = cDownloads.getString(cDownloads.getColumnIndex(DownloadDatabaseHelper.columnFileIcon));
+					}
+					if (cDownloads.getString(cDownloads.getColumnIndex(DownloadDatabaseHelper.columnIsInPause)) != null)
+						newItem.stateCode = cDownloads.getString(cDownloads.getColumnIndex(DownloadDatabaseHelper.columnIsInPause));
+					newItem.downloadKey = Integer.parseInt(cDownloads.getString(cDownloads.getColumnIndex(DownloadDatabaseHelper.columnDId)));
+					newItem.connections = Integer.parseInt(cDownloads.getString(cDownloads.getColumnIndex(DownloadDatabaseHelper.columnDownId)));
+
+					downloadItems.add(newItem);
+
+				}
+			} while (cDownloads.moveToNext());
+		}
+		cDownloads.close();
+	}
+
+	public class ReloadDownloadsTask extends AsyncTask<Void, Void, Void> {
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			loadDownloads();
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+
+			if(paused){
+				for(int i=0;i<downloadItems.size();i++){
+					try {
+						PWApplication.getInstance().downloadService.pauseDownload((int)downloadItems.get(i).downloadKey);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}else{
+				for(int i=0;i<downloadItems.size();i++){
+					try {
+						PWApplication.getInstance().downloadService.pauseDownload((int)downloadItems.get(i).downloadKey);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				for(int i=0;i<downloadItems.size();i++){
+					try {
+						PWApplication.getInstance().downloadService.restartDownload((int)downloadItems.get(i).downloadKey, downloadItems.get(i).title, downloadItems.get(i).directory, downloadItems.get(i).filePath);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}
+
+			super.onPostExecute(result);
+
+		}
+
+	}
+
+	public void restartDownload(final int taskId, String fileName, String url, String destLocation) {
+		try {
+			database = dbHelper.getWritableDatabase();
+			ContentValues values = new ContentValues();
+			values.put(DownloadDatabaseHelper.columnIsInPause, "0");
+			values.put(DownloadDatabaseHelper.columnLastModification, "" + System.currentTimeMillis());
+			database.update(DownloadDatabaseHelper.downloadTable, values, DownloadDatabaseHelper.columnDId + "=?",
+					new String[] { "" + taskId });
+
+			int indx = destLocation.lastIndexOf("/");
+			String folderPath = "";
+			if (indx != -1) {
+				folderPath = destLocation.substring(0, indx);
+			} else {
+				folderPath = destLocation;
+			}
+
+
+			DownloadEngine.getInstance()
+					.create(url)
+					.setPath(folderPath + "/" + fileName, false)
+					.setCallbackProgressTimes(300).setMinIntervalUpdateSpeed(400)
+					.setCallbackProgressMinInterval(2000)
+					.setListener(downloader).start();
+
+			Notification notification = new Notification();
+			if (Build.VERSION.SDK_INT > 16) {
+				notification.priority = Notification.PRIORITY_MIN;
+			}
+			startForeground(101, notification);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void deleteDownloadRecord(final int taskId, final boolean deleteFiles, String destLocation) {
+		try {
+			database = dbHelper.getWritableDatabase();
+			int i = database.delete(DownloadDatabaseHelper.downloadTable,
+					DownloadDatabaseHelper.columnDownId + "=?",
+					new String[] { String.valueOf(taskId) });
+
+			if (i > 0)
+				Toast.makeText(getApplicationContext(), "Download Deleted",
+						Toast.LENGTH_SHORT).show();
+
+			if (deleteFiles == true) {
+				File fileToDelete = new File(destLocation);
+				if (fileToDelete.exists()) {
+					if (fileToDelete.delete()) {
+						Log.e("-->", "file Deleted :" + destLocation);
+						context.sendBroadcast(new Intent(
+								Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
+								.fromFile(new File(destLocation))));
+					} else {
+						Log.e("-->", "file not Deleted :" + destLocation);
+					}
+				}
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (notificationManager != null) {
+			Handler handler = new Handler();
+			handler.postDelayed(new Runnable() {
+
+				public void run() {
+					notificationManager.cancel(taskId);
+				}
+			}, 100);
+		}
+	}
+
+	public void deleteDownload(final int taskId, final boolean deleteFiles, String destLocation, String fileName) {
+		try {
+			database = dbHelper.getWritableDatabase();
+			int i = database.delete(DownloadDatabaseHelper.downloadTable,
+					DownloadDatabaseHelper.columnDId + "=?",
+					new String[] { String.valueOf(taskId) });
+
+			if (i > 0)
+				Toast.makeText(getApplicationContext(), "Download Deleted",
+						Toast.LENGTH_SHORT).show();
+
+			File dFile = new File(destLocation);
+			dFile.delete();
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "Failed to delete",
+					Toast.LENGTH_SHORT).show();
+		}
+		if (notificationManager != null) {
+			Handler handler = new Handler();
+			handler.postDelayed(new Runnable() {
+
+				public void run() {
+					notificationManager.cancel(taskId);
+				}
+			}, 100);
+		}
+
+		if(countActiveDownloads()<=0)
+			stopForeground(true);
+	}
+	
+	@SuppressLint("NewApi")
+	public void showCompleteNotification(int id, String filePath) {
+
+		RemoteViews contentView = new RemoteViews(getPackageName(),
+				R.layout.customnotification);
+
+		 Intent i = AppUtils2.buildOpenIntent(DownLoadServiceKK.this, filePath);
+
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, 0);
+		Notification.Builder builder = new Notification.Builder(DownLoadServiceKK.this)
+				.setSmallIcon(R.mipmap.ic_launcher)
+				.setAutoCancel(true).setContentIntent(pendingIntent)
+				.setContent(contentView);
+
+		contentView.setImageViewResource(R.id.imagenotiright,
+				R.mipmap.ic_launcher);
+		contentView.setTextViewText(R.id.title,
+				"" + filePath.substring(filePath.lastIndexOf('/') + 1).trim());
+		contentView.setTextViewText(R.id.text, "Download Complete");
+		contentView.setOnClickPendingIntent(R.id.ivTransparent, pendingIntent);
+
+		completeNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		completeNotificationManager.notify(id, builder.build());
+	}
+
+}

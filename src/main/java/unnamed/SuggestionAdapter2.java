@@ -1,0 +1,339 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zenrolin.main.R;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+public class SuggestionAdapter2 extends BaseAdapter implements Filterable {
+    private Context context;
+    private List<Bookmark> shownItems = new ArrayList();
+    private List<Bookmark> allItems;
+    private BookmarkStore dataSource;
+    private SharedPreferences prefs;
+    private boolean privateMode;
+    private boolean suggestionsEnabled = true;
+    private String suggestionLabel;
+    private XmlPullParserFactory parserFactory;
+    private XmlPullParser parser;
+    private List<Bookmark> historyItems = new ArrayList();
+    private List<Bookmark> bookmarkItems = new ArrayList();
+    private List<Bookmark> webSuggestions = new ArrayList();
+
+    public SuggestionAdapter2(Context context, boolean privateMode) {
+        this.dataSource = new BookmarkStore(context);
+        this.allItems = this.dataSource.getBookmarks(true);
+        this.prefs = context.getSharedPreferences("settings", 0);
+        this.suggestionsEnabled = this.prefs.getBoolean("GoogleSearchSuggestions", true);
+        this.context = context;
+        this.suggestionLabel = this.context.getString(R.string.suggestion);
+        this.privateMode = privateMode;
+    }
+
+    public void refreshSettings()
+    {
+        this.suggestionsEnabled = this.prefs.getBoolean("GoogleSearchSuggestions", true);
+        if(!this.suggestionsEnabled && this.webSuggestions != null)
+        {
+            this.webSuggestions.clear();
+        }
+    }
+
+    public void reloadEntries()
+    {
+        this.allItems = this.dataSource.getBookmarks(true);
+    }
+
+    public int getCount() {
+        return this.shownItems != null?this.shownItems.size():0;
+    }
+
+    public Object getItem(int position) {
+        return this.shownItems.get(position);
+    }
+
+    public long getItemId(int position) {
+        return 0L;
+    }
+
+    public View getView(int position, View convertView, ViewGroup parent) {
+        SuggestionAdapter2.ViewHolder holder = null;
+        View row = convertView;
+        if(convertView == null) {
+            row = ((Activity)this.context).getLayoutInflater().inflate(R.layout.two_line_autocomplete, parent, false);
+            holder = new SuggestionAdapter2.ViewHolder();
+            holder.title = (TextView)row.findViewById(R.id.title);
+            holder.url = (TextView)row.findViewById(R.id.url);
+            holder.icon = (ImageView)row.findViewById(R.id.suggestionIcon);
+            row.setTag(holder);
+        } else {
+            holder = (SuggestionAdapter2.ViewHolder)row.getTag();
+        }
+
+        Bookmark item = (Bookmark)this.shownItems.get(position);
+        holder.title.setText(item.getTitle());
+        holder.url.setText(item.getUrl());
+        int icon = R.drawable.ic_bookmarks;
+        switch(item.getImageId()) {
+            case R.drawable.ic_bookmarks:
+                icon = R.drawable.ic_bookmarks;
+                break;
+            case R.drawable.ic_historynew:
+                icon = R.drawable.ic_historynew;
+                break;
+            case R.drawable.ic_search:
+                icon = R.drawable.ic_search;
+        }
+
+        holder.icon.setImageDrawable(this.context.getResources().getDrawable(icon));
+        return row;
+    }
+
+    public Filter getFilter() {
+        return this.new SuggestionFilter();
+    }
+
+    private boolean isOnline(Context context) {
+        NetworkInfo netInfo = getNetworkInfo(context);
+        return netInfo != null && netInfo.isConnected();
+    }
+
+    private NetworkInfo getNetworkInfo(Context context) {
+        ConnectivityManager cm = (ConnectivityManager)context.getSystemService("connectivity");
+        return cm == null?null:cm.getActiveNetworkInfo();
+    }
+
+    public List<Bookmark> mergeSuggestions() {
+        Object newListItems = new ArrayList();
+        int webSuggestionCount = this.webSuggestions != null?this.webSuggestions.size():0;
+        int historyCount = this.historyItems != null?this.historyItems.size():0;
+        int bookmarkCount = this.bookmarkItems != null?this.bookmarkItems.size():0;
+        int maxBookmarks;
+        int maxHistory;
+        int maxWeb;
+        if(this.suggestionsEnabled && !this.privateMode) {
+            maxBookmarks = 2;
+            maxHistory = 1;
+        } else {
+            maxBookmarks = 3;
+            maxHistory = 2;
+        }
+
+        if(bookmarkCount + historyCount < 3) {
+            maxWeb = 5 - (bookmarkCount + historyCount);
+        } else if(bookmarkCount < 2) {
+            maxWeb = 2 + (2 - bookmarkCount);
+        } else if(historyCount < 1) {
+            maxWeb = 3;
+        } else {
+            maxWeb = 2;
+        }
+
+        if(webSuggestionCount + bookmarkCount < 4) {
+            maxHistory = 5 - (webSuggestionCount + bookmarkCount);
+        }
+
+        if(webSuggestionCount + historyCount < 3) {
+            maxBookmarks = 5 - (webSuggestionCount + historyCount);
+        }
+
+        int i;
+        for(i = 0; i < bookmarkCount && i < maxBookmarks; ++i) {
+            ((List)newListItems).add(this.bookmarkItems.get(i));
+        }
+ 
+        for(i = 0; i < historyCount && i < maxHistory; ++i) {
+            ((List)newListItems).add(this.historyItems.get(i));
+        }
+
+        for(i = 0; i < webSuggestionCount && i < maxWeb; ++i) {
+            ((List)newListItems).add(this.webSuggestions.get(i));
+        }
+
+        return (List)newListItems;
+    }
+
+    class ViewHolder {
+        TextView title;
+        TextView url;
+        ImageView icon;
+
+        private ViewHolder() {
+        }
+    }
+
+    class SuggestionFetchTask extends AsyncTask<String, Void, List<Bookmark>> {
+        private SuggestionFetchTask() {
+        }
+
+        @Override
+        protected List<Bookmark> doInBackground(String... passedSearchTerm) {
+            return this.fetchSuggestions(passedSearchTerm);
+        }
+        
+        @Override
+        protected void onPostExecute(List<Bookmark> l) {
+            this.publishSuggestions(l);
+        }
+
+        protected List<Bookmark> fetchSuggestions(String... passedSearchTerm) {
+            InputStream stream = null;
+            List result = null;
+
+            if(!SuggestionAdapter2.this.isOnline(SuggestionAdapter2.this.context)) {
+                result = new ArrayList();
+            } else {
+                result = new ArrayList();
+                String searchTerm = passedSearchTerm[0];
+
+                try {
+                    searchTerm = URLEncoder.encode(searchTerm, "ISO-8859-1");
+                } catch(UnsupportedEncodingException encodingError) {
+                    encodingError.printStackTrace();
+                }
+
+                try {
+                    URL url = new URL("https://google.com/complete/search?q=" + searchTerm + "&output=toolbar&hl=en");
+                    stream = url.openStream();
+                    if(SuggestionAdapter2.this.parserFactory == null) {
+                        SuggestionAdapter2.this.parserFactory = XmlPullParserFactory.newInstance();
+                        SuggestionAdapter2.this.parserFactory.setNamespaceAware(true);
+                    }
+
+                    if(SuggestionAdapter2.this.parser == null) {
+                        SuggestionAdapter2.this.parser = SuggestionAdapter2.this.parserFactory.newPullParser();
+                    }
+
+                    SuggestionAdapter2.this.parser.setInput(stream, "ISO-8859-1");
+
+                    int eventType;
+                    String suggestion;
+
+                    for(eventType = SuggestionAdapter2.this.parser.getEventType(); eventType != 1; eventType = SuggestionAdapter2.this.parser.next()) {
+                        if(eventType == 2 && "suggestion".equals(SuggestionAdapter2.this.parser.getName())) {
+                            suggestion = SuggestionAdapter2.this.parser.getAttributeValue((String)null, "data");
+                            result.add(new Bookmark(SuggestionAdapter2.this.suggestionLabel + " \"" + suggestion + "\"", suggestion, R.drawable.ic_search));
+                            if(result.size() >= 5) {
+                                break;
+                            }
+                        }
+                    }
+                } catch(FileNotFoundException notFound) {
+                    if(stream != null) {
+                        try {
+                            stream.close();
+                        } catch(IOException ignored) {
+                            ;
+                        }
+                    }
+                } catch(MalformedURLException badUrl) {
+                    if(stream != null) {
+                        try {
+                            stream.close();
+                        } catch(IOException ignored) {
+                            ;
+                        }
+                    }
+                } catch(IOException ioError) {
+                    if(stream != null) {
+                        try {
+                            stream.close();
+                        } catch(IOException ignored) {
+                            ;
+                        }
+                    }
+                } catch(XmlPullParserException parseError) {
+                    if(stream != null) {
+                        try {
+                            stream.close();
+                        } catch(IOException ignored) {
+                            ;
+                        }
+                    }
+                } finally {
+                    if(stream != null) {
+                        try {
+                            stream.close();
+                        } catch(IOException ignored) {
+                            ;
+                        }
+                    }
+
+                }
+            }
+
+            return result;
+        }
+
+        protected void publishSuggestions(List<Bookmark> suggestions) {
+            synchronized(SuggestionAdapter2.this.shownItems) {
+                SuggestionAdapter2.this.webSuggestions = suggestions;
+                SuggestionAdapter2.this.shownItems = SuggestionAdapter2.this.mergeSuggestions();
+                SuggestionAdapter2.this.notifyDataSetChanged();
+            }
+        }
+    }
+
+    public class SuggestionFilter extends Filter {
+        public SuggestionFilter() {
+        }
+
+        protected Filter.FilterResults performFiltering(CharSequence constraints) {
+            Filter.FilterResults result = new Filter.FilterResults();
+            if(constraints != null) {
+                String lowerCaseNewText = constraints.toString().toLowerCase(Locale.getDefault());
+                String searchTerm = lowerCaseNewText;
+                if(searchTerm != null) {
+                    if(SuggestionAdapter2.this.suggestionsEnabled && !SuggestionAdapter2.this.privateMode) {
+                        (SuggestionAdapter2.this.new SuggestionFetchTask()).execute(new String[]{searchTerm});
+                    }
+                
+                    List newListItems = new ArrayList();
+                    SuggestionAdapter2.this.bookmarkItems = new ArrayList();
+
+                    result.count = newListItems.size();
+                    result.values = newListItems;
+                }
+            }
+
+            return result;
+        }
+
+        public CharSequence convertResultToString(Object resultValue) {
+            return ((Bookmark)resultValue).getUrl();
+        }
+
+        protected void publishResults(CharSequence contraint, Filter.FilterResults results) {
+            synchronized(SuggestionAdapter2.this.shownItems) {
+                SuggestionAdapter2.this.shownItems = SuggestionAdapter2.this.mergeSuggestions();
+                SuggestionAdapter2.this.notifyDataSetChanged();
+            }
+        }
+    }
+}
