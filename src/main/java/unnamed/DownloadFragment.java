@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.res.ResourcesCompat;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,6 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.zenrolin.main.ExpandableListView.SwipeMenuExpandableListView;
 import com.zenrolin.main.R;
 import com.zenrolin.main.application.PWApplication;
@@ -256,7 +258,7 @@ public class DownloadFragment extends Fragment{
 						if(item.pauseState.equals("1")){
 							playPauseView.setImageResource(R.drawable.pause_icon);
 							try{
-								PWApplication.getInstance().downloadService.resumeDownload((int)item.id, item.fileName, item.fileUrl, item.fileLocation);
+								PWApplication.getInstance().downloadService.restartDownload((int)item.id, item.fileName, item.fileUrl, item.fileLocation);
 							}catch(Exception e){
 								e.printStackTrace();
 							}
@@ -264,7 +266,7 @@ public class DownloadFragment extends Fragment{
 							playPauseView.setImageResource(R.drawable.pause_icon);
 							// downId goes through the same int parse, so a value above
 							// Integer.MAX_VALUE throws here, and this call has no catch around it.
-							PWApplication.getInstance().downloadService.startDownload(item.fileUrl, item.fileName, item.fileIcon, Integer.parseInt(String.valueOf(item.downId)), true);
+							PWApplication.getInstance().downloadService.addDownload(item.fileUrl, item.fileName, item.fileIcon, Integer.parseInt(String.valueOf(item.downId)), true);
 						}else{
 							playPauseView.setImageResource(R.drawable.download_icon);
 							try{
@@ -283,7 +285,7 @@ public class DownloadFragment extends Fragment{
 					public void onClick(View arg0) {
 						// The file location is handed to scanMediaFile after the cancel call
 						// returns.
-						PWApplication.getInstance().downloadService.cancelDownload((int)item.id, true, item.fileLocation, item.fileName);
+						PWApplication.getInstance().downloadService.deleteDownload((int)item.id, true, item.fileLocation, item.fileName);
 						AppUtils2.scanMediaFile(getActivity(), item.fileLocation);
 						
 					}
@@ -308,17 +310,17 @@ public class DownloadFragment extends Fragment{
 				// first match wins. The "pc" test matches any name with those letters, so
 				// "epic.zip" gets the video placeholder.
 				if(item.fileName.toLowerCase().contains("music") || item.fileName.toLowerCase().contains("ringtone") || item.fileName.toLowerCase().contains("mp3")){
-					mPlaceholder = PlaceholderImages.getPlaceholder(getResources(),R.drawable.music_placeholder, null);
+					mPlaceholder = ResourcesCompat.getDrawable(getResources(),R.drawable.music_placeholder, null);
 					
 				}else if(item.fileName.toLowerCase().contains("video") || item.fileName.toLowerCase().contains("mp4") || item.fileName.toLowerCase().contains("3gp") || item.fileName.toLowerCase().contains("video song")|| item.fileName.toLowerCase().contains("pc")|| item.fileName.toLowerCase().contains("avi")){
-					mPlaceholder = PlaceholderImages.getPlaceholder(getResources(),R.drawable.videos_placeholder, null);
+					mPlaceholder = ResourcesCompat.getDrawable(getResources(),R.drawable.videos_placeholder, null);
 					
 				}else{
-					mPlaceholder = PlaceholderImages.getPlaceholder(getResources(),R.drawable.mix_placeholder, null);
+					mPlaceholder = ResourcesCompat.getDrawable(getResources(),R.drawable.mix_placeholder, null);
 					
 				}
 				
-				ImageLoader.with(getActivity()).load(item.fileIcon).centerCrop().fitCenter().placeholder(mPlaceholder).into(ivCategoryIcon);
+				Glide.with(getActivity()).load(item.fileIcon).centerCrop().fitCenter().placeholder(mPlaceholder).into(ivCategoryIcon);
 			}else{
 				final DownloadedItem item = (DownloadedItem)getChild(groupPosition, childPosition);
 				
@@ -332,19 +334,19 @@ public class DownloadFragment extends Fragment{
 				// Same substring rules as the in-progress row, so changing one list should keep
 				// the other in step.
 				if(item.fileName.toLowerCase().contains("music") || item.fileName.toLowerCase().contains("ringtone") || item.fileName.toLowerCase().contains("mp3")){
-					mPlaceholder = PlaceholderImages.getPlaceholder(getResources(),R.drawable.music_placeholder, null);
+					mPlaceholder = ResourcesCompat.getDrawable(getResources(),R.drawable.music_placeholder, null);
 					
 				}else if(item.fileName.toLowerCase().contains("video") || item.fileName.toLowerCase().contains("mp4") || item.fileName.toLowerCase().contains("3gp")|| item.fileName.toLowerCase().contains("video song")|| item.fileName.toLowerCase().contains("pc")|| item.fileName.toLowerCase().contains("avi")){
-					mPlaceholder = PlaceholderImages.getPlaceholder(getResources(),R.drawable.videos_placeholder, null);
+					mPlaceholder = ResourcesCompat.getDrawable(getResources(),R.drawable.videos_placeholder, null);
 					
 				}
 				
 				else{
-					mPlaceholder = PlaceholderImages.getPlaceholder(getResources(),R.drawable.mix_placeholder, null);
+					mPlaceholder = ResourcesCompat.getDrawable(getResources(),R.drawable.mix_placeholder, null);
 					
 				}
 				
-				ImageLoader.with(getActivity()).load(item.thumbnailUrl).centerCrop().fitCenter().placeholder(mPlaceholder).into(ivDownloadedIcon);
+				Glide.with(getActivity()).load(item.thumbnailUrl).centerCrop().fitCenter().placeholder(mPlaceholder).into(ivDownloadedIcon);
 				
 				TextView download_title = (TextView) convertView.findViewById(R.id.download_title);
 				TextView download_size = (TextView) convertView.findViewById(R.id.download_size);
@@ -465,7 +467,7 @@ public class DownloadFragment extends Fragment{
 															int which) {
 														// index comes from the downId column and keeps its
 														// default when that column was empty at load time.
-														PWApplication.getInstance().downloadService.deleteDownload((int)item.index, alsoDeleteFile, item.filePath);
+														PWApplication.getInstance().downloadService.deleteDownloadRecord((int)item.index, alsoDeleteFile, item.filePath);
 														
 														dialog.dismiss();
 													}
@@ -602,7 +604,7 @@ public class DownloadFragment extends Fragment{
 													public void onClick(
 															DialogInterface dialog,
 															int which) {
-														PWApplication.getInstance().downloadService.deleteDownload((int)item.index, alsoDeleteFile, item.filePath);
+														PWApplication.getInstance().downloadService.deleteDownloadRecord((int)item.index, alsoDeleteFile, item.filePath);
 														
 														dialog.dismiss();
 													}
@@ -624,10 +626,8 @@ public class DownloadFragment extends Fragment{
 						});
 						
 						optionDialog.show();
-						// Returning false leaves the long press unconsumed, so the view's click
-						// listener can also run when the press is released. That would open the
-						// file as well as this dialog.
-						return false;
+						// Consumed, so the row's click does not open the file as well.
+						return true;
 					}
 				});
 				
@@ -792,13 +792,13 @@ public class DownloadFragment extends Fragment{
 			
 			@Override
 			public void run() {
-				// The delay below is in milliseconds, so each pass queues the next one 5 ms later.
-				// The pass is queued before the adapter is notified.
+				// Each pass queues the next one updateInterval ms later, before the adapter is
+				// notified.
 				if(getActivity() != null){
 					loadDownloads();
 				}
 			}
-		}, 5);
+		}, updateInterval);
 		
 		// Later calls only refresh the rows. The first call also builds the adapter, expands both
 		// groups and registers the click and menu listeners exactly once.

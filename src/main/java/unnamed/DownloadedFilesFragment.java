@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -19,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.zenrolin.main.R;
 import com.zenrolin.main.application.PWApplication;
 
@@ -128,14 +130,14 @@ public class DownloadedFilesFragment extends Fragment{
             // keywords are checked first. For example, "mp3 video" gets the music placeholder.
             Drawable placeholder = null;
             if (item.title.toLowerCase().contains("music") || item.title.toLowerCase().contains("ringtone") || item.title.toLowerCase().contains("mp3"))
-                placeholder = PlaceholderImages.getDrawable(getResources(), R.drawable.music_placeholder, null);
+                placeholder = ResourcesCompat.getDrawable(getResources(), R.drawable.music_placeholder, null);
             else if (item.title.toLowerCase().contains("video") || item.title.toLowerCase().contains("mp4") || item.title.toLowerCase().contains("3gp") || item.title.toLowerCase().contains("video song") || item.title.toLowerCase().contains("pc") || item.title.toLowerCase().contains("avi"))
-                placeholder = PlaceholderImages.getDrawable(getResources(), R.drawable.videos_placeholder, null);
+                placeholder = ResourcesCompat.getDrawable(getResources(), R.drawable.videos_placeholder, null);
             else
-                placeholder = PlaceholderImages.getDrawable(getResources(), R.drawable.mix_placeholder, null);
+                placeholder = ResourcesCompat.getDrawable(getResources(), R.drawable.mix_placeholder, null);
 
             // The placeholder stays visible while the thumbnail loads.
-            ImageLoader.with(getActivity())
+            Glide.with(getActivity())
                     .load(
                             item.thumbnailUrl
                     )
@@ -220,8 +222,8 @@ public class DownloadedFilesFragment extends Fragment{
                                         public void onClick(DialogInterface dialog, int id) {
                                             // alsoDeleteFile is read only when OK is pressed, so
                                             // it reflects the last toggle made in this dialog.
-                                            PWApplication.getInstance().downloadService.deleteDownload((int) item.downloadId,
-                                                    alsoDeleteFile, item.filePath, item.title);
+                                            PWApplication.getInstance().downloadService.deleteDownloadRecord((int) item.downloadId,
+                                                    alsoDeleteFile, item.filePath);
                                             dialog.dismiss();
                                         }
                                     })
@@ -315,8 +317,8 @@ public class DownloadedFilesFragment extends Fragment{
                             })
                                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
-                                            PWApplication.getInstance().downloadService.deleteDownload((int) item.downloadId,
-                                                    alsoDeleteFile, item.filePath, item.title);
+                                            PWApplication.getInstance().downloadService.deleteDownloadRecord((int) item.downloadId,
+                                                    alsoDeleteFile, item.filePath);
                                             dialog.dismiss();
                                         }
                                     })
@@ -333,8 +335,8 @@ public class DownloadedFilesFragment extends Fragment{
                     });
 
                     dialog.show();
-                    // Returning false reports the long click as not consumed.
-                    return false;
+                    // Consumed, so the row's click does not open the file as well.
+                    return true;
                 }
             });
         }

@@ -316,6 +316,11 @@ public class SuggestionAdapter2 extends BaseAdapter implements Filterable {
                 
                     List newListItems = new ArrayList();
                     SuggestionAdapter2.this.bookmarkItems = new ArrayList();
+                    for(Bookmark item : SuggestionAdapter2.this.allItems) {
+                        if(item.getTitle().toLowerCase(Locale.getDefault()).contains(searchTerm) || item.getUrl().toLowerCase(Locale.getDefault()).contains(searchTerm)) {
+                            SuggestionAdapter2.this.bookmarkItems.add(item);
+                        }
+                    }
 
                     result.count = newListItems.size();
                     result.values = newListItems;

@@ -105,7 +105,7 @@ import unnamed.LinkHandler;
 import unnamed.NetworkUtils;
 import unnamed.OneShotFlag;
 import unnamed.RatePrompt;
-import unnamed.SuggestionAdapter;
+import unnamed.SuggestionAdapter2;
 
 public class BrowserActivity extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener, BrowserCallbacks {
 
@@ -139,7 +139,7 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
     private boolean fullscreen;
-    private static SuggestionAdapter suggestionAdapter;
+    private static SuggestionAdapter2 suggestionAdapter;
     private PopupMenu menuPopup;
     private Drawable clearIcon, refreshIcon, currentIcon;
     private ValueCallback<Uri> filePathCallback;
@@ -454,6 +454,18 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
     }
 
     /**
+     * Keeps a page's file chooser callback for onActivityResult (request code 1) and opens the
+     * picker.
+     */
+    public void openFileChooser(ValueCallback<Uri> callback) {
+        filePathCallback = callback;
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("*/*");
+        startActivityForResult(Intent.createChooser(intent, null), 1);
+    }
+
+    /**
      * requestFocusNodeHref fills the message with details of the focused link or image and
      * delivers it to linkHandler. The handler is created lazily if initViews has not run.
      */
@@ -660,7 +672,7 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
                 builder.setNegativeButton(getResources().getString(R.string.action_delete), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         bookmarkStore.removeBookmark(url);
-                        suggestionAdapter.refresh();
+                        suggestionAdapter.reloadEntries();
                         // Deleting re-exports the list, which opens the refreshed bookmarks page
                         // in a new tab.
                         exportBookmarks(currentTab.getWebView());
@@ -990,7 +1002,7 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
      * a new foreground tab, and closingTab makes closing that tab finish the activity. Local file
      * URLs are refused with a toast, and the new tab gets a null URL instead.
      */
-    public void handleIntent(Intent intent) {
+    public void handleNewIntent(Intent intent) {
         if (currentTab == null) {
             initViews();
         }
@@ -1001,7 +1013,7 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
 
         // The origin is read from an int extra named after the package. It is 0 when the extra is
         // absent.
-        int origin = intent != null ? intent.getExtras().getInt(getPackageName()+".Origin") : 0;
+        int origin = intent != null ? intent.getIntExtra(getPackageName()+".Origin", 0) : 0;
         if (origin == 1) {
             currentTab.loadUrl(url);
         } else if (url != null) {
@@ -1091,8 +1103,8 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
 
         // Refresh the suggestions
         if (suggestionAdapter != null) {
-            suggestionAdapter.load();
-            suggestionAdapter.refresh();
+            suggestionAdapter.refreshSettings();
+            suggestionAdapter.reloadEntries();
         }
 
         // If a tab already exists, resume it and reopen the history database
@@ -1195,7 +1207,7 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
                     case R.id.action_add_bookmark:
                         if (!currentTab.getUrl().startsWith("file://")) {
                             bookmarkStore.addBookmark(new Bookmark(currentTab.getUrl(), currentTab.getTitle()));
-                            suggestionAdapter.refresh();
+                            suggestionAdapter.reloadEntries();
                         }
                         break;
                     case R.id.action_history:
@@ -1444,7 +1456,7 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
         });
         urlInput.setSelectAllOnFocus(true);
 
-        suggestionAdapter = new SuggestionAdapter(context, isPersistent());
+        suggestionAdapter = new SuggestionAdapter2(context, isPersistent());
         urlInput.setAdapter(suggestionAdapter);
     }
 
@@ -1816,7 +1828,7 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
                         });
                     }
                 });
-                // Ends the activity only for a tab opened by handleIntent that was still selected
+                // Ends the activity only for a tab opened by handleNewIntent that was still selected
                 // when it was closed.
                 if (closingTab && wasSelected) {
                     closingTab = false;
@@ -2380,7 +2392,7 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
             public void onClick(View view) {
                 if (!currentTab.getUrl().startsWith("file://")) {
                     bookmarkStore.addBookmark(new Bookmark(currentTab.getUrl(), currentTab.getTitle()));
-                    suggestionAdapter.refresh();
+                    suggestionAdapter.reloadEntries();
                     Toast.makeText(activity, "Bookmark Added", Toast.LENGTH_SHORT).show();
                 }
                 popup.dismiss();

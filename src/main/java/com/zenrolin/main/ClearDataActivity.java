@@ -43,9 +43,9 @@ public class ClearDataActivity extends AppCompatActivity {
         Toolbar myChildToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(myChildToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().c(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         clearAllButton= (TextView) findViewById(R.id.tv_clearall);
         cacheBox = (CheckBox) findViewById(R.id.cbClearCache);
@@ -64,7 +64,7 @@ public class ClearDataActivity extends AppCompatActivity {
                 // The order of these checks sets the order of the message, e.g. all four checked
                 // gives " Cache History Password Cookies".
                 if (cacheBox.isChecked()) {
-                    // The cache option only adds its label to the message
+                    AppUtils.clearData(context);
                     clearedLabels += " Cache";
                 }
                 if (historyBox.isChecked()) {

@@ -2,6 +2,9 @@ package com.zenrolin.main;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -11,9 +14,6 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import unnamed.DownloadFragment;
 import unnamed.FileFragment;
-import unnamed.FragmentManager;
-import unnamed.FragmentTransaction;
-import unnamed.df;
 
 /**
  * Two-tab screen pairing DownloadFragment and FileFragment.
@@ -38,9 +38,9 @@ public class DownloadsActivity extends AppCompatActivity {
         Toolbar myChildToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(myChildToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().c(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         tabLayout = (SmartTabLayout) findViewById(R.id.viewpagertab);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -75,13 +75,13 @@ public class DownloadsActivity extends AppCompatActivity {
     public void showFragment(Fragment fragment) {
         String s = fragment.getClass().getName();
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.a(R.id.fragmentContainer, fragment, s);
-        ft.a(s);
-        ft.b();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.fragmentContainer, fragment, s);
+        ft.addToBackStack(s);
+        ft.commit();
     }
 
-    class TabPagerAdapter extends df {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }

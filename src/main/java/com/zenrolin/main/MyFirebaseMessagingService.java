@@ -13,7 +13,7 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import unnamed.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * Logs each incoming message. A notification is posted only when remoteMessage.c() is non-null.
@@ -49,8 +49,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void sendNotification(String body) {
         Intent intent = new Intent(this, MainActivity.class);
-        // MainActivity receives the text under "EXTRA_URL".
-        intent.putExtra("EXTRA_URL", body);
+        // MainActivity receives the text under "URL".
+        intent.putExtra("URL", body);
         // If MainActivity is already in the task, the activities above it are cleared.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -64,26 +64,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this)
-                        .a(R.drawable.ic_launcher_trance)
-                        .a(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
-                        .a("Me Browser")
-                        .b(body)
-                        .a(true)
-                        .a(defaultSoundUri)
-                        .a(pendingIntent);
+                        .setSmallIcon(R.drawable.ic_launcher_trance)
+                        .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
+                        .setContentTitle("Me Browser")
+                        .setContentText(body)
+                        .setAutoCancel(true)
+                        .setSound(defaultSoundUri)
+                        .setContentIntent(pendingIntent);
         // The builder call that takes the icon is repeated with a choice by API level: 21 and up
         // use ic_launcher_trance, older versions use the launcher mipmap.
         if (Build.VERSION.SDK_INT >= 21) {
-            notificationBuilder.a(R.drawable.ic_launcher_trance);
+            notificationBuilder.setSmallIcon(R.drawable.ic_launcher_trance);
         } else {
-            notificationBuilder.a(R.mipmap.ic_launcher);
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
         }
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The fixed ID 0 means each new notification replaces the previous one.
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.a());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 
 }

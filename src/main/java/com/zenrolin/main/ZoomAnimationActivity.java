@@ -34,10 +34,10 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ActivityPermissions;
-import unnamed.ContextPermissions;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import unnamed.IntroSlide;
-import unnamed.MessageDialog;
 
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.READ_PHONE_STATE;
@@ -143,12 +143,12 @@ public class ZoomAnimationActivity extends AppIntro
 
     private boolean requestPermissions()
     {
-        int permission1 = ContextPermissions.checkSelfPermission(this,
+        int permission1 = ContextCompat.checkSelfPermission(this,
                 WRITE_EXTERNAL_STORAGE);
 
-        int permission2 = ContextPermissions.checkSelfPermission(this, READ_EXTERNAL_STORAGE);
+        int permission2 = ContextCompat.checkSelfPermission(this, READ_EXTERNAL_STORAGE);
 
-        int permission3 = ContextPermissions.checkSelfPermission(this,
+        int permission3 = ContextCompat.checkSelfPermission(this,
                 READ_PHONE_STATE);
 
         List<String> permissions = new ArrayList<String>();
@@ -170,7 +170,7 @@ public class ZoomAnimationActivity extends AppIntro
         if (!permissions.isEmpty())
         {
 
-                        ActivityPermissions.requestPermissions(this,
+                        ActivityCompat.requestPermissions(this,
                                 permissions.toArray(new String[permissions.size()]),
                                 1);
 
@@ -218,10 +218,10 @@ public class ZoomAnimationActivity extends AppIntro
 
                         } else
                         {
-                            if (ActivityPermissions.shouldShowRequestPermissionRationale(this,
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                                     WRITE_EXTERNAL_STORAGE)
                                     ||
-                                    ActivityPermissions
+                                    ActivityCompat
                                             .shouldShowRequestPermissionRationale(this, READ_PHONE_STATE))
                             {
                                 showPermissionDialog("Phone State Services Permission required for this app", new DialogInterface.OnClickListener()
@@ -257,7 +257,7 @@ public class ZoomAnimationActivity extends AppIntro
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener okListener)
     {
-        new MessageDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setMessage(message)
                 .setPositiveButton("OK", okListener)
                   .create().show();

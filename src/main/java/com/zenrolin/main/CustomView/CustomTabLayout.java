@@ -35,8 +35,8 @@ public class CustomTabLayout extends TabLayout {
 
 
         @Override
-        public void a(Tab tab) {
-            super.a(tab);
+        public void addTab(Tab tab) {
+            super.addTab(tab);
             ViewGroup mainView = (ViewGroup) getChildAt(0);
             ViewGroup tabView = (ViewGroup) mainView.getChildAt(tab.getPosition());
             int tabChildCount = tabView.getChildCount();

@@ -28,7 +28,7 @@ public class PWApplication extends Application {
     private static AnalyticsTracker tracker;
     public DownLoadServiceKK downloadService;
     public boolean bound = false;
-    public Intent serviceIntent;
+    public Intent intent;
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className,

@@ -16,6 +16,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -38,7 +39,6 @@ import unnamed.DownloadFragment;
 import unnamed.DownloadListener;
 import unnamed.DownloadPathUtils;
 import unnamed.DownloadTask;
-import unnamed.Notifications;
 import unnamed.PrefsHelper;
 
 public class DownLoadServiceKK extends Service implements
@@ -54,7 +54,7 @@ public class DownLoadServiceKK extends Service implements
 	String saveDirectory;
 	ArrayList<DownloadFragment.DownloadItem> downloadItems;
 	// Notification
-	private Notifications.Builder notificationBuilder;
+	private NotificationCompat.Builder notificationBuilder;
 
 	@SuppressLint("NewApi")
 	@Override
@@ -254,7 +254,7 @@ public class DownLoadServiceKK extends Service implements
 
 
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		notificationBuilder = new Notifications.Builder(
+		notificationBuilder = new NotificationCompat.Builder(
 				getApplicationContext());
 		notificationBuilder.setAutoCancel(true)
 				.setSmallIcon(R.drawable.ic_launcher_trance);
@@ -565,19 +565,21 @@ public class DownLoadServiceKK extends Service implements
 						.equals("0")) {
 
 					final DownloadFragment.DownloadItem newItem = new DownloadFragment.DownloadItem();
-					newItem.title = cDownloads.getString(cDownloads
+					newItem.fileName = cDownloads.getString(cDownloads
 							.getColumnIndex(DownloadDatabaseHelper.columnFileName));
 					if (cDownloads.getString(cDownloads.getColumnIndex(DownloadDatabaseHelper.columnDataDownloaded)) != null &&
 							cDownloads.getString(cDownloads.getColumnIndex(DownloadDatabaseHelper.columnPercent)) != null) {
-						newItem.downloadedBytes = Long.parseLong(cDownloads.getString(cDownloads.getColumnIndex(DownloadDatabaseHelper.columnDataDownloaded)));
-						newItem.totalBytes = Long.parseLong(cDownloads.getString(cDownloads.getColumnIndex(DownloadDatabaseHelper.columnDataTotal)));
-						newItem.speed = cDownloads.getString(cDownloads.getColumnIndex(DownloadDatabaseHelper.columnDownloadSpeed));
-						newItem.sourceUrl = cDownloads.getString(cDownloads.getColumnIndex(DownloadDatabaseHelper.columnFileIcon));
+						newItem.downloadedSize = Long.parseLong(cDownloads.getString(cDownloads.getColumnIndex(DownloadDatabaseHelper.columnDataDownloaded)));
+						newItem.totalSize = Long.parseLong(cDownloads.getString(cDownloads.getColumnIndex(DownloadDatabaseHelper.columnDataTotal)));
+						newItem.downloadSpeed = cDownloads.getString(cDownloads.getColumnIndex(DownloadDatabaseHelper.columnDownloadSpeed));
+						newItem.fileIcon = cDownloads.getString(cDownloads.getColumnIndex(DownloadDatabaseHelper.columnFileIcon));
 					}
 					if (cDownloads.getString(cDownloads.getColumnIndex(DownloadDatabaseHelper.columnIsInPause)) != null)
-						newItem.stateCode = cDownloads.getString(cDownloads.getColumnIndex(DownloadDatabaseHelper.columnIsInPause));
-					newItem.downloadKey = Integer.parseInt(cDownloads.getString(cDownloads.getColumnIndex(DownloadDatabaseHelper.columnDId)));
-					newItem.connections = Integer.parseInt(cDownloads.getString(cDownloads.getColumnIndex(DownloadDatabaseHelper.columnDownId)));
+						newItem.pauseState = cDownloads.getString(cDownloads.getColumnIndex(DownloadDatabaseHelper.columnIsInPause));
+					newItem.id = Integer.parseInt(cDownloads.getString(cDownloads.getColumnIndex(DownloadDatabaseHelper.columnDId)));
+					newItem.downId = Integer.parseInt(cDownloads.getString(cDownloads.getColumnIndex(DownloadDatabaseHelper.columnDownId)));
+					newItem.fileUrl = cDownloads.getString(cDownloads.getColumnIndex(DownloadDatabaseHelper.columnFileToDownload));
+					newItem.fileLocation = cDownloads.getString(cDownloads.getColumnIndex(DownloadDatabaseHelper.columnFileLocation));
 
 					downloadItems.add(newItem);
 
@@ -601,7 +603,7 @@ public class DownLoadServiceKK extends Service implements
 			if(paused){
 				for(int i=0;i<downloadItems.size();i++){
 					try {
-						PWApplication.getInstance().downloadService.pauseDownload((int)downloadItems.get(i).downloadKey);
+						PWApplication.getInstance().downloadService.pauseDownload((int)downloadItems.get(i).id);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -609,14 +611,7 @@ public class DownLoadServiceKK extends Service implements
 			}else{
 				for(int i=0;i<downloadItems.size();i++){
 					try {
-						PWApplication.getInstance().downloadService.pauseDownload((int)downloadItems.get(i).downloadKey);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
-				for(int i=0;i<downloadItems.size();i++){
-					try {
-						PWApplication.getInstance().downloadService.restartDownload((int)downloadItems.get(i).downloadKey, downloadItems.get(i).title, downloadItems.get(i).directory, downloadItems.get(i).filePath);
+						PWApplication.getInstance().downloadService.restartDownload((int)downloadItems.get(i).id, downloadItems.get(i).fileName, downloadItems.get(i).fileUrl, downloadItems.get(i).fileLocation);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

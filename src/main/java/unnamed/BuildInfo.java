@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.os.Build;
+
+/**
+ * The platform's API level.
+ */
+public class BuildInfo {
+    public static final int sdkInt = Build.VERSION.SDK_INT;
+}

@@ -1,0 +1,164 @@
+package com.zenrolin.main;
+
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.READ_PHONE_STATE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zenrolin.main.downloadmanager.DownLoadServiceKK;
+
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J2 first run (splash, then the intro) and J3 the intro. */
+@RunWith(RobolectricTestRunner.class)
+public class FirstRunTest {
+    private static final String[] PERMISSIONS = {WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE, READ_PHONE_STATE};
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences accountPrefs = app.getSharedPreferences("account_id_pref", 0);
+
+    /**
+     * Offline (no request leaves this machine), the download service that the browser binds created
+     * as Android would; a status "ZoomAnimationActivity" skips the first run.
+     */
+    public static void offlineWithDownloadService(String status) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("account_id_pref", 0).edit().putString("status", status).commit();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Intent intent = new Intent(app, DownLoadServiceKK.class);
+        DownLoadServiceKK service = Robolectric.buildService(DownLoadServiceKK.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownLoadServiceKK.class), service.onBind(intent));
+    }
+
+    /** Types into the URL bar and returns the URL the shown tab loaded. */
+    static String type(Activity browser, String text) {
+        AutoCompleteTextView urlInput = browser.findViewById(R.id.enterUrl);
+        if (text != null) {
+            urlInput.setText(text);
+            urlInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return shadowOf(page(browser)).getLastLoadedUrl();
+    }
+
+    static WebView page(Activity browser) {
+        ViewGroup holder = browser.findViewById(R.id.holder);
+        for (int i = 0; i < holder.getChildCount(); i++) {
+            if (holder.getChildAt(i) instanceof WebView) return (WebView) holder.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Before
+    public void setUp() {
+        offlineWithDownloadService("nil");
+    }
+
+    private Intent next(Activity from, Class<?> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void firstRunShowsSplashThenIntroAndLaterStartsGoToTheIntro() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent splashIntent = next(main, SplashScreensActivity.class);
+        assertTrue(main.isFinishing());
+        SplashScreensActivity splash = Robolectric.buildActivity(SplashScreensActivity.class, splashIntent).setup().get();
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashScreensActivity.SPLASH_MILLIS));
+        next(splash, ZoomAnimationActivity.class);
+        assertEquals("SplashScreensActivity", accountPrefs.getString("status", null));
+        // left during the intro: the next start goes back to it
+        next(Robolectric.buildActivity(MainActivity.class).setup().get(), ZoomAnimationActivity.class);
+    }
+
+    @Test
+    public void getStartedStoresTheStatusAndOpensTheBrowserForGood() {
+        ZoomAnimationActivity intro = Robolectric.buildActivity(ZoomAnimationActivity.class).setup().get();
+        intro.findViewById(R.id.btnGetStarted).performClick();
+        next(intro, MainActivity.class);
+        assertTrue(intro.isFinishing());
+        assertEquals("ZoomAnimationActivity", accountPrefs.getString("status", null));
+        assertTrue(!Robolectric.buildActivity(MainActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void allPermissionsGrantedRegistersTheDeviceAndStoresItsAccountId() throws Exception {
+        final ArrayBlockingQueue<String> requests = new ArrayBlockingQueue<>(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            for (int b; (b = exchange.getRequestBody().read()) != -1; ) body.write(b);
+            requests.add(exchange.getRequestMethod() + " " + body);
+            byte[] reply = "{\"message\":\"ok\",\"success\":\"1\",\"account_id\":\"A42\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        try {
+            ZoomAnimationActivity intro = Robolectric.buildActivity(ZoomAnimationActivity.class).setup().get();
+            intro.registrationUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            assertEquals(3, shadowOf(intro).getLastRequestedPermission().requestedPermissions.length);
+            shadowOf(app).grantPermissions(PERMISSIONS);
+            intro.onRequestPermissionsResult(1, PERMISSIONS, new int[]{0, 0, 0});
+            String request = requests.poll(10, TimeUnit.SECONDS);
+            assertTrue(request, request.startsWith("POST data=&imei=") && request.contains("&device_model="));
+            for (int i = 0; i < 100 && accountPrefs.getString("Account_Id", null) == null; i++) Thread.sleep(50);
+            assertEquals("A42", accountPrefs.getString("Account_Id", null));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void refusedPermissionsShowTheSettingsToastOrTheRationale() {
+        ZoomAnimationActivity intro = Robolectric.buildActivity(ZoomAnimationActivity.class).setup().get();
+        int[] refused = {-1, -1, -1};
+        intro.onRequestPermissionsResult(1, PERMISSIONS, refused);
+        assertEquals("Go to settings and enable permissions", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(READ_PHONE_STATE, true);
+        intro.onRequestPermissionsResult(1, PERMISSIONS, refused);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        // OK asks again for what is still missing
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] asked = shadowOf(intro).getLastRequestedPermission().requestedPermissions;
+        assertEquals(READ_PHONE_STATE, asked[0]);
+        assertEquals(1, asked.length);
+    }
+}

@@ -1,0 +1,220 @@
+package com.zenrolin.main.downloadmanager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zenrolin.main.MainActivity;
+import com.zenrolin.main.R;
+import com.zenrolin.main.application.PWApplication;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.DownloadDatabaseHelper;
+import unnamed.DownloadPathUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownLoadServiceKKTest {
+    static final byte[] DATA = new byte[100_000];
+    static {
+        for (int i = 0; i < DATA.length; i++) DATA[i] = (byte) (i * 31);
+    }
+
+    HttpServer server;
+    String base;
+    /** /slow/ files stop after their first half until this opens. */
+    final CountDownLatch release = new CountDownLatch(1);
+    final List<String> ranges = new CopyOnWriteArrayList<>();
+    PWApplication app;
+    DownLoadServiceKK service;
+    MainActivity browser;
+
+    @Before
+    public void startServerServiceAndBrowser() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            ranges.add(String.valueOf(range));
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+            exchange.sendResponseHeaders(from > 0 ? 206 : 200, DATA.length - from);
+            try (OutputStream out = exchange.getResponseBody()) {
+                int half = DATA.length / 2;
+                if (exchange.getRequestURI().getPath().startsWith("/slow/") && from < half) {
+                    out.write(DATA, from, half - from);
+                    out.flush();
+                    release.await(10, TimeUnit.SECONDS);
+                    from = half;
+                }
+                out.write(DATA, from, DATA.length - from);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+
+        // Android creates the declared service for the app's bind and start
+        app = PWApplication.getInstance();
+        Intent intent = new Intent(app, DownLoadServiceKK.class);
+        service = Robolectric.buildService(DownLoadServiceKK.class, intent).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownLoadServiceKK.class), service.onBind(intent));
+        // offline, so that the browser asks no server at its start
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.getSharedPreferences("account_id_pref", 0).edit().putString("status", "ZoomAnimationActivity").commit();
+        browser = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> app.downloadService == service);
+    }
+
+    @After
+    public void stopServer() {
+        release.countDown();
+        server.stop(0);
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The download row of the file: d_id, is_in_pause, file_location. */
+    String[] row(String name) {
+        Cursor c = new DownloadDatabaseHelper(app).getReadableDatabase().query(DownloadDatabaseHelper.downloadTable, null,
+                DownloadDatabaseHelper.columnFileName + "=?", new String[]{name}, null, null, null);
+        try {
+            if (!c.moveToFirst()) return null;
+            return new String[]{c.getString(c.getColumnIndex(DownloadDatabaseHelper.columnDId)),
+                    c.getString(c.getColumnIndex(DownloadDatabaseHelper.columnIsInPause)),
+                    c.getString(c.getColumnIndex(DownloadDatabaseHelper.columnFileLocation))};
+        } finally {
+            c.close();
+        }
+    }
+
+    File saved(String name) {
+        return new File(DownloadPathUtils.getDefaultSaveRootPath(), name);
+    }
+
+    boolean arrived(String name) throws Exception {
+        return saved(name).exists() && saved(name).length() == DATA.length;
+    }
+
+    Notification notification(String name) {
+        int id = Integer.parseInt(row(name)[0]);
+        Notification dbg = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id); System.out.println("DBG " + name + " id " + id + " " + (dbg == null ? null : dbg.extras));
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    }
+
+    static WebView findWebView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    void setConnected(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void j22_pageDownloadStartsWithToastIconAndProgressAndArrives() throws Exception {
+        WebView page = findWebView(browser.getWindow().getDecorView());
+        shadowOf(page).getDownloadListener().onDownloadStart(base + "/slow/song.mp3", "ua", null, "audio/mpeg", DATA.length);
+        assertTrue(ShadowToast.showedToast("Download Started.."));
+        assertEquals(View.VISIBLE, browser.findViewById(R.id.bounceBallImage).getVisibility());
+        waitFor(() -> String.valueOf(notification("song.mp3").extras.get(Notification.EXTRA_TEXT)).equals("Download in progress 50%"));
+        assertEquals("song.mp3", String.valueOf(notification("song.mp3").extras.get(Notification.EXTRA_TITLE)));
+        release.countDown();
+        waitFor(() -> "0".equals(row("song.mp3")[0]));
+        assertArrayEquals(DATA, Files.readAllBytes(saved("song.mp3").toPath()));
+    }
+
+    @Test
+    public void j23_completionFinishesRowNotifiesAndStartsNextQueued() throws Exception {
+        service.startDownload(base + "/slow/a.zip", "a.zip", "");
+        service.startDownload(base + "/slow/b.zip", "b.zip", "");
+        service.startDownload(base + "/c.zip", "c.zip", "");
+        assertEquals("2", row("c.zip")[1]);   // past the default limit of 2: queued
+        waitFor(() -> notification("a.zip") != null && notification("b.zip") != null);
+        assertFalse(saved("c.zip").exists());
+        release.countDown();
+        waitFor(() -> "0".equals(row("a.zip")[0]) && "0".equals(row("b.zip")[0]) && "0".equals(row("c.zip")[0]));
+        assertEquals(saved("c.zip").getPath(), row("c.zip")[2]);
+        assertTrue(arrived("a.zip") && arrived("b.zip") && arrived("c.zip"));
+
+        Notification done = notification("c.zip");
+        View content = done.contentView.apply(app, new FrameLayout(app));
+        assertEquals("c.zip", ((TextView) content.findViewById(R.id.title)).getText().toString());
+        assertEquals("Download Complete", ((TextView) content.findViewById(R.id.text)).getText().toString());
+        Intent open = shadowOf(done.contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(saved("c.zip").getPath(), open.getData().toString());
+    }
+
+    @Test
+    public void j26_networkLossPausesAndReconnectionRestarts() throws Exception {
+        setConnected(true);
+        service.startDownload(base + "/slow/movie.mp4", "movie.mp4", "");
+        waitFor(() -> notification("movie.mp4").extras.get(Notification.EXTRA_TEXT) != null);
+        setConnected(false);
+        waitFor(() -> "1".equals(row("movie.mp4")[1]));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));   // the engine is paused after 500 ms
+        release.countDown();
+        Thread.sleep(300);
+        assertFalse(saved("movie.mp4").exists());
+
+        setConnected(true);
+        waitFor(() -> "0".equals(row("movie.mp4")[0]));
+        assertEquals("0", row("movie.mp4")[1]);
+        assertTrue(ranges.get(ranges.size() - 1).startsWith("bytes="));
+        assertArrayEquals(DATA, Files.readAllBytes(saved("movie.mp4").toPath()));
+    }
+}

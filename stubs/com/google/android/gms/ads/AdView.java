@@ -1,0 +1,47 @@
+/*
+ * Stand-in for the ad SDK's banner view, which can't be had here. It keeps the obfuscated method
+ * names the app calls: a(request) loads, a() resumes, b() pauses, c() destroys. Loading shows a
+ * plain placeholder and fetches nothing.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import unnamed.AdRequestFactory;
+
+public class AdView extends FrameLayout {
+
+    private boolean paused;
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Loads an ad for the request: here, a plain placeholder banner. */
+    public void a(AdRequestFactory request) {
+        removeAllViews();
+        TextView banner = new TextView(getContext());
+        banner.setText("Ad");
+        banner.setGravity(Gravity.CENTER);
+        banner.setTextColor(Color.BLACK);
+        banner.setBackgroundColor(Color.LTGRAY);
+        addView(banner, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    public void a() {
+        paused = false;
+    }
+
+    public void b() {
+        paused = true;
+    }
+
+    public void c() {
+        removeAllViews();
+    }
+}
