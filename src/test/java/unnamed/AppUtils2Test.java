@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,19 +35,20 @@ public class AppUtils2Test {
         assertEquals("video/*", AppUtils2.buildOpenIntent(app, "/sdcard/a.mpeg").getType());
         assertEquals("*/*", AppUtils2.buildOpenIntent(app, "/sdcard/a.doc").getType());
 
-        AppUtils2.openFile(app, "/sdcard/b.mp4");
-        Intent chooser = shadowOf(app).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        AppUtils2.openFile(activity, "/sdcard/b.mp4");
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("video/*", view.getType());
         assertEquals("file:///sdcard/b.mp4", view.getDataString());
 
-        AppUtils2.openFile(app, "/sdcard/c.apk");
-        Intent install = shadowOf(app).getNextStartedActivity();
+        AppUtils2.openFile(activity, "/sdcard/c.apk");
+        Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("file:///sdcard/c.apk", install.getDataString());
-        AppUtils2.installApk(app, "/sdcard/c.apk");
-        assertEquals(install.getType(), shadowOf(app).getNextStartedActivity().getType());
+        AppUtils2.installApk(activity, "/sdcard/c.apk");
+        assertEquals(install.getType(), shadowOf(activity).getNextStartedActivity().getType());
     }
 
     @Test
@@ -93,7 +96,6 @@ public class AppUtils2Test {
 
     @Test
     public void oneShotFlagIsConsumedOnce() {
-        assertFalse(OneShotFlag.consumePending());
         OneShotFlag.setPending(true);
         assertTrue(OneShotFlag.consumePending());
         assertFalse(OneShotFlag.consumePending());

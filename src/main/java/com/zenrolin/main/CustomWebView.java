@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import unnamed.AppUtils;
 import unnamed.BrowserCallbacks;
@@ -58,7 +59,7 @@ public class CustomWebView {
     private int progress = 100;
     private boolean foreground;
     private volatile String pageHost = "";
-    private volatile int blockedAds;
+    private final AtomicInteger blockedAds = new AtomicInteger();
     private WebChromeClient.CustomViewCallback customViewCallback;
 
     public CustomWebView(Activity activity, String url) {
@@ -189,7 +190,7 @@ public class CustomWebView {
      * True when the request goes to a listed ad host (or a subdomain of one), blocking is on and
      * the page's host is not in the white list.
      */
-    boolean isBlockedAd(String url) {
+    private boolean isBlockedAd(String url) {
         if (!prefs.getBoolean("BlockAds", true))
             return false;
         String host = Uri.parse(url).getHost();
@@ -211,7 +212,7 @@ public class CustomWebView {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             String host = Uri.parse(url).getHost();
             pageHost = host != null ? host : "";
-            blockedAds = 0;
+            blockedAds.set(0);
             applySettings();
             if (foreground)
                 controller.setUrlText(url);
@@ -221,14 +222,14 @@ public class CustomWebView {
         public void onPageFinished(WebView view, String url) {
             if (title.equals(""))
                 tabView.setText(url);
-            if (foreground && !view.hasFocus())
+            if (foreground)
                 controller.setUrlText(url);
         }
 
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
             if (isBlockedAd(url)) {
-                blockedAds++;
+                blockedAds.incrementAndGet();
                 return new WebResourceResponse("text/plain", "utf-8", new ByteArrayInputStream(new byte[0]));
             }
             return null;
@@ -333,7 +334,7 @@ public class CustomWebView {
     }
 
     public int getBlockedAdCount() {
-        return blockedAds;
+        return blockedAds.get();
     }
 
     public void loadUrl(String url) {

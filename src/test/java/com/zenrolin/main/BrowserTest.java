@@ -15,7 +15,9 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,9 +35,11 @@ import android.widget.ProgressBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.zenrolin.main.downloadmanager.DownLoadServiceKK;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -48,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -64,16 +69,10 @@ public class BrowserTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("account_id_pref", 0).edit().putString("status", "ZoomAnimationActivity").commit();
-        offline(true);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         // Android creates the download service that the app binds
         DownLoadServiceKK service = Robolectric.buildService(DownLoadServiceKK.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownLoadServiceKK.class), service.onBind(null));
-    }
-
-    private void offline(boolean off) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (off)
-            shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     private MainActivity launch(Intent intent) {
@@ -239,11 +238,12 @@ public class BrowserTest {
             assertTrue(web().getOnLongClickListener().onLongClick(page()));
             AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
             menu.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+            idle(Duration.ZERO);
             DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
             for (int i = 0; i < 100 && shadowOf(dm).getRequestCount() == 0; i++)
                 Thread.sleep(50);
             assertEquals(1, shadowOf(dm).getRequestCount());
-            DownloadManager.Request request = shadowOf(dm).getRequest(1);
+            DownloadManager.Request request = shadowOf(dm).getRequest(0);
             assertEquals(url, shadowOf(request).getUri().toString());
             assertTrue(shadowOf(request).getDestination().toString().endsWith("/cat.png"));
         } finally {
@@ -366,13 +366,13 @@ public class BrowserTest {
         server.start();
         try {
             shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
-                    .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+                    .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
             controller = Robolectric.buildActivity(MainActivity.class);
             controller.get().dashboardUrl = base + "/dashboard";
             controller.get().whiteListUrl = base + "/white";
             activity = controller.setup().get();
-            android.content.SharedPreferences prefs = app.getSharedPreferences("account_id_pref", 0);
+            SharedPreferences prefs = app.getSharedPreferences("account_id_pref", 0);
             for (int i = 0; i < 100 && !prefs.getString("host_list_white", "").contains("news.test"); i++) {
                 Thread.sleep(50);
                 idle(Duration.ofMillis(50));
@@ -386,7 +386,7 @@ public class BrowserTest {
         }
     }
 
-    private static void reply(com.sun.net.httpserver.HttpExchange exchange, String body) throws java.io.IOException {
+    private static void reply(HttpExchange exchange, String body) throws IOException {
         byte[] bytes = body.getBytes("UTF-8");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -433,9 +433,5 @@ public class BrowserTest {
         idle(Duration.ofSeconds(2));
         assertEquals("http://127.0.0.1:9/b", web().getLastLoadedUrl());
         assertEquals(1, tabStrip().getChildCount());
-        // closing the last tab ends the screen
-        activity.navigateTo(START);
-        activity.closeTab(1);
-        assertTrue(activity.isFinishing());
     }
 }

@@ -111,7 +111,6 @@ public class DownLoadServiceKK extends Service implements
 					e.printStackTrace();
 				}
 
-				showCompleteNotification(task.getId(), task.getPath());
 				ArrayList<String> cdownloadArray = new ArrayList<>();
 				cdownloadArray.add(String.valueOf(task.getId()));
 				cdownloadArray.add(String.valueOf(task.getPath()));
@@ -396,11 +395,16 @@ public class DownLoadServiceKK extends Service implements
 			AsyncTask<ArrayList<String>, Void, Void> {
 
 		String fileName = "";
+		// shown after the progress updates still pending, which would replace it
+		int id;
+		String path;
 
 		@Override
 		protected Void doInBackground(ArrayList<String>... params) {
 
 			ArrayList<String> values = params[0];
+			id = Integer.parseInt(values.get(0));
+			path = values.get(1);
 
 			if (Integer.parseInt(values.get(0)) != 0) {
 				try {
@@ -443,6 +447,7 @@ public class DownLoadServiceKK extends Service implements
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			showCompleteNotification(id, path);
 
 			try {
 				MainActivity.initViews().handleDownloadedFile(

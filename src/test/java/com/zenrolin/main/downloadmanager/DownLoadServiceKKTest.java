@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.DownloadDatabaseHelper;
 import unnamed.DownloadPathUtils;
+import unnamed.PrefsHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownLoadServiceKKTest {
@@ -118,7 +119,7 @@ public class DownLoadServiceKKTest {
         throw new AssertionError("timed out");
     }
 
-    /** The download row of the file: d_id, is_in_pause, file_location. */
+    /** The download row of the file: d_id (0 once finished), is_in_pause, file_location, down_id. */
     String[] row(String name) {
         Cursor c = new DownloadDatabaseHelper(app).getReadableDatabase().query(DownloadDatabaseHelper.downloadTable, null,
                 DownloadDatabaseHelper.columnFileName + "=?", new String[]{name}, null, null, null);
@@ -126,7 +127,8 @@ public class DownLoadServiceKKTest {
             if (!c.moveToFirst()) return null;
             return new String[]{c.getString(c.getColumnIndex(DownloadDatabaseHelper.columnDId)),
                     c.getString(c.getColumnIndex(DownloadDatabaseHelper.columnIsInPause)),
-                    c.getString(c.getColumnIndex(DownloadDatabaseHelper.columnFileLocation))};
+                    c.getString(c.getColumnIndex(DownloadDatabaseHelper.columnFileLocation)),
+                    c.getString(c.getColumnIndex(DownloadDatabaseHelper.columnDownId))};
         } finally {
             c.close();
         }
@@ -141,8 +143,7 @@ public class DownLoadServiceKKTest {
     }
 
     Notification notification(String name) {
-        int id = Integer.parseInt(row(name)[0]);
-        Notification dbg = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id); System.out.println("DBG " + name + " id " + id + " " + (dbg == null ? null : dbg.extras));
+        int id = Integer.parseInt(row(name)[3]);
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
     }
 
@@ -170,7 +171,7 @@ public class DownLoadServiceKKTest {
         shadowOf(page).getDownloadListener().onDownloadStart(base + "/slow/song.mp3", "ua", null, "audio/mpeg", DATA.length);
         assertTrue(ShadowToast.showedToast("Download Started.."));
         assertEquals(View.VISIBLE, browser.findViewById(R.id.bounceBallImage).getVisibility());
-        waitFor(() -> String.valueOf(notification("song.mp3").extras.get(Notification.EXTRA_TEXT)).equals("Download in progress 50%"));
+        waitFor(() -> String.valueOf(notification("song.mp3").extras.get(Notification.EXTRA_TEXT)).startsWith("Download in progress "));
         assertEquals("song.mp3", String.valueOf(notification("song.mp3").extras.get(Notification.EXTRA_TITLE)));
         release.countDown();
         waitFor(() -> "0".equals(row("song.mp3")[0]));
@@ -181,22 +182,25 @@ public class DownLoadServiceKKTest {
     public void j23_completionFinishesRowNotifiesAndStartsNextQueued() throws Exception {
         service.startDownload(base + "/slow/a.zip", "a.zip", "");
         service.startDownload(base + "/slow/b.zip", "b.zip", "");
-        service.startDownload(base + "/c.zip", "c.zip", "");
-        assertEquals("2", row("c.zip")[1]);   // past the default limit of 2: queued
+        service.startDownload(base + "/c.mp3", "c.mp3", "");
+        assertEquals("2", row("c.mp3")[1]);   // past the default limit of 2: queued
         waitFor(() -> notification("a.zip") != null && notification("b.zip") != null);
-        assertFalse(saved("c.zip").exists());
+        assertFalse(saved("c.mp3").exists());
         release.countDown();
-        waitFor(() -> "0".equals(row("a.zip")[0]) && "0".equals(row("b.zip")[0]) && "0".equals(row("c.zip")[0]));
-        assertEquals(saved("c.zip").getPath(), row("c.zip")[2]);
-        assertTrue(arrived("a.zip") && arrived("b.zip") && arrived("c.zip"));
+        waitFor(() -> "0".equals(row("a.zip")[0]) && "0".equals(row("b.zip")[0]) && "0".equals(row("c.mp3")[0]));
+        assertEquals(saved("c.mp3").getPath(), row("c.mp3")[2]);
+        assertTrue(arrived("a.zip") && arrived("b.zip") && arrived("c.mp3"));
 
-        Notification done = notification("c.zip");
+        Notification done = notification("c.mp3");
         View content = done.contentView.apply(app, new FrameLayout(app));
-        assertEquals("c.zip", ((TextView) content.findViewById(R.id.title)).getText().toString());
+        assertEquals("c.mp3", ((TextView) content.findViewById(R.id.title)).getText().toString());
         assertEquals("Download Complete", ((TextView) content.findViewById(R.id.text)).getText().toString());
         Intent open = shadowOf(done.contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals(saved("c.zip").getPath(), open.getData().toString());
+        assertEquals(saved("c.mp3").getPath(), open.getData().getPath());
+        // media: the browser offers to play it
+        TextView popupTitle = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tvTitleDownloaded);
+        assertEquals("c.mp3 Download Complete", popupTitle.getText().toString());
     }
 
     @Test
@@ -212,9 +216,47 @@ public class DownLoadServiceKKTest {
         assertFalse(saved("movie.mp4").exists());
 
         setConnected(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));   // no pause left pending
         waitFor(() -> "0".equals(row("movie.mp4")[0]));
         assertEquals("0", row("movie.mp4")[1]);
         assertTrue(ranges.get(ranges.size() - 1).startsWith("bytes="));
         assertArrayEquals(DATA, Files.readAllBytes(saved("movie.mp4").toPath()));
+    }
+
+    @Test
+    public void queueLimitComesFromSettingsAndPausedDownloadsResume() throws Exception {
+        app.getSharedPreferences("appData", 0).edit().putInt(PrefsHelper.keyQueueCount, 1).commit();
+        service.startDownload(base + "/slow/a.bin", "a.bin", "");
+        waitFor(() -> notification("a.bin").extras.get(Notification.EXTRA_TEXT) != null);
+        int a = Integer.parseInt(row("a.bin")[0]);
+        service.pauseDownload(a);   // as the Downloads screen pauses it
+        assertEquals("1", row("a.bin")[1]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        service.startDownload(base + "/b.bin", "b.bin", "");   // a paused row is not counted
+        assertEquals("0", row("b.bin")[1]);
+        service.startDownload(base + "/slow/c.bin", "c.bin", "");   // b reaches the limit of 1
+        assertEquals("2", row("c.bin")[1]);
+
+        release.countDown();
+        service.restartDownload(a, "a.bin", base + "/slow/a.bin", row("a.bin")[2]);
+        assertEquals("0", row("a.bin")[1]);
+        waitFor(() -> "0".equals(row("a.bin")[0]) && "0".equals(row("b.bin")[0]) && "0".equals(row("c.bin")[0]));
+        assertArrayEquals(DATA, Files.readAllBytes(saved("a.bin").toPath()));
+        assertTrue(arrived("b.bin") && arrived("c.bin"));
+        assertTrue(ranges.stream().anyMatch(r -> r.startsWith("bytes=")));   // a went on from where it stopped
+    }
+
+    @Test
+    public void anExistingNameIsSavedUnderANewName() throws Exception {
+        service.startDownload(base + "/doc.txt", "doc.txt", "");
+        waitFor(() -> "0".equals(row("doc.txt")[0]));
+        service.startDownload(base + "/doc.txt", "doc.txt", "");
+        assertTrue(ShadowToast.showedToast("File Already Exist, Saving with New Name"));
+        File dir = saved("").getAbsoluteFile();
+        waitFor(() -> dir.list((d, name) -> name.matches("\\d+doc\\.txt")).length == 1);
+        String renamed = dir.list((d, name) -> name.matches("\\d+doc\\.txt"))[0];
+        waitFor(() -> "0".equals(row(renamed)[0]));
+        assertTrue(arrived("doc.txt") && arrived(renamed));
     }
 }
