@@ -97,11 +97,16 @@ public class DownloadTask {
 		return id;
 	}
 
+	/**
+	 * Stops the task at its next read; it writes nothing more, so the same id can be started again
+	 * at once. The connection is closed on another thread, as closing waits for a blocked read.
+	 */
 	void pause() {
 		paused = true;
+		engine.running.remove(getDownloadId(), this);
 		HttpURLConnection open = connection;
 		if (open != null)
-			open.disconnect();
+			engine.executor.execute(open::disconnect);
 	}
 
 	private void post(Runnable callback) {
@@ -146,7 +151,7 @@ public class DownloadTask {
 					OutputStream out = new FileOutputStream(temp, resume)) {
 				byte[] buffer = new byte[8192];
 				int read;
-				while (!paused && (read = in.read(buffer)) != -1) {
+				while (!paused && (read = in.read(buffer)) != -1 && !paused) {
 					out.write(buffer, 0, read);
 					soFar += read;
 					long now = System.currentTimeMillis();

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -121,7 +122,8 @@ public class DownLoadServiceKKTest {
 
     /** The download row of the file: d_id (0 once finished), is_in_pause, file_location, down_id. */
     String[] row(String name) {
-        Cursor c = new DownloadDatabaseHelper(app).getReadableDatabase().query(DownloadDatabaseHelper.downloadTable, null,
+        SQLiteDatabase db = new DownloadDatabaseHelper(app).getReadableDatabase();
+        Cursor c = db.query(DownloadDatabaseHelper.downloadTable, null,
                 DownloadDatabaseHelper.columnFileName + "=?", new String[]{name}, null, null, null);
         try {
             if (!c.moveToFirst()) return null;
@@ -131,6 +133,7 @@ public class DownLoadServiceKKTest {
                     c.getString(c.getColumnIndex(DownloadDatabaseHelper.columnDownId))};
         } finally {
             c.close();
+            db.close();
         }
     }
 
@@ -191,6 +194,7 @@ public class DownLoadServiceKKTest {
         assertEquals(saved("c.mp3").getPath(), row("c.mp3")[2]);
         assertTrue(arrived("a.zip") && arrived("b.zip") && arrived("c.mp3"));
 
+        waitFor(() -> notification("c.mp3") != null && notification("c.mp3").contentView != null);
         Notification done = notification("c.mp3");
         View content = done.contentView.apply(app, new FrameLayout(app));
         assertEquals("c.mp3", ((TextView) content.findViewById(R.id.title)).getText().toString());
@@ -219,7 +223,7 @@ public class DownLoadServiceKKTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));   // no pause left pending
         waitFor(() -> "0".equals(row("movie.mp4")[0]));
         assertEquals("0", row("movie.mp4")[1]);
-        assertTrue(ranges.get(ranges.size() - 1).startsWith("bytes="));
+        assertTrue(ranges.get(ranges.size() - 1).startsWith("bytes="));   // went on from where it stopped
         assertArrayEquals(DATA, Files.readAllBytes(saved("movie.mp4").toPath()));
     }
 
