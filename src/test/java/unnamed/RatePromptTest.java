@@ -10,7 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.zenrolin.main.FirstRunTest;
+import com.zenrolin.main.Launcher;
 import com.zenrolin.main.MainActivity;
 import com.zenrolin.main.R;
 
@@ -30,7 +30,7 @@ public class RatePromptTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        FirstRunTest.offlineWithDownloadService("ZoomAnimationActivity");
+        Launcher.offlineWithDownloadService("ZoomAnimationActivity");
         counts = app.getSharedPreferences("rate_prompt", 0);
         counts.edit().putInt("launches", 3).commit();
     }

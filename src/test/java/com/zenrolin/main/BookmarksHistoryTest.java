@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -34,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import com.zenrolin.main.downloadmanager.DownLoadServiceKK;
 
 import unnamed.Bookmark;
 import unnamed.BookmarkStore;
@@ -49,12 +45,7 @@ public class BookmarksHistoryTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("account_id_pref", 0).edit().putString("status", "ZoomAnimationActivity").commit();
-        // Offline: no dashboard request and no web suggestions leave this machine.
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        // Android's part: the download service that MainActivity binds exists.
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(app, DownLoadServiceKK.class),
-                Robolectric.buildService(DownLoadServiceKK.class).create().get().onBind(new Intent(app, DownLoadServiceKK.class)));
+        Launcher.offlineWithDownloadService("ZoomAnimationActivity");
     }
 
     private void launch() {

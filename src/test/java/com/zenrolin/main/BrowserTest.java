@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -37,7 +36,6 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.zenrolin.main.downloadmanager.DownLoadServiceKK;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -68,11 +66,7 @@ public class BrowserTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("account_id_pref", 0).edit().putString("status", "ZoomAnimationActivity").commit();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        // Android creates the download service that the app binds
-        DownLoadServiceKK service = Robolectric.buildService(DownLoadServiceKK.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownLoadServiceKK.class), service.onBind(null));
+        Launcher.offlineWithDownloadService("ZoomAnimationActivity");
     }
 
     private MainActivity launch(Intent intent) {

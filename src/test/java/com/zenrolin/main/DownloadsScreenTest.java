@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -49,8 +48,7 @@ public class DownloadsScreenTest {
     public void bindServiceAndFillItsDatabase() throws Exception {
         app = PWApplication.getInstance();
         Intent intent = new Intent(app, DownLoadServiceKK.class);
-        DownLoadServiceKK service = Robolectric.buildService(DownLoadServiceKK.class, intent).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownLoadServiceKK.class), service.onBind(intent));
+        Launcher.createService(DownLoadServiceKK.class).startCommand(0, 1);
         app.bindService(intent, app.serviceConnection, Context.BIND_AUTO_CREATE);
         idle(0);
         song = new File(DownloadPathUtils.getDefaultSaveRootPath(), "song.mp3");

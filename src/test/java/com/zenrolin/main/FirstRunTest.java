@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
@@ -22,7 +19,6 @@ import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 
 import com.sun.net.httpserver.HttpServer;
-import com.zenrolin.main.downloadmanager.DownLoadServiceKK;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
@@ -46,19 +42,6 @@ public class FirstRunTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences accountPrefs = app.getSharedPreferences("account_id_pref", 0);
 
-    /**
-     * Offline (no request leaves this machine), the download service that the browser binds created
-     * as Android would; a status "ZoomAnimationActivity" skips the first run.
-     */
-    public static void offlineWithDownloadService(String status) {
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("account_id_pref", 0).edit().putString("status", status).commit();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Intent intent = new Intent(app, DownLoadServiceKK.class);
-        DownLoadServiceKK service = Robolectric.buildService(DownLoadServiceKK.class, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownLoadServiceKK.class), service.onBind(intent));
-    }
-
     /** Types into the URL bar and returns the URL the shown tab loaded. */
     static String type(Activity browser, String text) {
         AutoCompleteTextView urlInput = browser.findViewById(R.id.enterUrl);
@@ -80,7 +63,7 @@ public class FirstRunTest {
 
     @Before
     public void setUp() {
-        offlineWithDownloadService("nil");
+        Launcher.offlineWithDownloadService("nil");
     }
 
     private Intent next(Activity from, Class<?> expected) {

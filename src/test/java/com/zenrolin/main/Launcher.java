@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -180,6 +181,17 @@ public class Launcher {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
                 controller.get().onBind(new Intent(app, type)));
         return controller;
+    }
+
+    /**
+     * Offline (no request leaves this machine), the download service that the browser binds created
+     * as Android would; a status "ZoomAnimationActivity" skips the first run.
+     */
+    public static void offlineWithDownloadService(String status) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("account_id_pref", 0).edit().putString("status", status).commit();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        createService(DownLoadServiceKK.class);
     }
 
     /** Runs what is due on the main thread and delivers the start commands of started services. */

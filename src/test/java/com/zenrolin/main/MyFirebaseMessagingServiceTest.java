@@ -25,7 +25,7 @@ public class MyFirebaseMessagingServiceTest {
     @Test
     public void notificationMessageIsPostedAndItsTapOpensTheBrowserOnItsText() {
         String url = "http://127.0.0.1:9/news.html";
-        FirstRunTest.offlineWithDownloadService("ZoomAnimationActivity");
+        Launcher.offlineWithDownloadService("ZoomAnimationActivity");
         ShadowNotificationManager notifications = shadowOf((NotificationManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();

@@ -37,7 +37,7 @@ public class ScreensTest {
 
     /** Launches the browser and opens a screen from its top menu. */
     private Intent openFromTopMenu(int item) {
-        FirstRunTest.offlineWithDownloadService("ZoomAnimationActivity");
+        Launcher.offlineWithDownloadService("ZoomAnimationActivity");
         browser = Robolectric.buildActivity(MainActivity.class).setup();
         browser.get().findViewById(R.id.options).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(item).performClick();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.design.widget.TabLayout;
 import android.view.ContextThemeWrapper;
 import android.view.ViewGroup;
 import android.widget.TextView;

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -23,6 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.zenrolin.main.Launcher;
 import com.zenrolin.main.MainActivity;
 import com.zenrolin.main.R;
 import com.zenrolin.main.application.PWApplication;
@@ -95,9 +95,7 @@ public class DownLoadServiceKKTest {
 
         // Android creates the declared service for the app's bind and start
         app = PWApplication.getInstance();
-        Intent intent = new Intent(app, DownLoadServiceKK.class);
-        service = Robolectric.buildService(DownLoadServiceKK.class, intent).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownLoadServiceKK.class), service.onBind(intent));
+        service = Launcher.createService(DownLoadServiceKK.class).startCommand(0, 1).get();
         // offline, so that the browser asks no server at its start
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         app.getSharedPreferences("account_id_pref", 0).edit().putString("status", "ZoomAnimationActivity").commit();
