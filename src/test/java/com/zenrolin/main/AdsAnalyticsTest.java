@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,10 +29,18 @@ public class AdsAnalyticsTest {
         Launcher.createService(DownLoadServiceKK.class);
     }
 
+    /** Connected, with the dashboard and white list servers at a closed port of this machine. */
+    private static MainActivity launchOnline() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        controller.get().dashboardUrl = "http://127.0.0.1:9/dashboard.php";
+        controller.get().whiteListUrl = "http://127.0.0.1:9/white_list_data.php";
+        return controller.setup().get();
+    }
+
     private ViewGroup menuAd(String adsDisplay) {
         RuntimeEnvironment.getApplication().getSharedPreferences("account_id_pref", Context.MODE_PRIVATE)
                 .edit().putString("ads_display", adsDisplay).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launchOnline();
         activity.findViewById(R.id.menu).performClick();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         return (ViewGroup) menu.findViewById(R.id.adView);
@@ -50,7 +59,7 @@ public class AdsAnalyticsTest {
 
     @Test
     public void theStartEventAndTheScreenViewReachTheTracker() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        launchOnline();
         String hits = "";
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
             hits += item.msg + "\n";
