@@ -8,16 +8,11 @@ import android.content.Context;
 
 public class Analytics {
 
-    private static Analytics instance;
-
     private Analytics() {
     }
 
-    public static synchronized Analytics getInstance(Context context) {
-        if (instance == null) {
-            instance = new Analytics();
-        }
-        return instance;
+    public static Analytics getInstance(Context context) {
+        return new Analytics();
     }
 
     /** @param configRes the tracker's configuration (res/xml) */

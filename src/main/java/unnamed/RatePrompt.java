@@ -16,7 +16,7 @@ import com.zenrolin.main.R;
  */
 public class RatePrompt {
 
-    static final int LAUNCHES_PER_PROMPT = 5;
+    private static final int LAUNCHES_PER_PROMPT = 5;
 
     private final Context context;
     private final SharedPreferences prefs;

@@ -5,18 +5,11 @@ import android.view.View;
 import java.util.WeakHashMap;
 
 /**
- * The scene last entered on a scene root. Exiting it runs its exit action; a transition begun on
- * the root exits it and leaves the root with no current scene.
+ * The scene last entered on a scene root; a transition begun on the root exits it and leaves the
+ * root with no current scene. Nothing here enters scenes, so exiting has nothing to undo.
  */
 class SceneCompat {
     private static final WeakHashMap<View, SceneCompat> currentScenes = new WeakHashMap<View, SceneCompat>();
-    private final View sceneRoot;
-    private final Runnable exitAction;
-
-    SceneCompat(View sceneRoot, Runnable exitAction) {
-        this.sceneRoot = sceneRoot;
-        this.exitAction = exitAction;
-    }
 
     static SceneCompat getCurrentScene(View sceneRoot) {
         return currentScenes.get(sceneRoot);
@@ -27,8 +20,5 @@ class SceneCompat {
     }
 
     void exit() {
-        if (getCurrentScene(sceneRoot) == this && exitAction != null) {
-            exitAction.run();
-        }
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Message;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -86,11 +87,7 @@ public class CustomWebView {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 String fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
-                PWApplication app = PWApplication.getInstance();
-                if (app.downloadService != null)
-                    app.downloadService.startDownload(url, fileName, url);
-                else
-                    AppUtils.downloadFile(CustomWebView.this.activity, url, userAgent, contentDisposition, false);
+                PWApplication.getInstance().downloadService.startDownload(url, fileName, "");
             }
         });
         webView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -110,15 +107,17 @@ public class CustomWebView {
         });
         // In full screen the URL bar slides away while the page scrolls down and back when it
         // scrolls up.
-        webView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
-            @Override
-            public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                if (scrollY > oldScrollY)
-                    controller.showUrlBar();
-                else if (scrollY < oldScrollY)
-                    controller.hideUrlBar();
-            }
-        });
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            webView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
+                @Override
+                public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                    if (scrollY > oldScrollY)
+                        controller.showUrlBar();
+                    else if (scrollY < oldScrollY)
+                        controller.hideUrlBar();
+                }
+            });
+        }
 
         tabView = new TextView(activity);
         int tabWidth = AppUtils.dpToPx(activity, 140);
@@ -287,8 +286,6 @@ public class CustomWebView {
 
         @Override
         public boolean onShowFileChooser(WebView view, final ValueCallback<Uri[]> callback, FileChooserParams params) {
-            if (!(controller instanceof BrowserActivity))
-                return false;
             ((BrowserActivity) controller).openFileChooser(new ValueCallback<Uri>() {
                 @Override
                 public void onReceiveValue(Uri uri) {
@@ -421,8 +418,9 @@ public class CustomWebView {
         tabView.setTextColor(Color.DKGRAY);
     }
 
+    /** Selected and on screen: a full-screen video covers the page. */
     public boolean isForeground() {
-        return foreground;
+        return foreground && webView.getVisibility() == View.VISIBLE;
     }
 
     public void prepareShow() {
@@ -435,7 +433,7 @@ public class CustomWebView {
 
     /** Back leaves a full-screen video first. */
     public boolean consumesBack() {
-        if (customViewCallback == null)
+        if (customViewCallback == null || webView.getVisibility() == View.VISIBLE)
             return false;
         customViewCallback.onCustomViewHidden();
         customViewCallback = null;

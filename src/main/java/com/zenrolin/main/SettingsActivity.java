@@ -13,10 +13,10 @@ import android.widget.Spinner;
  */
 public class SettingsActivity extends AppCompatActivity {
 
-    static final String[] SWITCH_KEYS = {"cookies", "hidestatus", "fullscreen", "restoreclosed", "cache",
+    private static final String[] SWITCH_KEYS = {"cookies", "hidestatus", "fullscreen", "restoreclosed", "cache",
             "clearHistoryExit", "clearCookiesExit", "GoogleSearchSuggestions"};
-    static final boolean[] SWITCH_DEFAULTS = {true, false, false, true, false, false, false, true};
-    static final int[] SWITCH_IDS = {R.id.cbCookies, R.id.cbHideStatus, R.id.cbFullscreen, R.id.cbRestoreClosed,
+    private static final boolean[] SWITCH_DEFAULTS = {true, false, false, true, false, false, false, true};
+    private static final int[] SWITCH_IDS = {R.id.cbCookies, R.id.cbHideStatus, R.id.cbFullscreen, R.id.cbRestoreClosed,
             R.id.cbCache, R.id.cbClearHistoryExit, R.id.cbClearCookiesExit, R.id.cbSearchSuggestions};
 
     private SharedPreferences settings;

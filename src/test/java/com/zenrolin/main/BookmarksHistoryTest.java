@@ -8,9 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -53,13 +51,7 @@ public class BookmarksHistoryTest {
     }
 
     private WebView page() {
-        ViewGroup holder = activity.findViewById(R.id.holder);
-        for (int i = 0; i < holder.getChildCount(); i++) {
-            if (holder.getChildAt(i) instanceof WebView) {
-                return (WebView) holder.getChildAt(i);
-            }
-        }
-        return null;
+        return UserActions.page(activity);
     }
 
     private String lastUrl() {
@@ -67,15 +59,11 @@ public class BookmarksHistoryTest {
     }
 
     private void type(String text) {
-        AutoCompleteTextView urlInput = activity.findViewById(R.id.enterUrl);
-        urlInput.setText(text);
-        urlInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        shadowOf(Looper.getMainLooper()).idle();
+        UserActions.type(activity, text);
     }
 
     private View menuItem(int button, int item) {
-        activity.findViewById(button).performClick();
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item);
+        return UserActions.popupItem(activity, button, item);
     }
 
     private void click(AlertDialog dialog, int which) {

@@ -81,11 +81,7 @@ public class BrowserTest {
     }
 
     private WebView page() {
-        ViewGroup holder = activity.findViewById(R.id.holder);
-        for (int i = 0; i < holder.getChildCount(); i++)
-            if (holder.getChildAt(i) instanceof WebView)
-                return (WebView) holder.getChildAt(i);
-        return null;
+        return UserActions.page(activity);
     }
 
     private ShadowWebView web() {
@@ -97,10 +93,7 @@ public class BrowserTest {
     }
 
     private void type(String text) {
-        AutoCompleteTextView urlInput = activity.findViewById(R.id.enterUrl);
-        urlInput.setText(text);
-        urlInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        idle(Duration.ZERO);
+        UserActions.type(activity, text);
     }
 
     /** Android draws the page: start, progress, finish. */
@@ -111,8 +104,7 @@ public class BrowserTest {
     }
 
     private View popupView(int button, int item) {
-        activity.findViewById(button).performClick();
-        return shadowOf(app).getLatestPopupWindow().getContentView().findViewById(item);
+        return UserActions.popupItem(activity, button, item);
     }
 
     private void tapUrlIcon() {
@@ -321,6 +313,13 @@ public class BrowserTest {
         assertTrue(ended[0]);
         assertEquals(children, decor.getChildCount());
         assertFalse(activity.isFinishing());
+
+        // on a page with history, back ends the video, not the page
+        web().setCanGoBack(true);
+        chrome.onShowCustomView(new FrameLayout(activity), () -> { });
+        activity.onBackPressed();
+        assertEquals(children, decor.getChildCount());
+        assertEquals(0, web().getGoBackInvocations());
     }
 
     @Test

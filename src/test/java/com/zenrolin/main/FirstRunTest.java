@@ -13,10 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.view.KeyEvent;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.AutoCompleteTextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -41,25 +37,6 @@ public class FirstRunTest {
     private static final String[] PERMISSIONS = {WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE, READ_PHONE_STATE};
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences accountPrefs = app.getSharedPreferences("account_id_pref", 0);
-
-    /** Types into the URL bar and returns the URL the shown tab loaded. */
-    static String type(Activity browser, String text) {
-        AutoCompleteTextView urlInput = browser.findViewById(R.id.enterUrl);
-        if (text != null) {
-            urlInput.setText(text);
-            urlInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return shadowOf(page(browser)).getLastLoadedUrl();
-    }
-
-    static WebView page(Activity browser) {
-        ViewGroup holder = browser.findViewById(R.id.holder);
-        for (int i = 0; i < holder.getChildCount(); i++) {
-            if (holder.getChildAt(i) instanceof WebView) return (WebView) holder.getChildAt(i);
-        }
-        return null;
-    }
 
     @Before
     public void setUp() {

@@ -38,6 +38,6 @@ public class MyFirebaseMessagingServiceTest {
         Notification posted = notifications.getAllNotifications().get(0);
         assertEquals(url, posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(posted.contentIntent).getSavedIntent()).setup().get();
-        assertEquals(url, FirstRunTest.type(main, null));
+        assertEquals(url, UserActions.type(main, null));
     }
 }

@@ -61,7 +61,7 @@ public class ScreensTest {
         MainActivity main = browser.get();
         assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertFalse(CookieManager.getInstance().acceptCookie());
-        assertEquals("http://www.bing.com/search?q=red+fox", FirstRunTest.type(main, "red fox"));
+        assertEquals("http://www.bing.com/search?q=red+fox", UserActions.type(main, "red fox"));
         assertEquals("http://127.0.0.1:9/home.html", app.getSharedPreferences("settings", 0).getString("home", null));
     }
 
@@ -102,8 +102,8 @@ public class ScreensTest {
         assertEquals(MainActivityIncognito.class.getName(), intent.getComponent().getClassName());
         MainActivityIncognito incognito = Robolectric.buildActivity(MainActivityIncognito.class, intent).setup().get();
         String url = "http://127.0.0.1:9/private.html";
-        assertEquals(url, FirstRunTest.type(incognito, url));
-        WebView page = FirstRunTest.page(incognito);
+        assertEquals(url, UserActions.type(incognito, url));
+        WebView page = UserActions.page(incognito);
         shadowOf(page).getWebChromeClient().onReceivedTitle(page, "Private");
         Thread.sleep(300); // the browser writes history on a thread of its own
         Cursor rows = new HistoryDatabase(app).getReadableDatabase().rawQuery("SELECT url FROM history", null);

@@ -2,12 +2,10 @@ package com.zenrolin.main;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -20,9 +18,8 @@ public class StartTest {
         assertTrue(shown, shown.indexOf("== SplashScreensActivity") >= 0);
         assertTrue(shown, shown.indexOf("== ZoomAnimationActivity") > shown.indexOf("== SplashScreensActivity"));
 
-        // what the intro's Done stores
-        RuntimeEnvironment.getApplication().getSharedPreferences("account_id_pref", Context.MODE_PRIVATE)
-                .edit().putString("status", "ZoomAnimationActivity").commit();
+        first.tap("Get started");
+        assertTrue(first.output(), first.output().contains("== tap: Get started\n== MainActivity\n"));
         Launcher later = new Launcher();
         later.start();
         later.open("http://127.0.0.1:9/shared");

@@ -16,8 +16,6 @@ import unnamed.AdRequestFactory;
 
 public class AdView extends FrameLayout {
 
-    private boolean paused;
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -34,11 +32,9 @@ public class AdView extends FrameLayout {
     }
 
     public void a() {
-        paused = false;
     }
 
     public void b() {
-        paused = true;
     }
 
     public void c() {
