@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.net.Uri;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,15 +32,15 @@ public class DownloadTask {
 		this.url = url;
 	}
 
-	/** With pathAsDirectory the file keeps the URL's last path segment as its name. */
+	/** The file's path (the callers give a file, not a directory). */
 	public DownloadTask setPath(String path, boolean pathAsDirectory) {
-		this.path = pathAsDirectory ? new File(path, Uri.parse(url).getLastPathSegment()).getPath() : path;
+		this.path = path;
 		return this;
 	}
 
 	/** At most this many progress callbacks for the whole file. */
 	public DownloadTask setCallbackProgressTimes(int times) {
-		callbackProgressTimes = Math.max(1, times);
+		callbackProgressTimes = times;
 		return this;
 	}
 

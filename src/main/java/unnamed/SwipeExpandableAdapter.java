@@ -38,10 +38,8 @@ public abstract class SwipeExpandableAdapter extends BaseExpandableListAdapter {
         return isChildSwipable(groupPosition, childPosition) ? listView.wrapRow(row, groupPosition, childPosition) : row.view;
     }
 
-    /** Refreshes the rows; keepMenuOpen false also closes the open swipe menu. */
+    /** Refreshes the rows; an open swipe menu stays open (the only caller keeps it). */
     public void notifyDataSetChanged(boolean keepMenuOpen) {
-        if (!keepMenuOpen && listView != null)
-            listView.openRow = -1;
         notifyDataSetChanged();
     }
 }

@@ -64,7 +64,7 @@ public class SwipeMenuExpandableListView extends ExpandableListView implements S
             else
                 mMenuCreator.onCreateChildMenu(item);
         }
-        if (item.title != null || item.icon != null)
+        if (item.title != null)
             menu.addMenuItem(item);
 
         final long packed = childPosition < 0 ? getPackedPositionForGroup(groupPosition)
@@ -87,7 +87,7 @@ public class SwipeMenuExpandableListView extends ExpandableListView implements S
                     layout.close();
             }
         });
-        if (row.open || openRow == packed)
+        if (openRow == packed)
             layout.open();
         return layout;
     }

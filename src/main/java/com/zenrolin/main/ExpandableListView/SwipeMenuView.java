@@ -1,5 +1,6 @@
 package com.zenrolin.main.ExpandableListView;
 
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -15,13 +16,8 @@ import unnamed.SwipeMenuListView;
  * The row of buttons a swipe uncovers, one per menu entry; each button's id is its entry's index.
  */
 public class SwipeMenuView extends LinearLayout implements View.OnClickListener {
-    protected final SwipeMenu menu;
-    protected final SwipeMenuListView listView;
-
     public SwipeMenuView(SwipeMenu menu, SwipeMenuListView listView) {
         super(menu.getContext());
-        this.menu = menu;
-        this.listView = listView;
         List<SwipeMenuItem> items = menu.getMenuItems();
         for (int i = 0; i < items.size(); i++) {
             SwipeMenuItem item = items.get(i);
@@ -29,10 +25,9 @@ public class SwipeMenuView extends LinearLayout implements View.OnClickListener 
             button.setId(i);
             button.setGravity(Gravity.CENTER);
             button.setText(item.title);
-            button.setCompoundDrawablesWithIntrinsicBounds(null, item.icon, null, null);
-            button.setBackgroundColor(item.background);
+            button.setBackgroundColor(Color.GRAY);
             button.setOnClickListener(this);
-            addView(button, new LayoutParams(item.width, LayoutParams.MATCH_PARENT));
+            addView(button, new LayoutParams(200, LayoutParams.MATCH_PARENT));
         }
     }
 

@@ -643,7 +643,7 @@ public class DownLoadServiceKK extends Service implements
 			if (indx != -1) {
 				folderPath = destLocation.substring(0, indx);
 			} else {
-				folderPath = destLocation;
+				folderPath = DownloadPathUtils.getDefaultSaveRootPath();
 			}
 
 

@@ -3,11 +3,11 @@ package com.zenrolin.main.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import unnamed.NetworkUtils;
 
 /**
  * Receives CONNECTIVITY_CHANGE (registered in the manifest) and tells the registered listeners
@@ -39,9 +39,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = manager.getActiveNetworkInfo();
-		boolean connected = info != null && info.isConnected();
+		boolean connected = !NetworkUtils.getConnectionType(context).equals("Notconnected");
 		if (connected == lastConnected)
 			return;
 		lastConnected = connected;
