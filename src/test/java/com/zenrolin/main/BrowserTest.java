@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import unnamed.AppUtils;
+import unnamed.LinkHandler;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
@@ -207,7 +209,7 @@ public class BrowserTest {
     }
 
     @Test
-    public void j12_imageLongPressDownloadsThroughDownloadManagerAfterHead() throws Exception {
+    public void j12_linkMenuOpensHereAndImageDownloadsThroughDownloadManagerAfterHead() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/img", exchange -> {
             exchange.getResponseHeaders().add("Content-Type", "image/png");
@@ -219,6 +221,15 @@ public class BrowserTest {
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/img";
             launch(null);
+            // a link: the page engine answers requestFocusNodeHref with the link's URL
+            Message href = Message.obtain(new LinkHandler(activity));
+            href.getData().putString("url", "http://127.0.0.1:9/link");
+            href.sendToTarget();
+            idle(Duration.ZERO);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            idle(Duration.ZERO);
+            assertEquals("http://127.0.0.1:9/link", web().getLastLoadedUrl());
+
             web().setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, url));
             // the page engine hands its long press to the WebView's listener
             assertTrue(web().getOnLongClickListener().onLongClick(page()));
