@@ -395,7 +395,6 @@ public class DownLoadServiceKK extends Service implements
 			AsyncTask<ArrayList<String>, Void, Void> {
 
 		String fileName = "";
-		// shown after the progress updates still pending, which would replace it
 		int id;
 		String path;
 
@@ -447,6 +446,7 @@ public class DownLoadServiceKK extends Service implements
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// shown after the progress updates still pending, which would replace it
 			showCompleteNotification(id, path);
 
 			try {
@@ -714,6 +714,8 @@ public class DownLoadServiceKK extends Service implements
 				Toast.makeText(getApplicationContext(), "Download Deleted",
 						Toast.LENGTH_SHORT).show();
 
+			DownloadEngine.getInstance().pause(taskId);
+			new File(destLocation + ".temp").delete();
 			File dFile = new File(destLocation);
 			dFile.delete();
 

@@ -206,6 +206,24 @@ public class DownLoadServiceKKTest {
     }
 
     @Test
+    public void j24_cancelStopsTheRunningDownloadAndLeavesNoFile() throws Exception {
+        service.startDownload(base + "/slow/big.iso", "big.iso", "");
+        waitFor(() -> notification("big.iso").extras.get(Notification.EXTRA_TEXT) != null);
+        String[] running = row("big.iso");
+        File temp = new File(running[2] + ".temp");
+        assertTrue(temp.exists());
+        // as the Downloads screen's cancel button calls it
+        service.deleteDownload(Integer.parseInt(running[0]), true, running[2], "big.iso");
+        release.countDown();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        assertFalse(saved("big.iso").exists() || temp.exists());
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
+    @Test
     public void j26_networkLossPausesAndReconnectionRestarts() throws Exception {
         setConnected(true);
         service.startDownload(base + "/slow/movie.mp4", "movie.mp4", "");
