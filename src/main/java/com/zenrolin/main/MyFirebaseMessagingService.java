@@ -54,12 +54,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // If MainActivity is already in the task, the activities above it are cleared.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // Request code 0 with FLAG_ONE_SHOT means the pending intent can be sent only once.
+        // Request code 0 with FLAG_ONE_SHOT means the pending intent can be sent only once;
+        // FLAG_UPDATE_CURRENT puts this message's URL into a pending intent not yet sent.
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 this,
                 0 /* Request code */,
                 intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =

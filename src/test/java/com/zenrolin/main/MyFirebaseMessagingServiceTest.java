@@ -33,6 +33,8 @@ public class MyFirebaseMessagingServiceTest {
         service.a(new RemoteMessage("sender", Collections.singletonMap("k", "v"), null));
         assertEquals(0, notifications.size());
 
+        // a second message before the tap: the notification and its tap both give the second URL
+        service.a(new RemoteMessage("sender", Collections.<String, String>emptyMap(), new RemoteMessage.Notification("News", "http://127.0.0.1:9/first.html")));
         service.a(new RemoteMessage("sender", Collections.<String, String>emptyMap(), new RemoteMessage.Notification("News", url)));
         assertEquals(1, notifications.size());
         Notification posted = notifications.getAllNotifications().get(0);
