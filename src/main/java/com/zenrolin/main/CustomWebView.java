@@ -31,6 +31,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -196,7 +197,7 @@ public class CustomWebView {
         if (host == null)
             return false;
         String whiteList = activity.getSharedPreferences("account_id_pref", 0).getString("host_list_white", "");
-        if (!pageHost.equals("") && whiteList.contains(pageHost))
+        if (!pageHost.equals("") && Arrays.asList(whiteList.split("[^\\w.-]+")).contains(pageHost))
             return false;
         while (host.contains(".")) {
             if (adHosts.contains(host))
