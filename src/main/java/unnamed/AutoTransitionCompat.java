@@ -38,7 +38,12 @@ class AutoTransitionCompat extends TransitionCompat {
         } else if (wasVisible && (start.parent == sceneRoot || isCaptured((View) start.parent, false))) {
             if (end != null) {
                 final int visibility = view.getVisibility();
-                view.setVisibility(View.VISIBLE);
+                // shown for drawing only, so that it fades where it was and asks for no new layout
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    view.setTransitionVisibility(View.VISIBLE);
+                } else {
+                    view.setVisibility(View.VISIBLE);
+                }
                 animator = ObjectAnimator.ofFloat(view, View.ALPHA, start.alpha, 0);
                 animator.addListener(new AnimatorListenerAdapter() {
                     @Override

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,21 +32,22 @@ public class TransitionManagerCompatTest {
     public void beginDelayedTransitionAnimatesTheNextChangeOnce() {
         ShadowChoreographer.setPaused(true);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout root = new FrameLayout(activity);
+        LinearLayout root = new LinearLayout(activity);
+        root.setOrientation(LinearLayout.VERTICAL);
         View moved = new View(activity);
         View hidden = new View(activity);
-        root.addView(moved, new FrameLayout.LayoutParams(100, 100));
-        root.addView(hidden, new FrameLayout.LayoutParams(100, 100));
+        root.addView(moved, new LinearLayout.LayoutParams(100, 100));
+        root.addView(hidden, new LinearLayout.LayoutParams(100, 100));
         activity.setContentView(root);
         advance(32);
 
         TransitionManagerCompat.beginDelayedTransition(root, null);
         TransitionManagerCompat.beginDelayedTransition(root, null);
-        ((FrameLayout.LayoutParams) moved.getLayoutParams()).leftMargin = 200;
+        ((LinearLayout.LayoutParams) moved.getLayoutParams()).leftMargin = 200;
         moved.requestLayout();
         hidden.setVisibility(View.GONE);
         View added = new View(activity);
-        root.addView(added, new FrameLayout.LayoutParams(100, 100));
+        root.addView(added, new LinearLayout.LayoutParams(100, 100));
         advance(160);
 
         // one transition runs, about half way through
@@ -55,6 +56,9 @@ public class TransitionManagerCompatTest {
         assertTrue(added.getAlpha() > 0 && added.getAlpha() < 1);
         assertEquals(View.VISIBLE, hidden.getVisibility());
         assertTrue(hidden.getAlpha() > 0 && hidden.getAlpha() < 1);
+        // the hidden view fades where it was; the added one stands at once where it ends
+        assertEquals(100, hidden.getTop());
+        assertEquals(100, added.getTop());
 
         advance(320);
         assertEquals(200, moved.getLeft());
