@@ -14,7 +14,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -41,7 +40,7 @@ public class BookmarkStore {
         }
         try {
             StringBuilder text = new StringBuilder();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
             try {
                 for (String line; (line = reader.readLine()) != null; ) {
                     text.append(line);
@@ -95,7 +94,7 @@ public class BookmarkStore {
             }
             FileOutputStream out = new FileOutputStream(file, false);
             try {
-                out.write(array.toString().getBytes(StandardCharsets.UTF_8));
+                out.write(array.toString().getBytes("UTF-8"));
             } finally {
                 out.close();
             }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 
 /**
  * Reads protocol-buffer wire format from a byte array. readTag returns 0 at the end of the input or
@@ -31,7 +31,7 @@ public class CodedInput {
     public String readString() {
         int length = readRawVarint32();
         checkAvailable(length);
-        String value = new String(buffer, position, length, StandardCharsets.UTF_8);
+        String value = new String(buffer, position, length, Charset.forName("UTF-8"));
         position += length;
         return value;
     }

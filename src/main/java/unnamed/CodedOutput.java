@@ -1,7 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 
 /**
  * Writes protocol-buffer wire format into a byte array of fixed size. Each tag is
@@ -28,7 +28,7 @@ public class CodedOutput {
 
     public void writeString(int field, String value) throws OutputException {
         writeRawVarint32(field << 3 | 2);
-        byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = value.getBytes(Charset.forName("UTF-8"));
         writeRawVarint32(bytes.length);
         writeRawBytes(bytes);
     }
@@ -52,7 +52,7 @@ public class CodedOutput {
     }
 
     public static int computeStringSizeNoTag(String value) {
-        int length = value.getBytes(StandardCharsets.UTF_8).length;
+        int length = value.getBytes(Charset.forName("UTF-8")).length;
         return computeRawVarint32Size(length) + length;
     }
 

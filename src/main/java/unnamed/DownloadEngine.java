@@ -4,10 +4,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * The app's download engine. Each started DownloadTask downloads on a background thread and
@@ -19,11 +20,14 @@ public class DownloadEngine {
 
 	final HttpClient client;
 	final Handler mainHandler = new Handler(Looper.getMainLooper());
-	final Map<Integer, DownloadTask> running = new ConcurrentHashMap<>();
-	final ExecutorService executor = Executors.newCachedThreadPool(runnable -> {
-		Thread thread = new Thread(runnable, "download");
-		thread.setDaemon(true);
-		return thread;
+	final ConcurrentMap<Integer, DownloadTask> running = new ConcurrentHashMap<>();
+	final ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable runnable) {
+			Thread thread = new Thread(runnable, "download");
+			thread.setDaemon(true);
+			return thread;
+		}
 	});
 
 	private DownloadEngine(ConnectionConfig.ClientProvider clientProvider) {

@@ -89,10 +89,20 @@ public class DownloadTask {
 	public int start() {
 		int id = getDownloadId();
 		if (engine.running.putIfAbsent(id, this) != null) {
-			post(() -> listener.onWarn(this));
+			post(new Runnable() {
+				@Override
+				public void run() {
+					listener.onWarn(DownloadTask.this);
+				}
+			});
 			return id;
 		}
-		engine.executor.execute(this::run);
+		engine.executor.execute(new Runnable() {
+			@Override
+			public void run() {
+				download();
+			}
+		});
 		return id;
 	}
 
@@ -103,9 +113,14 @@ public class DownloadTask {
 	void pause() {
 		paused = true;
 		engine.running.remove(getDownloadId(), this);
-		HttpURLConnection open = connection;
+		final HttpURLConnection open = connection;
 		if (open != null)
-			engine.executor.execute(open::disconnect);
+			engine.executor.execute(new Runnable() {
+				@Override
+				public void run() {
+					open.disconnect();
+				}
+			});
 	}
 
 	private void post(Runnable callback) {
@@ -117,37 +132,51 @@ public class DownloadTask {
 		post(callback);
 	}
 
-	private void run() {
+	private void download() {
 		File file = new File(path);
 		File temp = new File(path + ".temp");
 		long soFar = !forceReDownload && temp.exists() ? temp.length() : 0;
 		long total = -1;
 		try {
 			final long pending = soFar;
-			post(() -> listener.onPending(this, (int) pending, -1));
+			post(new Runnable() {
+				@Override
+				public void run() {
+					listener.onPending(DownloadTask.this, (int) pending, -1);
+				}
+			});
 			connection = engine.client.open(url);
 			if (soFar > 0)
 				connection.setRequestProperty("Range", "bytes=" + soFar + "-");
 			int code = connection.getResponseCode();
-			boolean resume = code == HttpURLConnection.HTTP_PARTIAL;
+			final boolean resume = code == HttpURLConnection.HTTP_PARTIAL;
 			if (code != HttpURLConnection.HTTP_OK && !resume)
 				throw new IOException("HTTP " + code + " for " + url);
 			if (!resume)
 				soFar = 0;
-			long length = connection.getContentLengthLong();
+			int length = connection.getContentLength();
 			total = length < 0 ? -1 : soFar + length;
-			final long connectedTotal = total, connectedSoFar = soFar;
+			final long connectedTotal = total;
+			final long connectedSoFar = soFar;
 			final String etag = connection.getHeaderField("ETag");
-			post(() -> listener.onConnected(this, etag, resume, (int) connectedTotal, (int) connectedSoFar));
+			post(new Runnable() {
+				@Override
+				public void run() {
+					listener.onConnected(DownloadTask.this, etag, resume, (int) connectedTotal, (int) connectedSoFar);
+				}
+			});
 
 			File parent = temp.getParentFile();
 			if (parent != null)
 				parent.mkdirs();
 			long step = total > 0 ? total / callbackProgressTimes : 0;
-			long lastProgressBytes = soFar, lastProgressTime = 0;
-			long speedBytes = soFar, speedTime = System.currentTimeMillis();
-			try (InputStream in = connection.getInputStream();
-					OutputStream out = new FileOutputStream(temp, resume)) {
+			long lastProgressBytes = soFar;
+			long lastProgressTime = 0;
+			long speedBytes = soFar;
+			long speedTime = System.currentTimeMillis();
+			InputStream in = connection.getInputStream();
+			OutputStream out = new FileOutputStream(temp, resume);
+			try {
 				byte[] buffer = new byte[8192];
 				int read;
 				while (!paused && (read = in.read(buffer)) != -1 && !paused) {
@@ -162,10 +191,19 @@ public class DownloadTask {
 					if (soFar - lastProgressBytes >= step && now - lastProgressTime >= callbackProgressMinInterval) {
 						lastProgressBytes = soFar;
 						lastProgressTime = now;
-						final long progress = soFar, progressTotal = total;
-						post(() -> listener.onProgress(this, (int) progress, (int) progressTotal));
+						final long progress = soFar;
+						final long progressTotal = total;
+						post(new Runnable() {
+							@Override
+							public void run() {
+								listener.onProgress(DownloadTask.this, (int) progress, (int) progressTotal);
+							}
+						});
 					}
 				}
+			} finally {
+				out.close();
+				in.close();
 			}
 			if (paused)
 				throw new IOException("paused");
@@ -174,13 +212,29 @@ public class DownloadTask {
 			file.delete();
 			if (!temp.renameTo(file))
 				throw new IOException("cannot move " + temp + " to " + file);
-			finish(() -> listener.onCompleted(this));
-		} catch (Exception e) {
-			final long pausedTotal = total, pausedSoFar = soFar;
+			finish(new Runnable() {
+				@Override
+				public void run() {
+					listener.onCompleted(DownloadTask.this);
+				}
+			});
+		} catch (final Exception e) {
+			final long pausedTotal = total;
+			final long pausedSoFar = soFar;
 			if (paused)
-				finish(() -> listener.onPaused(this, (int) pausedTotal, (int) pausedSoFar));
+				finish(new Runnable() {
+					@Override
+					public void run() {
+						listener.onPaused(DownloadTask.this, (int) pausedTotal, (int) pausedSoFar);
+					}
+				});
 			else
-				finish(() -> listener.onError(this, e));
+				finish(new Runnable() {
+					@Override
+					public void run() {
+						listener.onError(DownloadTask.this, e);
+					}
+				});
 		} finally {
 			if (connection != null)
 				connection.disconnect();

@@ -1,8 +1,7 @@
 package unnamed;
 
 /**
- * A list whose rows carry swipe menus (SwipeMenuExpandableListView is one); each SwipeMenuView
- * knows the list it belongs to.
+ * A list whose rows carry swipe menus (SwipeMenuExpandableListView is one).
  */
 public interface SwipeMenuListView {
 }

@@ -23,18 +23,10 @@ public class SwipeMenuExpandableListView extends ExpandableListView implements S
     private SwipeMenuCreator mMenuCreator;
     private OnMenuItemClickListener mOnMenuItemClickListener;
     /** Packed position of the row whose menu is open, -1 for none; its rebuilt row opens again. */
-    public long openRow = -1;
-
-    public SwipeMenuExpandableListView(Context context) {
-        super(context);
-    }
+    private long openRow = -1;
 
     public SwipeMenuExpandableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SwipeMenuExpandableListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setmMenuStickTo(int menuStickTo) {

@@ -36,7 +36,7 @@ public class SwipeMenuExpandableListViewTest {
     @Test
     public void swipeMenuClickReachesListenerWithRowPositions() {
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SwipeMenuExpandableListView list = new SwipeMenuExpandableListView(activity);
+        SwipeMenuExpandableListView list = new SwipeMenuExpandableListView(activity, null);
         list.setmMenuStickTo(SwipeMenuExpandableListView.STICK_TO_ITEM_RIGHT_SIDE);
         list.setMenuCreator(new SwipeMenuCreator() {
             @Override
