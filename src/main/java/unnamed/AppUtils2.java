@@ -62,7 +62,7 @@ public class AppUtils2 {
 
         if (localFile.toString().contains(".zip")
                 || localFile.toString().contains(".rar")) {
-            intent.setDataAndType(path, "application/x-wav");
+            intent.setDataAndType(path, localFile.contains(".zip") ? "application/zip" : "application/x-rar-compressed");
         } else if (localFile.toString().contains(".wav")
                 || localFile.toString().contains(".mp3")) {
             intent.setDataAndType(Uri.fromFile(new File(String.valueOf(path))), "audio/*");
@@ -104,7 +104,7 @@ public class AppUtils2 {
 
         if (localFile.toString().contains(".zip")
                 || localFile.toString().contains(".rar")) {
-            intent.setDataAndType(path, "application/x-wav");
+            intent.setDataAndType(path, localFile.contains(".zip") ? "application/zip" : "application/x-rar-compressed");
         } else if (localFile.toString().contains(".wav")
                 || localFile.toString().contains(".mp3")) {
             intent.setDataAndType(Uri.fromFile(new File(String.valueOf(path))), "audio/*");

@@ -78,9 +78,8 @@ public class DownloadFragment extends Fragment{
 			com.google.android.gms.ads.AdView adDownloadFragment = (com.google.android.gms.ads.AdView)layout.findViewById(R.id.adView);
 			
 			try{
-				// A missing key gives null, so the equals call throws. The catch below swallows
-				// that, which leaves the ad view visible with no request loaded.
-				if(prefs.getString("ads_display", null).equals("1")){
+				// A missing key gives null, which hides the ad view as any value but "1" does.
+				if("1".equals(prefs.getString("ads_display", null))){
 					AdRequestFactory.AdRequestBuilder adRequestBuilder = new AdRequestFactory.AdRequestBuilder();
 					adRequestBuilder.addTestDevice(AdRequestFactory.TEST_DEVICE_ID);
 					adDownloadFragment.a(adRequestBuilder.build());
@@ -372,12 +371,10 @@ public class DownloadFragment extends Fragment{
 							@Override
 							public void onClick(View v) {
 								optionDialog.dismiss();
-								// The row is looked up by position when clicked, while share and
-								// delete use the captured item. After a reload, the position may
-								// point at a different row.
+								// The captured item: a reload may have moved its position since.
 								AppUtils2.openFile(
 										getActivity(),
-										downloadedItems.get(childPosition).filePath);
+										item.filePath);
 							}
 						});
 						
@@ -398,7 +395,7 @@ public class DownloadFragment extends Fragment{
 					            // ".mp3", and ".mpe" is reached only when ".mpeg" and ".mpg" did
 					            // not match.
 					            if(url.toString().contains(".zip") || url.toString().contains(".rar")){
-					            	share.setDataAndType(uri, "application/x-wav");
+					            	share.setDataAndType(uri, url.contains(".zip") ? "application/zip" : "application/x-rar-compressed");
 					            }else if(url.toString().contains(".wav") || url.toString().contains(".mp3")){
 					            	share.setDataAndType(uri, "audio/x-wav");
 					            }
@@ -499,7 +496,7 @@ public class DownloadFragment extends Fragment{
 						
 						AppUtils2.openFile(
 								getActivity(),
-								downloadedItems.get(childPosition).filePath);
+								item.filePath);
 					}
 				});
 				
@@ -522,7 +519,7 @@ public class DownloadFragment extends Fragment{
 								optionDialog.dismiss();
 								AppUtils2.openFile(
 										getActivity(),
-										downloadedItems.get(childPosition).filePath);
+										item.filePath);
 							}
 						});
 						
@@ -539,7 +536,7 @@ public class DownloadFragment extends Fragment{
 					            
 					            
 					            if(url.toString().contains(".zip") || url.toString().contains(".rar")){
-					            	share.setDataAndType(uri, "application/x-wav");
+					            	share.setDataAndType(uri, url.contains(".zip") ? "application/zip" : "application/x-rar-compressed");
 					            }else if(url.toString().contains(".wav") || url.toString().contains(".mp3")){
 					            	share.setDataAndType(uri, "audio/x-wav");
 					            }
@@ -770,6 +767,7 @@ public class DownloadFragment extends Fragment{
 						downloadItem.totalSize = Long.parseLong(cursorDdownload.getString(cursorDdownload.getColumnIndex(DownloadDatabaseHelper.columnDataTotal)));
 						downloadItem.filePath = cursorDdownload.getString(cursorDdownload.getColumnIndex(DownloadDatabaseHelper.columnFileLocation));
 						downloadItem.thumbnailUrl = cursorDdownload.getString(cursorDdownload.getColumnIndex(DownloadDatabaseHelper.columnFileIcon));
+						downloadItem.sourceUrl = downloadItem.filePath;
 					}
 					
 					downloadItem.id = Integer.parseInt(cursorDdownload.getString(cursorDdownload.getColumnIndex(DownloadDatabaseHelper.columnDId)));
@@ -835,8 +833,8 @@ public class DownloadFragment extends Fragment{
 						
 						final DownloadedItem item = downloadedItems.get(childPosition);
 						// Menu index 1 shares through one fixed package, 2 opens the general share
-						// chooser, 3 opens the delete dialog and 4 sets a ringtone. All of them
-						// use sourceUrl rather than filePath.
+						// chooser, 3 opens the delete dialog and 4 sets a ringtone. Share and
+						// ringtone use sourceUrl, which the load sets to the file's location.
 						switch (index) {
 						case 1:
 							
@@ -851,7 +849,7 @@ public class DownloadFragment extends Fragment{
 								
 					            
 					            if(url.toString().contains(".zip") || url.toString().contains(".rar")){
-					            	i.setDataAndType(uri, "application/x-wav");
+					            	i.setDataAndType(uri, url.contains(".zip") ? "application/zip" : "application/x-rar-compressed");
 					            }else if(url.toString().contains(".wav") || url.toString().contains(".mp3")){
 					            	i.setDataAndType(uri, "audio/x-wav");
 					            }
@@ -889,7 +887,7 @@ public class DownloadFragment extends Fragment{
 				            
 				            
 				            if(url2.toString().contains(".zip") || url2.toString().contains(".rar")){
-				            	share.setDataAndType(uri2, "application/x-wav");
+				            	share.setDataAndType(uri2, url2.contains(".zip") ? "application/zip" : "application/x-rar-compressed");
 				            }else if(url2.toString().contains(".wav") || url2.toString().contains(".mp3")){
 				            	share.setDataAndType(uri2, "audio/x-wav");
 				            }
@@ -945,6 +943,7 @@ public class DownloadFragment extends Fragment{
 												public void onClick(
 														DialogInterface dialog,
 														int which) {
+													PWApplication.getInstance().downloadService.deleteDownloadRecord((int)item.index, alsoDeleteFile, item.filePath);
 													dialog.dismiss();
 												}
 											}).setNegativeButton("Cancel",

@@ -80,10 +80,10 @@ class DownloadStarter extends Thread {
                         .getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));
 				if (null != newMimeType) {
 					request.setMimeType(newMimeType);
+					mimetype = newMimeType;
 				}
 			}
-			// The file name is guessed from the header type, not from the extension-based type set
-			// just above.
+			// The file name is guessed from the same type as the request's, so its extension matches.
 			String filename = URLUtil.guessFileName(url, contentDisposition,
 					mimetype);
 			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);

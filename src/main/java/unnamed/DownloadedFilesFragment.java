@@ -176,7 +176,7 @@ public class DownloadedFilesFragment extends Fragment{
                             // This is a substring test, not a suffix test, and the first matching
                             // branch wins. For example, "a.mp3.zip" takes the ".zip" branch.
                             if (realPath.toString().contains(".zip") || realPath.toString().contains(".rar")) {
-                                share.setDataAndType(imageUri, "application/x-wav");
+                                share.setDataAndType(imageUri, realPath.contains(".zip") ? "application/zip" : "application/x-rar-compressed");
                             } else if (realPath.toString().contains(".wav") || realPath.toString().contains(".mp3")) {
                                 share.setDataAndType(imageUri, "audio/x-wav");
                             } else if (realPath.toString().contains(".gif")) {
@@ -278,7 +278,7 @@ public class DownloadedFilesFragment extends Fragment{
                             Uri imageUri = Uri.parse(item.filePath);
                             Intent share = new Intent(Intent.ACTION_SEND);
                             if (realPath.toString().contains(".zip") || realPath.toString().contains(".rar")) {
-                                share.setDataAndType(imageUri, "application/x-wav");
+                                share.setDataAndType(imageUri, realPath.contains(".zip") ? "application/zip" : "application/x-rar-compressed");
                             } else if (realPath.toString().contains(".wav") || realPath.toString().contains(".mp3")) {
                                 share.setDataAndType(imageUri, "audio/x-wav");
                             } else if (realPath.toString().contains(".gif")) {

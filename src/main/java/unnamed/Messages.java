@@ -12,16 +12,12 @@ public interface Messages {
         public Boolean enabled;
         public String[] values;
 
-        /**
-         * reset() leaves kind alone, so a fresh instance starts with kind null only through the
-         * field's default.
-         */
         public Header2() {
             reset();
         }
 
-        // kind is not cleared here
         public Header2 reset() {
+            this.kind = null;
             this.label = null;
             this.enabled = null;
             // The shared empty array is never written into. mergeFrom always builds a new array,
@@ -232,8 +228,8 @@ public interface Messages {
             reset();
         }
 
-        // code is not cleared here
         public Record reset() {
+            this.code = null;
             this.ok = null;
             this.text = null;
             this.detail = null;

@@ -322,7 +322,8 @@ public class SuggestionAdapter2 extends BaseAdapter implements Filterable {
                         }
                     }
 
-                    result.count = newListItems.size();
+                    // The text view shows its drop-down only for a count above 0
+                    result.count = SuggestionAdapter2.this.mergeSuggestions().size();
                     result.values = newListItems;
                 }
             }

@@ -42,6 +42,9 @@ public class MessagesTest {
         record.detail = "d";
         record.extra = "e";
         roundTrip(record, new Messages.Record(), "08 03 10 00 1A 01 74 22 01 64 2A 01 65");
+        // reset clears every field, so a reused message starts empty
+        assertEquals(new Messages.Header2(), header.reset());
+        assertEquals(new Messages.Record(), record.reset());
 
         Messages.Wrapper wrapper = new Messages.Wrapper();
         wrapper.header = new Messages.Header2();

@@ -292,7 +292,7 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, DownloadsActivity.class);
+                Intent intent = new Intent(context, SettingsActivity.class);
                 startActivity(intent);
             }
         });
@@ -1302,6 +1302,9 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
 
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_ENTER:
+                        // The key's release is consumed without loading the page a second time
+                        if (event.getAction() != KeyEvent.ACTION_DOWN)
+                            return true;
                         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(urlInput.getWindowToken(), 0);
                         navigateTo(urlInput.getText().toString());
@@ -1342,7 +1345,7 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
                 // Return true if the action was handled
                 boolean handled = false;
 
-                if (actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_SEARCH || event.getAction() == KeyEvent.KEYCODE_ENTER) {
+                if (actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     // Hide the soft keyboard
                     ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(urlInput.getWindowToken(), 0);
 
@@ -1501,7 +1504,7 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
-        prefsEditor.putInt("agentchoose", 1);
+        prefsEditor.putInt("agentchoose", prefs.getInt("agentchoose", 1));
         prefsEditor.commit();
 
         // set the search engine with which to search
@@ -2085,12 +2088,12 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
         final ImageView adBlockToggle = (ImageView) view.findViewById(R.id.iv_adblock);
         final ImageView desktopToggle = (ImageView) view.findViewById(R.id.iv_pcmode);
 
-        AdView adView = (AdView) view.findViewById(R.id.adView);
+        adView = (AdView) view.findViewById(R.id.adView);
 
 
         try {
             String str = accountPrefs.getString("ads_display", null);
-            if (str.equals("1")) {
+            if ("1".equals(str)) {
 
                 AdRequestFactory.AdRequestBuilder adRequestBuilder = new AdRequestFactory.AdRequestBuilder();
                 adRequestBuilder.setAdType(AdRequestFactory.AD_TYPE);

@@ -51,9 +51,9 @@ public class MainActivity extends BrowserActivity {
         // and started once per process. The incognito screen uses the same guard.
         if (PWApplication.getInstance().intent == null) {
             PWApplication.getInstance().intent = new Intent(this, DownLoadServiceKK.class);
-            // The service is also started, so it keeps running after unbinding. b records whether
-            // binding succeeded.
-            b = bindService(PWApplication.getInstance().intent, PWApplication.getInstance().serviceConnection, Context.BIND_AUTO_CREATE);
+            // Bound through the application, so the binding lasts with the process and not with
+            // this screen. The service is also started. b records whether binding succeeded.
+            b = getApplicationContext().bindService(PWApplication.getInstance().intent, PWApplication.getInstance().serviceConnection, Context.BIND_AUTO_CREATE);
             startService(PWApplication.getInstance().intent);
         }
     }

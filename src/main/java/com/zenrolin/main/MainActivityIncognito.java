@@ -39,7 +39,7 @@ public class MainActivityIncognito extends BrowserActivityIncognito {
 		// binds and starts the service.
 		if (PWApplication.getInstance().intent == null) {
 			PWApplication.getInstance().intent = new Intent(this, DownLoadServiceKK.class);
-			b = bindService(PWApplication.getInstance().intent, PWApplication.getInstance().serviceConnection, Context.BIND_AUTO_CREATE);
+			b = getApplicationContext().bindService(PWApplication.getInstance().intent, PWApplication.getInstance().serviceConnection, Context.BIND_AUTO_CREATE);
 			startService(PWApplication.getInstance().intent);
 		}
 	}

@@ -51,7 +51,7 @@ public class ZoomAnimationActivity extends AppIntro
     String carrierName;
     String gcmToken;
 
-    String registrationUrl = "http://registration.example/webservices/registration.php";
+    String registrationUrl = "https://registration.example/webservices/registration.php";
 
     @Override
     public void init(Bundle savedInstanceState)
@@ -67,7 +67,9 @@ public class ZoomAnimationActivity extends AppIntro
         androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         gcmToken = FirebaseInstanceId.a().d();
 
-        requestPermissions();
+        // Already granted (an earlier grant, or an older device): register now, as a grant would
+        if (requestPermissions())
+            new RegistrationTask().execute(new String[0]);
 
     }
 

@@ -12,6 +12,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -153,6 +154,14 @@ public class BookmarksHistoryTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, adapter.getCount());
+        // the count handed on to the URL bar decides whether its drop-down shows
+        final int[] offered = {-1};
+        ((Filterable) adapter).getFilter().filter("kiw", count -> offered[0] = count);
+        for (int i = 0; i < 200 && offered[0] < 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, offered[0]);
         View row = adapter.getView(0, null, new FrameLayout(activity));
         assertEquals("Kiwi Recipes", ((TextView) row.findViewById(R.id.title)).getText().toString());
         urlInput.getOnItemClickListener().onItemClick(null, row, 0, 0);

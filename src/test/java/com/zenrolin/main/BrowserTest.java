@@ -25,6 +25,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -144,6 +145,9 @@ public class BrowserTest {
         assertEquals(View.INVISIBLE, bar.getVisibility());
         tapUrlIcon();
         assertEquals(1, web().getReloadInvocations());
+
+        // a keyboard's action that is not in the list comes with no key event
+        ((TextView) activity.findViewById(R.id.enterUrl)).onEditorAction(EditorInfo.IME_ACTION_UNSPECIFIED);
     }
 
     @Test
@@ -210,6 +214,11 @@ public class BrowserTest {
     @Test
     public void j12_linkMenuOpensHereAndImageDownloadsThroughDownloadManagerAfterHead() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/doc.pdf", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "text/plain");
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
         server.createContext("/img", exchange -> {
             exchange.getResponseHeaders().add("Content-Type", "image/png");
             exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"cat.png\"");
@@ -242,6 +251,18 @@ public class BrowserTest {
             DownloadManager.Request request = shadowOf(dm).getRequest(0);
             assertEquals(url, shadowOf(request).getUri().toString());
             assertTrue(shadowOf(request).getDestination().toString().endsWith("/cat.png"));
+
+            // a plain-text type for a document's URL: the name keeps the type the request gets
+            String doc = "http://127.0.0.1:" + server.getAddress().getPort() + "/doc.pdf";
+            web().setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, doc));
+            web().getOnLongClickListener().onLongClick(page());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+            idle(Duration.ZERO);
+            for (int i = 0; i < 100 && shadowOf(dm).getRequestCount() == 1; i++)
+                Thread.sleep(50);
+            request = shadowOf(dm).getRequest(1);
+            assertEquals("application/pdf", shadowOf(request).getMimeType());
+            assertTrue(shadowOf(request).getDestination().toString().endsWith("/doc.pdf"));
         } finally {
             server.stop(0);
         }
@@ -276,6 +297,9 @@ public class BrowserTest {
         assertFalse(page().getSettings().getLoadsImagesAutomatically());
         assertTrue(page().getSettings().getUserAgentString().contains("X11"));
         assertFalse(app.getSharedPreferences("settings", 0).getBoolean("BlockAds", true));
+        controller.pause().resume();   // desktop mode stays on when the screen comes back
+        type("http://127.0.0.1:9/again");
+        assertTrue(page().getSettings().getUserAgentString().contains("X11"));
 
         int[] entries = {R.id.ll_downloads, R.id.ll_settings, R.id.ll_clearcache, R.id.ll_incognito};
         Class<?>[] screens = {DownloadsActivity.class, SettingsActivity.class, ClearDataActivity.class, MainActivityIncognito.class};
@@ -283,6 +307,8 @@ public class BrowserTest {
             popupView(R.id.menu, entries[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
+        activity.findViewById(R.id.iv_settings).performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

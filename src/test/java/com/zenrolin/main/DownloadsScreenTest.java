@@ -72,7 +72,7 @@ public class DownloadsScreenTest {
         v.put(DownloadDatabaseHelper.columnDownloadSpeed, "12");
         v.put(DownloadDatabaseHelper.columnFileIcon, "");
         v.put(DownloadDatabaseHelper.columnFileToDownload, URL + name);
-        v.put(DownloadDatabaseHelper.columnFileLocation, name.equals("song.mp3") ? song.getPath() : "");
+        v.put(DownloadDatabaseHelper.columnFileLocation, "0".equals(dId) ? new File(song.getParent(), name).getPath() : "");
         DownloadDatabaseHelper db = new DownloadDatabaseHelper(app);
         db.getWritableDatabase().insert(DownloadDatabaseHelper.downloadTable, null, v);
         db.close();
@@ -162,6 +162,7 @@ public class DownloadsScreenTest {
 
     @Test
     public void fileTabListsFinishedDownloadsToOpenShareAndDelete() {
+        row("pack.zip", "0", "11", "0", "100", "100");
         DownloadsActivity activity = Robolectric.buildActivity(DownloadsActivity.class).setup().get();
         DownloadsActivity.viewPager.setCurrentItem(1);
         idle(0);
@@ -169,13 +170,21 @@ public class DownloadsScreenTest {
         assertNotNull(files);
         files.measure(0, 0);
         files.layout(0, 0, 480, 800);
-        assertEquals(1, files.getAdapter().getItemCount());
+        assertEquals(2, files.getAdapter().getItemCount());
         View row = rowOf(files, "song.mp3");
         row.findViewById(R.id.relRootView).performClick();
         assertEquals(Intent.ACTION_VIEW, chooserTarget(activity).getAction());
         row.findViewById(R.id.ivMore).performClick();
         fileOption(R.id.tvFileShare, false);
         assertEquals(Intent.ACTION_SEND, chooserTarget(activity).getAction());
+        // an archive is shared as one, from its more button and from a long press
+        View pack = rowOf(files, "pack.zip");
+        pack.findViewById(R.id.ivMore).performClick();
+        fileOption(R.id.tvFileShare, false);
+        assertEquals("application/zip", chooserTarget(activity).getType());
+        assertTrue(pack.findViewById(R.id.relRootView).performLongClick());   // consumed: no open as well
+        fileOption(R.id.tvFileShare, false);
+        assertEquals("application/zip", chooserTarget(activity).getType());
         row.findViewById(R.id.ivMore).performClick();
         fileOption(R.id.tvFileDelete, false);
         assertEquals(null, pauseState("song.mp3"));

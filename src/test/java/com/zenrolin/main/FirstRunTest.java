@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +98,12 @@ public class FirstRunTest {
             assertTrue(request, request.startsWith("POST data=&imei=") && request.contains("&device_model="));
             for (int i = 0; i < 100 && accountPrefs.getString("Account_Id", null) == null; i++) Thread.sleep(50);
             assertEquals("A42", accountPrefs.getString("Account_Id", null));
+
+            // granted before the intro starts: it registers without asking
+            ActivityController<ZoomAnimationActivity> again = Robolectric.buildActivity(ZoomAnimationActivity.class);
+            again.get().registrationUrl = intro.registrationUrl;
+            again.setup();
+            assertTrue(requests.poll(10, TimeUnit.SECONDS) != null);
         } finally {
             server.stop(0);
         }

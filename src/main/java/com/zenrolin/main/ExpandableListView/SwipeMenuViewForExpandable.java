@@ -32,6 +32,7 @@ public class SwipeMenuViewForExpandable extends SwipeMenuView {
     public SwipeMenuViewForExpandable(SwipeMenu menu, SwipeMenuListView listView, int groupPosition, int childPosition) {
         super(menu, listView);
 
+        this.item = menu;
         this.groupPosition = groupPosition;
         this.childPosition = childPosition;
 

@@ -118,7 +118,6 @@ public class DownLoadServiceKK extends Service implements
 				new CompleteDownloadTask().execute(cdownloadArray);
 
 				AppUtils2.scanMediaFile(DownLoadServiceKK.this, task.getPath());
-				startNextQueued();
 			}
 
 			@Override
@@ -257,7 +256,7 @@ public class DownLoadServiceKK extends Service implements
 				getApplicationContext());
 		notificationBuilder.setAutoCancel(true)
 				.setSmallIcon(R.drawable.ic_launcher_trance);
-		notificationBuilder.build().defaults |= Notification.DEFAULT_LIGHTS;
+		notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
 		Intent notificationIntent = new Intent(
 				getApplicationContext(), DownloadsActivity.class);
 		notificationIntent.putExtra(AppUtils2.extraFromWhere, true);
@@ -436,6 +435,7 @@ public class DownLoadServiceKK extends Service implements
 									new String[] { "" + values.get(0) });
 						}
 					}
+					cursor.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -448,6 +448,8 @@ public class DownLoadServiceKK extends Service implements
 			super.onPostExecute(result);
 			// shown after the progress updates still pending, which would replace it
 			showCompleteNotification(id, path);
+			// the row is finished by now, so it no longer counts as active
+			startNextQueued();
 
 			try {
 				MainActivity.initViews().handleDownloadedFile(
@@ -505,6 +507,7 @@ public class DownLoadServiceKK extends Service implements
 
 					fileName=cursor2.getString(cursor2.getColumnIndex(DownloadDatabaseHelper.columnFileName));
 				}
+				cursor2.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {

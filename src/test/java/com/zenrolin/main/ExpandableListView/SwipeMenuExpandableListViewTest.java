@@ -20,6 +20,7 @@ import java.util.List;
 
 import unnamed.ListRowHolder;
 import unnamed.SwipeExpandableAdapter;
+import unnamed.SwipeMenu;
 import unnamed.SwipeMenuCreator;
 import unnamed.SwipeMenuItem;
 
@@ -83,6 +84,13 @@ public class SwipeMenuExpandableListViewTest {
         SwipeMenuViewForExpandable menu = (SwipeMenuViewForExpandable) row.getChildAt(0);
         menu.getChildAt(0).performClick();
         assertTrue(clicks.isEmpty()); // closed menu: taps do nothing
+        // the menu view hands its listener the menu it shows
+        final SwipeMenuViewForExpandable.OnSwipeItemClickListenerForExpandable rowListener = menu.getOnSwipeItemClickListenerForExpandable();
+        final SwipeMenu[] shown = new SwipeMenu[1];
+        menu.setOnSwipeItemClickListenerForExpandable((view, m, index) -> {
+            shown[0] = m;
+            rowListener.onItemClick(view, m, index);
+        });
 
         touch(row, MotionEvent.ACTION_DOWN, 300);
         touch(row, MotionEvent.ACTION_MOVE, 200);
@@ -90,6 +98,7 @@ public class SwipeMenuExpandableListViewTest {
         assertTrue(row.isOpen());
         menu.getChildAt(0).performClick();
         assertEquals("[1/1 Share 0]", clicks.toString());
+        assertEquals("Share", shown[0].getMenuItem(0).title);
         assertTrue(!row.isOpen());
     }
 }

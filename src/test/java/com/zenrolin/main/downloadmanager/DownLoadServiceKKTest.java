@@ -177,6 +177,7 @@ public class DownLoadServiceKKTest {
         release.countDown();
         waitFor(() -> "0".equals(row("song.mp3")[0]));
         assertArrayEquals(DATA, Files.readAllBytes(saved("song.mp3").toPath()));
+        waitFor(() -> shadowOf(service).isForegroundStopped());   // none is left running
     }
 
     @Test
