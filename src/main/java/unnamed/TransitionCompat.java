@@ -3,6 +3,7 @@ package unnamed;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.os.Build;
+import android.support.v4.util.ArrayMap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -42,8 +43,8 @@ abstract class TransitionCompat implements Cloneable {
         }
     }
 
-    private ArrayMapCompat<View, Values> startValues = new ArrayMapCompat<View, Values>();
-    private ArrayMapCompat<View, Values> endValues = new ArrayMapCompat<View, Values>();
+    private ArrayMap<View, Values> startValues = new ArrayMap<View, Values>();
+    private ArrayMap<View, Values> endValues = new ArrayMap<View, Values>();
     private ArrayList<TransitionListener> listeners = new ArrayList<TransitionListener>();
     private ArrayList<Animator> runningAnimators = new ArrayList<Animator>();
 
@@ -58,12 +59,12 @@ abstract class TransitionCompat implements Cloneable {
     }
 
     void captureValues(ViewGroup sceneRoot, boolean start) {
-        ArrayMapCompat<View, Values> values = start ? startValues : endValues;
+        ArrayMap<View, Values> values = start ? startValues : endValues;
         values.clear();
         captureHierarchy(sceneRoot, values);
     }
 
-    private void captureHierarchy(ViewGroup parent, ArrayMapCompat<View, Values> values) {
+    private void captureHierarchy(ViewGroup parent, ArrayMap<View, Values> values) {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             values.put(child, new Values(child));
@@ -136,8 +137,8 @@ abstract class TransitionCompat implements Cloneable {
     TransitionCompat copy() {
         try {
             TransitionCompat copy = (TransitionCompat) super.clone();
-            copy.startValues = new ArrayMapCompat<View, Values>();
-            copy.endValues = new ArrayMapCompat<View, Values>();
+            copy.startValues = new ArrayMap<View, Values>();
+            copy.endValues = new ArrayMap<View, Values>();
             copy.listeners = new ArrayList<TransitionListener>();
             copy.runningAnimators = new ArrayList<Animator>();
             return copy;

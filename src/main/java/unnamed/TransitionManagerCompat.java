@@ -2,6 +2,8 @@ package unnamed;
 
 import android.annotation.TargetApi;
 import android.os.Build.VERSION_CODES;
+import android.support.v4.util.ArrayMap;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -25,8 +27,8 @@ class TransitionManagerCompat {
      * Each thread gets its own map of running transitions, held weakly. If the map is collected, a
      * new empty map replaces it.
      */
-    private static ThreadLocal<WeakReference<ArrayMapCompat<ViewGroup, ArrayList<TransitionCompat>>>> sceneRootTransitions =
-            new ThreadLocal<WeakReference<ArrayMapCompat<ViewGroup, ArrayList<TransitionCompat>>>>();
+    private static ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<TransitionCompat>>>> sceneRootTransitions =
+            new ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<TransitionCompat>>>>();
     private static final String[] EMPTY_ARRAY = new String[0];
     private static String LOG_TAG = "TransitionManager";
 
@@ -34,11 +36,11 @@ class TransitionManagerCompat {
      * Always returns a map. After the old map is collected, transitions that were running are no
      * longer tracked.
      */
-    static ArrayMapCompat<ViewGroup, ArrayList<TransitionCompat>> getRunningTransitions() {
-        WeakReference<ArrayMapCompat<ViewGroup, ArrayList<TransitionCompat>>> runningTransitions = sceneRootTransitions.get();
+    static ArrayMap<ViewGroup, ArrayList<TransitionCompat>> getRunningTransitions() {
+        WeakReference<ArrayMap<ViewGroup, ArrayList<TransitionCompat>>> runningTransitions = sceneRootTransitions.get();
         if (runningTransitions == null || runningTransitions.get() == null) {
-            ArrayMapCompat<ViewGroup, ArrayList<TransitionCompat>> transitions = new ArrayMapCompat<ViewGroup, ArrayList<TransitionCompat>>();
-            runningTransitions = new WeakReference<ArrayMapCompat<ViewGroup, ArrayList<TransitionCompat>>>(transitions);
+            ArrayMap<ViewGroup, ArrayList<TransitionCompat>> transitions = new ArrayMap<ViewGroup, ArrayList<TransitionCompat>>();
+            runningTransitions = new WeakReference<ArrayMap<ViewGroup, ArrayList<TransitionCompat>>>(transitions);
             sceneRootTransitions.set(runningTransitions);
         }
         return runningTransitions.get();
@@ -95,7 +97,7 @@ class TransitionManagerCompat {
         public boolean onPreDraw() {
             removeListeners();
             pendingSceneRoots.remove(sceneRoot);
-            final ArrayMapCompat<ViewGroup, ArrayList<TransitionCompat>> runningTransitions = getRunningTransitions();
+            final ArrayMap<ViewGroup, ArrayList<TransitionCompat>> runningTransitions = getRunningTransitions();
             ArrayList<TransitionCompat> currentTransitions = runningTransitions.get(sceneRoot);
             ArrayList<TransitionCompat> previousRunningTransitions = null;
             if (currentTransitions == null) {
@@ -157,7 +159,7 @@ class TransitionManagerCompat {
      * The caller must change the views after this returns.
      */
     public static void beginDelayedTransition(final ViewGroup sceneRoot, TransitionCompat transition) {
-        if (!pendingSceneRoots.contains(sceneRoot) && ViewUtils.isLaidOut(sceneRoot)) {
+        if (!pendingSceneRoots.contains(sceneRoot) && ViewCompat.isLaidOut(sceneRoot)) {
             pendingSceneRoots.add(sceneRoot);
 
             if (transition == null) {
