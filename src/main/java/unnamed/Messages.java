@@ -1,12 +1,20 @@
 package unnamed;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
+
 public interface Messages {
 
     /**
      * Holds four optional fields, numbered 1 to 4. A null scalar means the field was absent. It is
      * skipped on write and in size, and it equals only another null.
      */
-    final class Header2 extends Message2 {
+    final class Header2 extends MessageNano {
         public Integer kind;
         public String label;
         public Boolean enabled;
@@ -22,14 +30,14 @@ public interface Messages {
             this.enabled = null;
             // The shared empty array is never written into. mergeFrom always builds a new array,
             // and skips the copy when the old length is 0.
-            this.values = InputUtil.EMPTY_ARRAY;
+            this.values = WireFormatNano.EMPTY_STRING_ARRAY;
             // Any size recorded before the reset no longer matches the cleared fields, so it is
             // marked with -1.
             this.cachedSize = -1;
             return this;
         }
 
-        public Header2 mergeFrom(CodedInput input) {
+        public Header2 mergeFrom(CodedInputByteBufferNano input) throws IOException {
             int tag;
             // A tag of 0 ends the loop. Each tag is (field number << 3) | wire type, so 8 is field
             // 1 varint, 18 is field 2 length-delimited, 24 is field 3 varint, and 34 is field 4
@@ -37,9 +45,9 @@ public interface Messages {
             while ((tag = input.readTag()) != 0) {
                 switch (tag) {
                     default:
-                        // Tags this message does not know are skipped. If skipField returns false,
+                        // Unknown tags are skipped. If parseUnknownField returns false,
                         // parsing stops here and the fields read so far are kept.
-                        if (InputUtil.skipField(input, tag)) {
+                        if (WireFormatNano.parseUnknownField(input, tag)) {
                             continue;
                         }
                         return this;
@@ -72,7 +80,7 @@ public interface Messages {
                         // The code below reads exactly length strings. The first one's tag has
                         // already been consumed by the outer loop. length must match the run of
                         // consecutive field-4 entries that starts here.
-                        int length = InputUtil.readRepeatedCount(input, 34);
+                        int length = WireFormatNano.getRepeatedFieldArrayLength(input, 34);
                         // Repeated entries append across runs and across calls. For example, 2
                         // existing values plus a run of 3 gives a 5-slot array.
                         int index = this.values == null ? 0 : this.values.length;
@@ -101,9 +109,9 @@ public interface Messages {
         }
 
         @Override
-        public void writeTo(CodedOutput output) throws CodedOutput.OutputException {
-            // Fields are written in ascending field-number order. computeSize must add up exactly
-            // what this method writes.
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            // Fields are written in ascending field-number order. computeSerializedSize must add
+            // up exactly what this method writes.
             if (this.kind != null) {
                 output.writeInt32(1, this.kind.intValue());
             }
@@ -113,8 +121,8 @@ public interface Messages {
             if (this.enabled != null) {
                 output.writeBool(3, this.enabled.booleanValue());
             }
-            // Null slots in values are skipped, both here and in computeSize, so they never reach
-            // the output.
+            // Null slots in values are skipped, both here and in computeSerializedSize, so they
+            // never reach the output.
             if (this.values != null && this.values.length > 0) {
                 for (int i = 0; i < this.values.length; i++) {
                     String element = this.values[i];
@@ -127,18 +135,18 @@ public interface Messages {
         }
 
         @Override
-        protected int computeSize() {
+        protected int computeSerializedSize() {
             // Includes the superclass's share, matching the super.writeTo call at the end of
             // writeTo.
-            int size = super.computeSize();
+            int size = super.computeSerializedSize();
             if (this.kind != null) {
-                size += CodedOutput.computeInt32Size(1, this.kind.intValue());
+                size += CodedOutputByteBufferNano.computeInt32Size(1, this.kind.intValue());
             }
             if (this.label != null) {
-                size += CodedOutput.computeStringSize(2, this.label);
+                size += CodedOutputByteBufferNano.computeStringSize(2, this.label);
             }
             if (this.enabled != null) {
-                size += CodedOutput.computeBoolSize(3, this.enabled.booleanValue());
+                size += CodedOutputByteBufferNano.computeBoolSize(3, this.enabled.booleanValue());
             }
             if (this.values != null && this.values.length > 0) {
                 int count = 0;
@@ -147,7 +155,7 @@ public interface Messages {
                     String element = this.values[i];
                     if (element != null) {
                         count++;
-                        total += CodedOutput.computeStringSizeNoTag(element);
+                        total += CodedOutputByteBufferNano.computeStringSizeNoTag(element);
                     }
                 }
                 // Field 4's tag, 34, fits in one byte, so each non-null element costs one tag byte
@@ -156,11 +164,6 @@ public interface Messages {
                 size += total + 1 * count;
             }
             return size;
-        }
-
-        @Override
-        public Message2 mergeFromBase(CodedInput input) {
-            return mergeFrom(input);
         }
 
         @Override
@@ -193,9 +196,9 @@ public interface Messages {
             } else if (!this.enabled.equals(other.enabled)) {
                 return false;
             }
-            // The arrays are compared through MessageUtil, so the same helper is used as in
+            // The arrays are compared through InternalNano, so the same helper is used as in
             // hashCode.
-            return MessageUtil.equals(this.values, other.values);
+            return InternalNano.equals(this.values, other.values);
         }
 
         @Override
@@ -209,7 +212,7 @@ public interface Messages {
             result = result * 31 + (this.kind == null ? 0 : this.kind.intValue());
             result = result * 31 + (this.label == null ? 0 : this.label.hashCode());
             result = result * 31 + (this.enabled == null ? 0 : this.enabled.hashCode());
-            result = result * 31 + MessageUtil.hashCode(this.values);
+            result = result * 31 + InternalNano.hashCode(this.values);
             return result;
         }
     }
@@ -217,7 +220,7 @@ public interface Messages {
     /**
      * Holds five optional fields, numbered 1 to 5. The same null rules apply as in Header2.
      */
-    final class Record extends Message2 {
+    final class Record extends MessageNano {
         public Integer code;
         public Boolean ok;
         public String text;
@@ -238,12 +241,12 @@ public interface Messages {
             return this;
         }
 
-        public Record mergeFrom(CodedInput input) {
+        public Record mergeFrom(CodedInputByteBufferNano input) throws IOException {
             int tag;
             while ((tag = input.readTag()) != 0) {
                 switch (tag) {
                     default:
-                        if (InputUtil.skipField(input, tag)) {
+                        if (WireFormatNano.parseUnknownField(input, tag)) {
                             continue;
                         }
                         return this;
@@ -279,7 +282,7 @@ public interface Messages {
         }
 
         @Override
-        public void writeTo(CodedOutput output) throws CodedOutput.OutputException {
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (this.code != null) {
                 output.writeInt32(1, this.code.intValue());
             }
@@ -299,29 +302,24 @@ public interface Messages {
         }
 
         @Override
-        protected int computeSize() {
-            int size = super.computeSize();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (this.code != null) {
-                size += CodedOutput.computeInt32Size(1, this.code.intValue());
+                size += CodedOutputByteBufferNano.computeInt32Size(1, this.code.intValue());
             }
             if (this.ok != null) {
-                size += CodedOutput.computeBoolSize(2, this.ok.booleanValue());
+                size += CodedOutputByteBufferNano.computeBoolSize(2, this.ok.booleanValue());
             }
             if (this.text != null) {
-                size += CodedOutput.computeStringSize(3, this.text);
+                size += CodedOutputByteBufferNano.computeStringSize(3, this.text);
             }
             if (this.detail != null) {
-                size += CodedOutput.computeStringSize(4, this.detail);
+                size += CodedOutputByteBufferNano.computeStringSize(4, this.detail);
             }
             if (this.extra != null) {
-                size += CodedOutput.computeStringSize(5, this.extra);
+                size += CodedOutputByteBufferNano.computeStringSize(5, this.extra);
             }
             return size;
-        }
-
-        @Override
-        public Message2 mergeFromBase(CodedInput input) {
-            return mergeFrom(input);
         }
 
         @Override
@@ -392,7 +390,7 @@ public interface Messages {
      * Holds a nested Header2 and Record plus two scalars. Equality and hashing recurse into the
      * nested messages.
      */
-    final class Wrapper extends Message2 {
+    final class Wrapper extends MessageNano {
         private volatile static Wrapper[] EMPTY_ARRAY;
         public Header2 header;
         public Record body;
@@ -405,10 +403,10 @@ public interface Messages {
 
         public static Wrapper[] emptyArray() {
             // Double-checked creation of one shared zero-length array. The field is volatile so
-            // that other threads see the array fully built. MessageUtil.LOCK is shared with the
-            // other message types.
+            // that other threads see the array fully built. InternalNano.LAZY_INIT_LOCK is
+            // shared with the other message types.
             if (EMPTY_ARRAY == null) {
-                synchronized (MessageUtil.LOCK) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (EMPTY_ARRAY == null) {
                         EMPTY_ARRAY = new Wrapper[0];
                     }
@@ -417,12 +415,12 @@ public interface Messages {
             return EMPTY_ARRAY;
         }
 
-        public Wrapper mergeFrom(CodedInput input) {
+        public Wrapper mergeFrom(CodedInputByteBufferNano input) throws IOException {
             int tag;
             while ((tag = input.readTag()) != 0) {
                 switch (tag) {
                     default:
-                        if (InputUtil.skipField(input, tag)) {
+                        if (WireFormatNano.parseUnknownField(input, tag)) {
                             continue;
                         }
                         return this;
@@ -454,7 +452,7 @@ public interface Messages {
         }
 
         @Override
-        public void writeTo(CodedOutput output) throws CodedOutput.OutputException {
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (this.header != null) {
                 output.writeMessage(1, this.header);
             }
@@ -471,28 +469,23 @@ public interface Messages {
         }
 
         @Override
-        protected int computeSize() {
-            int size = super.computeSize();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (this.header != null) {
                 // The nested message's size includes its tag and length prefix. It must agree with
                 // writeMessage in writeTo.
-                size += CodedOutput.computeMessageSize(1, this.header);
+                size += CodedOutputByteBufferNano.computeMessageSize(1, this.header);
             }
             if (this.body != null) {
-                size += CodedOutput.computeMessageSize(2, this.body);
+                size += CodedOutputByteBufferNano.computeMessageSize(2, this.body);
             }
             if (this.enabled != null) {
-                size += CodedOutput.computeBoolSize(3, this.enabled.booleanValue());
+                size += CodedOutputByteBufferNano.computeBoolSize(3, this.enabled.booleanValue());
             }
             if (this.name != null) {
-                size += CodedOutput.computeStringSize(4, this.name);
+                size += CodedOutputByteBufferNano.computeStringSize(4, this.name);
             }
             return size;
-        }
-
-        @Override
-        public Message2 mergeFromBase(CodedInput input) {
-            return mergeFrom(input);
         }
 
         public Wrapper reset() {
@@ -558,7 +551,7 @@ public interface Messages {
     /**
      * Holds an index, a label and a nested Wrapper.
      */
-    final class Node extends Message2 {
+    final class Node extends MessageNano {
         private volatile static Node[] EMPTY_ARRAY;
         public Integer index;
         public String label;
@@ -570,7 +563,7 @@ public interface Messages {
 
         public static Node[] emptyArray() {
             if (EMPTY_ARRAY == null) {
-                synchronized (MessageUtil.LOCK) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (EMPTY_ARRAY == null) {
                         EMPTY_ARRAY = new Node[0];
                     }
@@ -579,12 +572,12 @@ public interface Messages {
             return EMPTY_ARRAY;
         }
 
-        public Node mergeFrom(CodedInput input) {
+        public Node mergeFrom(CodedInputByteBufferNano input) throws IOException {
             int tag;
             while ((tag = input.readTag()) != 0) {
                 switch (tag) {
                     default:
-                        if (InputUtil.skipField(input, tag)) {
+                        if (WireFormatNano.parseUnknownField(input, tag)) {
                             continue;
                         }
                         return this;
@@ -611,7 +604,7 @@ public interface Messages {
         }
 
         @Override
-        public void writeTo(CodedOutput output) throws CodedOutput.OutputException {
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (this.index != null) {
                 output.writeInt32(1, this.index.intValue());
             }
@@ -625,23 +618,18 @@ public interface Messages {
         }
 
         @Override
-        protected int computeSize() {
-            int size = super.computeSize();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (this.index != null) {
-                size += CodedOutput.computeInt32Size(1, this.index.intValue());
+                size += CodedOutputByteBufferNano.computeInt32Size(1, this.index.intValue());
             }
             if (this.label != null) {
-                size += CodedOutput.computeStringSize(2, this.label);
+                size += CodedOutputByteBufferNano.computeStringSize(2, this.label);
             }
             if (this.child != null) {
-                size += CodedOutput.computeMessageSize(3, this.child);
+                size += CodedOutputByteBufferNano.computeMessageSize(3, this.child);
             }
             return size;
-        }
-
-        @Override
-        public Message2 mergeFromBase(CodedInput input) {
-            return mergeFrom(input);
         }
 
         public Node reset() {
@@ -698,7 +686,7 @@ public interface Messages {
     /**
      * Holds a repeated Wrapper list in field 3, between scalar fields and a nested Record.
      */
-    final class Group extends Message2 {
+    final class Group extends MessageNano {
         private volatile static Group[] EMPTY_ARRAY;
         public Integer count;
         public String title;
@@ -712,7 +700,7 @@ public interface Messages {
 
         public static Group[] emptyArray() {
             if (EMPTY_ARRAY == null) {
-                synchronized (MessageUtil.LOCK) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (EMPTY_ARRAY == null) {
                         EMPTY_ARRAY = new Group[0];
                     }
@@ -721,12 +709,12 @@ public interface Messages {
             return EMPTY_ARRAY;
         }
 
-        public Group mergeFrom(CodedInput input) {
+        public Group mergeFrom(CodedInputByteBufferNano input) throws IOException {
             int tag;
             while ((tag = input.readTag()) != 0) {
                 switch (tag) {
                     default:
-                        if (InputUtil.skipField(input, tag)) {
+                        if (WireFormatNano.parseUnknownField(input, tag)) {
                             continue;
                         }
                         return this;
@@ -739,7 +727,7 @@ public interface Messages {
                     case 26:
                         // Reads exactly length Wrapper messages. Each gets a fresh instance, so
                         // existing items are never merged into.
-                        int length = InputUtil.readRepeatedCount(input, 26);
+                        int length = WireFormatNano.getRepeatedFieldArrayLength(input, 26);
                         int index = this.items == null ? 0 : this.items.length;
 
                         // Append to the existing items, reading the tag between elements
@@ -775,15 +763,15 @@ public interface Messages {
         }
 
         @Override
-        public void writeTo(CodedOutput output) throws CodedOutput.OutputException {
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (this.count != null) {
                 output.writeInt32(1, this.count.intValue());
             }
             if (this.title != null) {
                 output.writeString(2, this.title);
             }
-            // Null items are skipped. computeSize skips them the same way, so the size stays in
-            // step with the bytes written.
+            // Null items are skipped. computeSerializedSize skips them the same way, so the size
+            // stays in step with the bytes written.
             if (this.items != null && this.items.length > 0) {
                 for (int i = 0; i < this.items.length; i++) {
                     Wrapper element = this.items[i];
@@ -802,34 +790,29 @@ public interface Messages {
         }
 
         @Override
-        protected int computeSize() {
-            int size = super.computeSize();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (this.count != null) {
-                size += CodedOutput.computeInt32Size(1, this.count.intValue());
+                size += CodedOutputByteBufferNano.computeInt32Size(1, this.count.intValue());
             }
             if (this.title != null) {
-                size += CodedOutput.computeStringSize(2, this.title);
+                size += CodedOutputByteBufferNano.computeStringSize(2, this.title);
             }
             if (this.items != null && this.items.length > 0) {
                 for (int i = 0; i < this.items.length; i++) {
                     Wrapper element = this.items[i];
                     if (element != null) {
-                        size += CodedOutput.computeMessageSize(3, element);
+                        size += CodedOutputByteBufferNano.computeMessageSize(3, element);
                     }
                 }
             }
             if (this.visible != null) {
-                size += CodedOutput.computeBoolSize(4, this.visible.booleanValue());
+                size += CodedOutputByteBufferNano.computeBoolSize(4, this.visible.booleanValue());
             }
             if (this.details != null) {
-                size += CodedOutput.computeMessageSize(5, this.details);
+                size += CodedOutputByteBufferNano.computeMessageSize(5, this.details);
             }
             return size;
-        }
-
-        @Override
-        public Message2 mergeFromBase(CodedInput input) {
-            return mergeFrom(input);
         }
 
         public Group reset() {
@@ -870,7 +853,7 @@ public interface Messages {
                 return false;
             }
 
-            if (!MessageUtil.equals(this.items, other.items)) {
+            if (!InternalNano.equals(this.items, other.items)) {
                 return false;
             }
 
@@ -898,7 +881,7 @@ public interface Messages {
             int result = getClass().getName().hashCode() + 527;
             result = result * 31 + (this.count == null ? 0 : this.count.intValue());
             result = result * 31 + (this.title == null ? 0 : this.title.hashCode());
-            result = result * 31 + MessageUtil.hashCode(this.items);
+            result = result * 31 + InternalNano.hashCode(this.items);
             result = result * 31 + (this.visible == null ? 0 : this.visible.hashCode());
             result = result * 31 + (this.details == null ? 0 : this.details.hashCode());
             return result;
@@ -908,7 +891,7 @@ public interface Messages {
     /**
      * Top-level holder for a version and two repeated lists, nodes (field 2) and groups (field 3).
      */
-    final class Container extends Message2 {
+    final class Container extends MessageNano {
         private volatile static Container[] EMPTY_ARRAY;
         public Integer version;
         public Node[] nodes;
@@ -920,7 +903,7 @@ public interface Messages {
 
         public static Container[] emptyArray() {
             if (EMPTY_ARRAY == null) {
-                synchronized (MessageUtil.LOCK) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (EMPTY_ARRAY == null) {
                         EMPTY_ARRAY = new Container[0];
                     }
@@ -929,12 +912,12 @@ public interface Messages {
             return EMPTY_ARRAY;
         }
 
-        public Container mergeFrom(CodedInput input) {
+        public Container mergeFrom(CodedInputByteBufferNano input) throws IOException {
             int tag;
             while ((tag = input.readTag()) != 0) {
                 switch (tag) {
                     default:
-                        if (InputUtil.skipField(input, tag)) {
+                        if (WireFormatNano.parseUnknownField(input, tag)) {
                             continue;
                         }
                         return this;
@@ -945,7 +928,7 @@ public interface Messages {
                         // Cases in one switch share a single scope. The groups case below
                         // therefore uses groupCount and groupIndex, because declaring length or
                         // index again would not compile.
-                        int length = InputUtil.readRepeatedCount(input, 18);
+                        int length = WireFormatNano.getRepeatedFieldArrayLength(input, 18);
                         // Appends after any nodes read earlier. A null array counts as 0 existing
                         // entries.
                         int index = this.nodes == null ? 0 : this.nodes.length;
@@ -969,7 +952,7 @@ public interface Messages {
                     case 26:
                         // Reads exactly groupCount Group messages, each into a fresh instance,
                         // appended after the existing groups.
-                        int groupCount = InputUtil.readRepeatedCount(input, 26);
+                        int groupCount = WireFormatNano.getRepeatedFieldArrayLength(input, 26);
                         int groupIndex = this.groups == null ? 0 : this.groups.length;
 
                         // Append to the existing groups, reading the tag between elements
@@ -993,7 +976,7 @@ public interface Messages {
         }
 
         @Override
-        public void writeTo(CodedOutput output) throws CodedOutput.OutputException {
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (this.version != null) {
                 output.writeInt32(1, this.version.intValue());
             }
@@ -1018,16 +1001,16 @@ public interface Messages {
         }
 
         @Override
-        protected int computeSize() {
-            int size = super.computeSize();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (this.version != null) {
-                size += CodedOutput.computeInt32Size(1, this.version.intValue());
+                size += CodedOutputByteBufferNano.computeInt32Size(1, this.version.intValue());
             }
             if (this.nodes != null && this.nodes.length > 0) {
                 for (int i = 0; i < this.nodes.length; i++) {
                     Node element = this.nodes[i];
                     if (element != null) {
-                        size += CodedOutput.computeMessageSize(2, element);
+                        size += CodedOutputByteBufferNano.computeMessageSize(2, element);
                     }
                 }
             }
@@ -1035,16 +1018,11 @@ public interface Messages {
                 for (int i = 0; i < this.groups.length; i++) {
                     Group element = this.groups[i];
                     if (element != null) {
-                        size += CodedOutput.computeMessageSize(3, element);
+                        size += CodedOutputByteBufferNano.computeMessageSize(3, element);
                     }
                 }
             }
             return size;
-        }
-
-        @Override
-        public Message2 mergeFromBase(CodedInput input) {
-            return mergeFrom(input);
         }
 
         public Container reset() {
@@ -1073,12 +1051,12 @@ public interface Messages {
             } else if (!this.version.equals(other.version)) {
                 return false;
             }
-            // Array comparison goes through MessageUtil, which is also the helper used in
+            // Array comparison goes through InternalNano, which is also the helper used in
             // hashCode.
-            if (!MessageUtil.equals(this.nodes, other.nodes)) {
+            if (!InternalNano.equals(this.nodes, other.nodes)) {
                 return false;
             }
-            if (!MessageUtil.equals(this.groups, other.groups)) {
+            if (!InternalNano.equals(this.groups, other.groups)) {
                 return false;
             }
             return true;
@@ -1088,8 +1066,8 @@ public interface Messages {
         public int hashCode() {
             int result = getClass().getName().hashCode() + 527;
             result = result * 31 + (this.version == null ? 0 : this.version.intValue());
-            result = result * 31 + MessageUtil.hashCode(this.nodes);
-            result = result * 31 + MessageUtil.hashCode(this.groups);
+            result = result * 31 + InternalNano.hashCode(this.nodes);
+            result = result * 31 + InternalNano.hashCode(this.groups);
             return result;
         }
     }

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
+
 import org.junit.Test;
 
 public class MessagesTest {
@@ -19,15 +24,15 @@ public class MessagesTest {
     }
 
     /** Encodes message to the bytes worked out by hand and decodes them back into empty. */
-    private static void roundTrip(Message2 message, Message2 empty, String hex) {
-        assertArrayEquals(bytes(hex), message.toByteArray());
-        empty.mergeFromBase(new CodedInput(bytes(hex)));
+    private static void roundTrip(MessageNano message, MessageNano empty, String hex) throws IOException {
+        assertArrayEquals(bytes(hex), MessageNano.toByteArray(message));
+        empty.mergeFrom(CodedInputByteBufferNano.newInstance(bytes(hex)));
         assertEquals(message, empty);
         assertEquals(message.hashCode(), empty.hashCode());
     }
 
     @Test
-    public void eachMessageTypeEncodesToProtocolBufferBytesAndBack() {
+    public void eachMessageTypeEncodesToProtocolBufferBytesAndBack() throws IOException {
         Messages.Header2 header = new Messages.Header2();
         header.kind = 2;
         header.label = "ab";
@@ -85,23 +90,23 @@ public class MessagesTest {
     }
 
     @Test
-    public void decodingSkipsUnknownFieldsAndAppendsRepeatedFields() {
+    public void decodingSkipsUnknownFieldsAndAppendsRepeatedFields() throws IOException {
         Messages.Header2 header = new Messages.Header2();
         // "x"; unknown varint field 5; unknown string field 7; run "y" "z"; unknown kind 9; kind 4
-        header.mergeFrom(new CodedInput(bytes("22 01 78 28 05 3A 02 00 00 22 01 79 22 01 7A 08 09 08 04")));
-        header.mergeFrom(new CodedInput(bytes("08 09 22 01 77")));
+        header.mergeFrom(CodedInputByteBufferNano.newInstance(bytes("22 01 78 28 05 3A 02 00 00 22 01 79 22 01 7A 08 09 08 04")));
+        header.mergeFrom(CodedInputByteBufferNano.newInstance(bytes("08 09 22 01 77")));
         assertArrayEquals(new String[]{"x", "y", "z", "w"}, header.values);
         assertEquals(Integer.valueOf(4), header.kind);
 
         Messages.Container container = new Messages.Container();
-        container.mergeFrom(new CodedInput(bytes("12 02 08 01 1A 00 12 02 08 02 12 02 08 03")));
+        container.mergeFrom(CodedInputByteBufferNano.newInstance(bytes("12 02 08 01 1A 00 12 02 08 02 12 02 08 03")));
         assertEquals(3, container.nodes.length);
         assertEquals(Integer.valueOf(3), container.nodes[2].index);
         assertEquals(1, container.groups.length);
 
         // an end-group tag (field 1, wire type 4) stops the message; what was read is kept
         Messages.Record record = new Messages.Record();
-        record.mergeFrom(new CodedInput(bytes("08 02 0C 10 01")));
+        record.mergeFrom(CodedInputByteBufferNano.newInstance(bytes("08 02 0C 10 01")));
         assertEquals(Integer.valueOf(2), record.code);
         assertNull(record.ok);
     }
