@@ -14,17 +14,17 @@ public interface Messages {
      * Holds four optional fields, numbered 1 to 4. A null scalar means the field was absent. It is
      * skipped on write and in size, and it equals only another null.
      */
-    final class Header2 extends MessageNano {
+    final class Header extends MessageNano {
         public Integer kind;
         public String label;
         public Boolean enabled;
         public String[] values;
 
-        public Header2() {
+        public Header() {
             reset();
         }
 
-        public Header2 reset() {
+        public Header reset() {
             this.kind = null;
             this.label = null;
             this.enabled = null;
@@ -37,7 +37,7 @@ public interface Messages {
             return this;
         }
 
-        public Header2 mergeFrom(CodedInputByteBufferNano input) throws IOException {
+        public Header mergeFrom(CodedInputByteBufferNano input) throws IOException {
             int tag;
             // A tag of 0 ends the loop. Each tag is (field number << 3) | wire type, so 8 is field
             // 1 varint, 18 is field 2 length-delimited, 24 is field 3 varint, and 34 is field 4
@@ -171,10 +171,10 @@ public interface Messages {
             if (o == this) {
                 return true;
             }
-            if (!(o instanceof Header2)) {
+            if (!(o instanceof Header)) {
                 return false;
             }
-            Header2 other = (Header2) o;
+            Header other = (Header) o;
             if (this.kind == null) {
                 if (other.kind != null) {
                     return false;
@@ -218,7 +218,7 @@ public interface Messages {
     }
 
     /**
-     * Holds five optional fields, numbered 1 to 5. The same null rules apply as in Header2.
+     * Holds five optional fields, numbered 1 to 5. The same null rules apply as in Header.
      */
     final class Record extends MessageNano {
         public Integer code;
@@ -387,12 +387,12 @@ public interface Messages {
     }
 
     /**
-     * Holds a nested Header2 and Record plus two scalars. Equality and hashing recurse into the
+     * Holds a nested Header and Record plus two scalars. Equality and hashing recurse into the
      * nested messages.
      */
     final class Wrapper extends MessageNano {
         private volatile static Wrapper[] EMPTY_ARRAY;
-        public Header2 header;
+        public Header header;
         public Record body;
         public Boolean enabled;
         public String name;
@@ -426,9 +426,9 @@ public interface Messages {
                         return this;
                     case 10:
                         // A repeated field-1 entry merges into the existing header instead of
-                        // replacing it. Its fields are combined by Header2.mergeFrom.
+                        // replacing it. Its fields are combined by Header.mergeFrom.
                         if (this.header == null) {
-                            this.header = new Header2();
+                            this.header = new Header();
                         }
                         input.readMessage(this.header);
                         break;
@@ -582,7 +582,7 @@ public interface Messages {
                         }
                         return this;
                     case 8:
-                        // Unlike the enum fields in Header2 and Record, every int32 value is
+                        // Unlike the enum fields in Header and Record, every int32 value is
                         // stored here without filtering.
                         this.index = input.readInt32();
                         break;
@@ -735,7 +735,7 @@ public interface Messages {
                         if (index != 0) {
                             System.arraycopy(this.items, 0, newItems, 0, index);
                         }
-                        // As in Header2, readTag consumes the tag between elements. The last
+                        // As in Header, readTag consumes the tag between elements. The last
                         // message is read after the loop so the outer loop can read the next tag.
                         for (; index < newItems.length - 1; index++) {
                             newItems[index] = new Wrapper();

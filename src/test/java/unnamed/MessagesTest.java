@@ -33,12 +33,12 @@ public class MessagesTest {
 
     @Test
     public void eachMessageTypeEncodesToProtocolBufferBytesAndBack() throws IOException {
-        Messages.Header2 header = new Messages.Header2();
+        Messages.Header header = new Messages.Header();
         header.kind = 2;
         header.label = "ab";
         header.enabled = true;
         header.values = new String[]{"x", "y"};
-        roundTrip(header, new Messages.Header2(), "08 02 12 02 61 62 18 01 22 01 78 22 01 79");
+        roundTrip(header, new Messages.Header(), "08 02 12 02 61 62 18 01 22 01 78 22 01 79");
 
         Messages.Record record = new Messages.Record();
         record.code = 3;
@@ -48,11 +48,11 @@ public class MessagesTest {
         record.extra = "e";
         roundTrip(record, new Messages.Record(), "08 03 10 00 1A 01 74 22 01 64 2A 01 65");
         // reset clears every field, so a reused message starts empty
-        assertEquals(new Messages.Header2(), header.reset());
+        assertEquals(new Messages.Header(), header.reset());
         assertEquals(new Messages.Record(), record.reset());
 
         Messages.Wrapper wrapper = new Messages.Wrapper();
-        wrapper.header = new Messages.Header2();
+        wrapper.header = new Messages.Header();
         wrapper.header.label = "h";
         wrapper.body = new Messages.Record();
         wrapper.body.code = 1;
@@ -91,7 +91,7 @@ public class MessagesTest {
 
     @Test
     public void decodingSkipsUnknownFieldsAndAppendsRepeatedFields() throws IOException {
-        Messages.Header2 header = new Messages.Header2();
+        Messages.Header header = new Messages.Header();
         // "x"; unknown varint field 5; unknown string field 7; run "y" "z"; unknown kind 9; kind 4
         header.mergeFrom(CodedInputByteBufferNano.newInstance(bytes("22 01 78 28 05 3A 02 00 00 22 01 79 22 01 7A 08 09 08 04")));
         header.mergeFrom(CodedInputByteBufferNano.newInstance(bytes("08 09 22 01 77")));
@@ -114,10 +114,10 @@ public class MessagesTest {
     @Test
     public void equalityFollowsEveryFieldAndNestedMessages() {
         Messages.Wrapper a = new Messages.Wrapper();
-        a.header = new Messages.Header2();
+        a.header = new Messages.Header();
         a.header.values = new String[]{"v"};
         Messages.Wrapper b = new Messages.Wrapper();
-        b.header = new Messages.Header2();
+        b.header = new Messages.Header();
         b.header.values = new String[]{"v"};
         assertEquals(a, b);
         assertEquals(a.hashCode(), b.hashCode());
