@@ -141,7 +141,7 @@ class TransitionManagerCompat {
         ArrayList<TransitionCompat> runningTransitions = getRunningTransitions().get(sceneRoot);
         if (runningTransitions != null && runningTransitions.size() > 0) {
             for (TransitionCompat runningTransition : runningTransitions) {
-                runningTransition.pause((View) sceneRoot);
+                runningTransition.pause(sceneRoot);
             }
         }
         if (transition != null) {
