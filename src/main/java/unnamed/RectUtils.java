@@ -8,8 +8,8 @@ public final class RectUtils {
      * Round the given value to the specified number of decimal places.
      */
     protected static float roundTo(float value, int places) {
-        float multiplier = (float)Math.pow(10.0, (double)places);
-        return (float)Math.round(value * multiplier) / multiplier;
+        float multiplier = (float)Math.pow(10.0, places);
+        return Math.round(value * multiplier) / multiplier;
     }
 
     /**
