@@ -285,7 +285,7 @@ public class DownloadFragment extends Fragment{
 						// The file location is handed to scanMediaFile after the cancel call
 						// returns.
 						PWApplication.getInstance().downloadService.deleteDownload((int)item.id, true, item.fileLocation, item.fileName);
-						AppUtils2.scanMediaFile(getActivity(), item.fileLocation);
+						AppUtils.scanMediaFile(getActivity(), item.fileLocation);
 						
 					}
 				});
@@ -372,7 +372,7 @@ public class DownloadFragment extends Fragment{
 							public void onClick(View v) {
 								optionDialog.dismiss();
 								// The captured item: a reload may have moved its position since.
-								AppUtils2.openFile(
+								AppUtils.openFile(
 										getActivity(),
 										item.filePath);
 							}
@@ -494,7 +494,7 @@ public class DownloadFragment extends Fragment{
 					@Override
 					public void onClick(View v) {
 						
-						AppUtils2.openFile(
+						AppUtils.openFile(
 								getActivity(),
 								item.filePath);
 					}
@@ -517,7 +517,7 @@ public class DownloadFragment extends Fragment{
 							@Override
 							public void onClick(View v) {
 								optionDialog.dismiss();
-								AppUtils2.openFile(
+								AppUtils.openFile(
 										getActivity(),
 										item.filePath);
 							}

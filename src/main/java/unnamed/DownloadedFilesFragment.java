@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 /**
  * Lists finished downloads. Its arguments must hold an ArrayList of DownloadItem under
- * AppUtils2.extraListData, or onCreateView throws.
+ * AppUtils.extraListData, or onCreateView throws.
  */
 public class DownloadedFilesFragment extends Fragment{
     LinearLayoutManager layoutManager;
@@ -62,7 +62,7 @@ public class DownloadedFilesFragment extends Fragment{
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
         // This replaces the empty list from the field initializer with the list from the
         // arguments.
-        downloads = (ArrayList<DownloadItem>) getArguments().getSerializable(AppUtils2.extraListData);
+        downloads = (ArrayList<DownloadItem>) getArguments().getSerializable(AppUtils.extraListData);
         adapter = new DownloadAdapter(downloads);
         // The adapter is attached only when there are items. An empty list shows the "no data"
         // text instead, and the RecyclerView is left with no adapter.
@@ -124,7 +124,7 @@ public class DownloadedFilesFragment extends Fragment{
             final DownloadItem item = items.get(i);
             DownloadItemHolder holder = (DownloadItemHolder) viewHolder;
             holder.title.setText(item.title);
-            holder.size.setText(AppUtils2.formatFileSize(getActivity(), item.size));
+            holder.size.setText(AppUtils.formatFileSize(getActivity(), item.size));
 
             // The placeholder is picked by keywords in the lower-cased title, and the music
             // keywords are checked first. For example, "mp3 video" gets the music placeholder.
@@ -162,7 +162,7 @@ public class DownloadedFilesFragment extends Fragment{
                         @Override
                         public void onClick(View view) {
                             dialog.dismiss();
-                            AppUtils2.openFile(getActivity(), item.filePath);
+                            AppUtils.openFile(getActivity(), item.filePath);
                         }
                     });
 
@@ -247,7 +247,7 @@ public class DownloadedFilesFragment extends Fragment{
             holder.root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppUtils2.openFile(getActivity(), item.filePath);
+                    AppUtils.openFile(getActivity(), item.filePath);
                 }
             });
 
@@ -266,7 +266,7 @@ public class DownloadedFilesFragment extends Fragment{
                         @Override
                         public void onClick(View view) {
                             dialog.dismiss();
-                            AppUtils2.openFile(getActivity(), item.filePath);
+                            AppUtils.openFile(getActivity(), item.filePath);
                         }
                     });
 

@@ -62,7 +62,7 @@ public class FileFragment extends Fragment {
 
         DownloadedFilesFragment fragment = new DownloadedFilesFragment();
         Bundle args = new Bundle();
-        args.putSerializable(AppUtils2.extraListData, items);
+        args.putSerializable(AppUtils.extraListData, items);
         fragment.setArguments(args);
         getChildFragmentManager().beginTransaction().replace(R.id.fileContainer, fragment).commitAllowingStateLoss();
     }

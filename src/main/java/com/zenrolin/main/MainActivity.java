@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.zenrolin.main.application.PWApplication;
 import com.zenrolin.main.downloadmanager.DownLoadServiceKK;
 
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 
 /**
  * Main browser screen. On creation it may hand off to the splash or zoom screen depending on the
@@ -222,7 +222,7 @@ public class MainActivity extends BrowserActivity {
                     @Override
                     public void onClick(View v) {
                         popupWindow.dismiss();
-                        AppUtils2.openFile(MainActivity.this, path);
+                        AppUtils.openFile(MainActivity.this, path);
                     }
                 });
                 cancelToplay.setOnClickListener(new View.OnClickListener() {
@@ -233,7 +233,7 @@ public class MainActivity extends BrowserActivity {
                     }
                 });
             } else if (path.contains(".apk")) {
-                AppUtils2.installApk(MainActivity.this, path);
+                AppUtils.installApk(MainActivity.this, path);
             }
 
         }

@@ -32,7 +32,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Random;
 
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.DownloadDatabaseHelper;
 import unnamed.DownloadEngine;
 import unnamed.DownloadFragment;
@@ -117,7 +117,7 @@ public class DownLoadServiceKK extends Service implements
 
 				new CompleteDownloadTask().execute(cdownloadArray);
 
-				AppUtils2.scanMediaFile(DownLoadServiceKK.this, task.getPath());
+				AppUtils.scanMediaFile(DownLoadServiceKK.this, task.getPath());
 			}
 
 			@Override
@@ -141,12 +141,12 @@ public class DownLoadServiceKK extends Service implements
 
 	private void initSaveDirectory() {
 
-		if (PrefsHelper.loadString(this, AppUtils2.extraDefaultPath).equals("")) {
-			PrefsHelper.savePreference(this, AppUtils2.extraDefaultPath,
+		if (PrefsHelper.loadString(this, AppUtils.extraDefaultPath).equals("")) {
+			PrefsHelper.savePreference(this, AppUtils.extraDefaultPath,
 					"zenrolin");
 		}
 
-		DownloadPathUtils.setDefaultSaveRootPath(AppUtils2
+		DownloadPathUtils.setDefaultSaveRootPath(AppUtils
 				.getDownloadDirectory(this));
 		saveDirectory = DownloadPathUtils.getDefaultSaveRootPath()
 				+ File.separator;
@@ -217,7 +217,7 @@ public class DownLoadServiceKK extends Service implements
 	public void addDownload(String furl, String fName, String fileIcon, int id, boolean fromQueue) {
 		String furl2 = furl;
 		if (furl.equals("")){
-			furl2 = AppUtils2.getFileToDownload(String.valueOf(id),
+			furl2 = AppUtils.getFileToDownload(String.valueOf(id),
 					DownLoadServiceKK.this);
 		}
 
@@ -259,7 +259,7 @@ public class DownLoadServiceKK extends Service implements
 		notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
 		Intent notificationIntent = new Intent(
 				getApplicationContext(), DownloadsActivity.class);
-		notificationIntent.putExtra(AppUtils2.extraFromWhere, true);
+		notificationIntent.putExtra(AppUtils.extraFromWhere, true);
 		PendingIntent intent = PendingIntent.getActivity(
 				getApplicationContext(), 0, notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
@@ -747,7 +747,7 @@ public class DownLoadServiceKK extends Service implements
 		RemoteViews contentView = new RemoteViews(getPackageName(),
 				R.layout.customnotification);
 
-		 Intent i = AppUtils2.buildOpenIntent(DownLoadServiceKK.this, filePath);
+		 Intent i = AppUtils.buildOpenIntent(DownLoadServiceKK.this, filePath);
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, 0);
 		Notification.Builder builder = new Notification.Builder(DownLoadServiceKK.this)

@@ -22,42 +22,42 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppUtils2Test {
+public class AppUtilsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void filesOpenWithTheAppsForTheirType() {
-        assertEquals("audio/*", AppUtils2.buildOpenIntent(app, "/sdcard/a.mp3").getType());
-        assertEquals("file:///sdcard/a.mp3", AppUtils2.buildOpenIntent(app, "/sdcard/a.mp3").getDataString());
-        assertEquals("image/gif", AppUtils2.buildOpenIntent(app, "/sdcard/a.gif").getType());
-        assertEquals("image/jpeg", AppUtils2.buildOpenIntent(app, "/sdcard/a.png").getType());
-        assertEquals("text/plain", AppUtils2.buildOpenIntent(app, "/sdcard/a.txt").getType());
-        assertEquals("video/*", AppUtils2.buildOpenIntent(app, "/sdcard/a.mpeg").getType());
-        assertEquals("*/*", AppUtils2.buildOpenIntent(app, "/sdcard/a.doc").getType());
+        assertEquals("audio/*", AppUtils.buildOpenIntent(app, "/sdcard/a.mp3").getType());
+        assertEquals("file:///sdcard/a.mp3", AppUtils.buildOpenIntent(app, "/sdcard/a.mp3").getDataString());
+        assertEquals("image/gif", AppUtils.buildOpenIntent(app, "/sdcard/a.gif").getType());
+        assertEquals("image/jpeg", AppUtils.buildOpenIntent(app, "/sdcard/a.png").getType());
+        assertEquals("text/plain", AppUtils.buildOpenIntent(app, "/sdcard/a.txt").getType());
+        assertEquals("video/*", AppUtils.buildOpenIntent(app, "/sdcard/a.mpeg").getType());
+        assertEquals("*/*", AppUtils.buildOpenIntent(app, "/sdcard/a.doc").getType());
 
         Activity activity = Robolectric.buildActivity(Activity.class).get();
-        AppUtils2.openFile(activity, "/sdcard/b.mp4");
+        AppUtils.openFile(activity, "/sdcard/b.mp4");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("video/*", view.getType());
         assertEquals("file:///sdcard/b.mp4", view.getDataString());
 
-        AppUtils2.openFile(activity, "/sdcard/c.apk");
+        AppUtils.openFile(activity, "/sdcard/c.apk");
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("file:///sdcard/c.apk", install.getDataString());
-        AppUtils2.installApk(activity, "/sdcard/c.apk");
+        AppUtils.installApk(activity, "/sdcard/c.apk");
         assertEquals(install.getType(), shadowOf(activity).getNextStartedActivity().getType());
     }
 
     @Test
     public void sizesAndTheDownloadDirectory() {
-        assertEquals("", AppUtils2.formatFileSize(app, -1));
-        assertEquals("2.05 kB", AppUtils2.formatFileSize(app, 2048));
+        assertEquals("", AppUtils.formatFileSize(app, -1));
+        assertEquals("2.05 kB", AppUtils.formatFileSize(app, 2048));
 
-        PrefsHelper.savePreference(app, AppUtils2.extraDefaultPath, "MyDownloads");
-        String directory = AppUtils2.getDownloadDirectory(app);
+        PrefsHelper.savePreference(app, AppUtils.extraDefaultPath, "MyDownloads");
+        String directory = AppUtils.getDownloadDirectory(app);
         assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MyDownloads", directory);
         assertTrue(new File(directory).isDirectory());
     }
@@ -89,9 +89,9 @@ public class AppUtils2Test {
         db.insert(DownloadDatabaseHelper.downloadTable, null, row);
         db.close();
 
-        assertEquals("1", AppUtils2.getFileToDownload("7", app));
-        assertEquals("0", AppUtils2.getFileToDownload("8", app));
-        assertEquals("0", AppUtils2.getFileToDownload("9", app));
+        assertEquals("1", AppUtils.getFileToDownload("7", app));
+        assertEquals("0", AppUtils.getFileToDownload("8", app));
+        assertEquals("0", AppUtils.getFileToDownload("9", app));
     }
 
     @Test
