@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.res.ResourcesCompat;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -59,7 +60,7 @@ public class DownloadedFilesFragment extends Fragment{
         // A fixed size is declared, so changes to the adapter contents do not make the list
         // re-measure its own bounds.
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         // This replaces the empty list from the field initializer with the list from the
         // arguments.
         downloads = (ArrayList<DownloadItem>) getArguments().getSerializable(AppUtils.extraListData);
