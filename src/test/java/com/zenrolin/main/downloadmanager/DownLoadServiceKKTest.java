@@ -167,7 +167,7 @@ public class DownLoadServiceKKTest {
     }
 
     @Test
-    public void j22_pageDownloadStartsWithToastIconAndProgressAndArrives() throws Exception {
+    public void pageDownloadStartsWithToastIconAndProgressAndArrives() throws Exception {
         WebView page = findWebView(browser.getWindow().getDecorView());
         shadowOf(page).getDownloadListener().onDownloadStart(base + "/slow/song.mp3", "ua", null, "audio/mpeg", DATA.length);
         assertTrue(ShadowToast.showedToast("Download Started.."));
@@ -181,7 +181,7 @@ public class DownLoadServiceKKTest {
     }
 
     @Test
-    public void j23_completionFinishesRowNotifiesAndStartsNextQueued() throws Exception {
+    public void completionFinishesRowNotifiesAndStartsNextQueued() throws Exception {
         service.startDownload(base + "/slow/a.zip", "a.zip", "");
         service.startDownload(base + "/slow/b.zip", "b.zip", "");
         service.startDownload(base + "/c.mp3", "c.mp3", "");
@@ -207,7 +207,7 @@ public class DownLoadServiceKKTest {
     }
 
     @Test
-    public void j24_cancelStopsTheRunningDownloadAndLeavesNoFile() throws Exception {
+    public void cancelStopsTheRunningDownloadAndLeavesNoFile() throws Exception {
         service.startDownload(base + "/slow/big.iso", "big.iso", "");
         waitFor(() -> notification("big.iso").extras.get(Notification.EXTRA_TEXT) != null);
         String[] running = row("big.iso");
@@ -225,7 +225,7 @@ public class DownLoadServiceKKTest {
     }
 
     @Test
-    public void j26_networkLossPausesAndReconnectionRestarts() throws Exception {
+    public void networkLossPausesAndReconnectionRestarts() throws Exception {
         setConnected(true);
         service.startDownload(base + "/slow/movie.mp4", "movie.mp4", "");
         waitFor(() -> notification("movie.mp4").extras.get(Notification.EXTRA_TEXT) != null);
