@@ -465,41 +465,41 @@ public class DownLoadServiceKK extends Service implements
 	public class DownloadInfoTask extends
 			AsyncTask<ArrayList<String>, Void, Void> {
 
-		int did;
+		int downloadId;
 		String fileName;
-		String tsize, cpercent;
+		String downloadedBytes, totalBytes;
 
 		@Override
 		protected Void doInBackground(ArrayList<String>... params) {
 
-			ArrayList<String> going = params[0];
+			ArrayList<String> info = params[0];
 
 			Cursor cursor = null;
 			database = dbHelper.getWritableDatabase();
 			try {
 				cursor = database.query(DownloadDatabaseHelper.downloadTable, null, DownloadDatabaseHelper.columnDId + "=?",
-						new String[] { String.valueOf(going.get(0)) }, null, null, null);
+						new String[] { String.valueOf(info.get(0)) }, null, null, null);
 
 				if (cursor.getCount() > 0) {
 					cursor.moveToFirst();
 
 					ContentValues values = new ContentValues();
-					values.put(DownloadDatabaseHelper.columnDataDownloaded, "" + going.get(1));
-					values.put(DownloadDatabaseHelper.columnDataTotal, "" + going.get(2));
-					values.put(DownloadDatabaseHelper.columnDownloadSpeed, "" + going.get(3));
-					values.put(DownloadDatabaseHelper.columnFileLocation, "" + going.get(4));
+					values.put(DownloadDatabaseHelper.columnDataDownloaded, "" + info.get(1));
+					values.put(DownloadDatabaseHelper.columnDataTotal, "" + info.get(2));
+					values.put(DownloadDatabaseHelper.columnDownloadSpeed, "" + info.get(3));
+					values.put(DownloadDatabaseHelper.columnFileLocation, "" + info.get(4));
 
-					database.update(DownloadDatabaseHelper.downloadTable, values, DownloadDatabaseHelper.columnDId + "=?", new String[] { "" + going.get(0) });
-					did = Integer.parseInt(going.get(0));
+					database.update(DownloadDatabaseHelper.downloadTable, values, DownloadDatabaseHelper.columnDId + "=?", new String[] { "" + info.get(0) });
+					downloadId = Integer.parseInt(info.get(0));
 
-					tsize = going.get(1);
-					cpercent = going.get(2);
+					downloadedBytes = info.get(1);
+					totalBytes = info.get(2);
 				}
 				Cursor cursor2 = database
 						.query(DownloadDatabaseHelper.downloadTable,
 								null,
 								DownloadDatabaseHelper.columnDId + "=?",
-								new String[] { String.valueOf(going
+								new String[] { String.valueOf(info
 										.get(0)) }, null, null, null);
 
 				if (cursor2.getCount() > 0) {
@@ -522,35 +522,33 @@ public class DownLoadServiceKK extends Service implements
 		protected void onPostExecute(Void result) {
 
 			super.onPostExecute(result);
-			updateProgress(fileName, did, tsize, cpercent);
+			updateProgress(fileName, downloadId, downloadedBytes, totalBytes);
 
 		}
 	}
 
-	public void updateProgress(String filename, int did, String tsize,
-			String cpercent) {
+	public void updateProgress(String filename, int downloadId, String downloadedBytes,
+			String totalBytes) {
 		try {
-			Double tt = Double.parseDouble(cpercent);
+			Double total = Double.parseDouble(totalBytes);
 
-			Double tc = Double.parseDouble(tsize);
+			Double downloaded = Double.parseDouble(downloadedBytes);
 
-			Double d1 = Double.valueOf(tc * 100);
-
-			Double d = d1 / (tt);
+			Double percent = downloaded * 100 / total;
 
 			DecimalFormat df = new DecimalFormat("#");
 
 			notificationBuilder.setContentTitle(filename).setContentText(
-					"Download in progress " + df.format(d) + "%");
+					"Download in progress " + df.format(percent) + "%");
 
 			try {
 
-				notificationBuilder.setProgress(Integer.parseInt(cpercent),
-						Integer.parseInt(tsize), false);
+				notificationBuilder.setProgress(Integer.parseInt(totalBytes),
+						Integer.parseInt(downloadedBytes), false);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			notificationManager.notify(did, notificationBuilder.build());
+			notificationManager.notify(downloadId, notificationBuilder.build());
 
 		} catch (Exception e) {
 			e.printStackTrace();
