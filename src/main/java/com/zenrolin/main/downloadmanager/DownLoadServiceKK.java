@@ -121,9 +121,9 @@ public class DownLoadServiceKK extends Service implements
 			}
 
 			@Override
-			protected void onConnected(DownloadTask task, String temName, boolean isResume,
-							 int SizeOfTotal, int SizeOfDwnloaded) {
-				super.onConnected(task, temName, isResume, SizeOfTotal, SizeOfDwnloaded);
+			protected void onConnected(DownloadTask task, String etag, boolean isResume,
+							 int totalBytes, int soFarBytes) {
+				super.onConnected(task, etag, isResume, totalBytes, soFarBytes);
 
 			}
 		};
@@ -131,8 +131,8 @@ public class DownLoadServiceKK extends Service implements
 		dbHelper = new DownloadDatabaseHelper(getApplicationContext());
 		initSaveDirectory();
 
-		NetworkChangeReceiver.addConnectedListener((NetworkChangeReceiver.ConnectedListener) this);
-		NetworkChangeReceiver.addDisconnectedListener((NetworkChangeReceiver.DisconnectedListener) this);
+		NetworkChangeReceiver.addConnectedListener(this);
+		NetworkChangeReceiver.addDisconnectedListener(this);
 
 		this.context = this;
 
@@ -158,8 +158,7 @@ public class DownLoadServiceKK extends Service implements
 	}
 
 	public void startDownload(String url, final String fileName,
-			String iconLoc) {
-		final String fileIcon = iconLoc;
+			String fileIcon) {
 
 
 		Toast.makeText(context, "Download Started..", Toast.LENGTH_SHORT)
@@ -181,7 +180,6 @@ public class DownLoadServiceKK extends Service implements
 		if (outputFile.exists()) {
 
 			String downloadFileName = new Random().nextInt(100) + fileName;
-			final String df = downloadFileName;
 
 			final int downloadId = DownloadEngine.getInstance()
 					.create(url)
@@ -191,9 +189,9 @@ public class DownLoadServiceKK extends Service implements
 					.setListener(downloader).getDownloadId();
 
 			if (countActiveDownloads()>=queueCount)
-				insertDownloadRecord(url, df, fileIcon, downloadId);
+				insertDownloadRecord(url, downloadFileName, fileIcon, downloadId);
 			else
-				addDownload(url, df, fileIcon, downloadId, false);
+				addDownload(url, downloadFileName, fileIcon, downloadId, false);
 
 			Toast.makeText(context, "File Already Exist, Saving with New Name",
 					Toast.LENGTH_SHORT).show();
