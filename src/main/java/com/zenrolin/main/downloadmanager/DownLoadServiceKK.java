@@ -212,22 +212,22 @@ public class DownLoadServiceKK extends Service implements
 		}
 	}
 
-	public void addDownload(String furl, String fName, String fileIcon, int id, boolean fromQueue) {
-		String furl2 = furl;
-		if (furl.equals("")){
-			furl2 = AppUtils.getFileToDownload(String.valueOf(id),
+	public void addDownload(String url, String fileName, String fileIcon, int id, boolean fromQueue) {
+		String downloadUrl = url;
+		if (url.equals("")){
+			downloadUrl = AppUtils.getFileToDownload(String.valueOf(id),
 					DownLoadServiceKK.this);
 		}
 
-		int downloadId = DownloadEngine.getInstance().create(furl2)
-				.setPath(saveDirectory + fName, false)
+		int downloadId = DownloadEngine.getInstance().create(downloadUrl)
+				.setPath(saveDirectory + fileName, false)
 				.setCallbackProgressTimes(100).setMinIntervalUpdateSpeed(400)
 				.setCallbackProgressMinInterval(2000).setForceReDownload(true)
 				.setListener(downloader).start();
 
 		database = dbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put(DownloadDatabaseHelper.columnFileName, fName);
+		values.put(DownloadDatabaseHelper.columnFileName, fileName);
 		values.put(DownloadDatabaseHelper.columnFileIcon, "" + fileIcon);
 		values.put(DownloadDatabaseHelper.columnSize, "");
 		values.put(DownloadDatabaseHelper.columnVersion, "");
@@ -238,7 +238,7 @@ public class DownLoadServiceKK extends Service implements
 				System.currentTimeMillis());
 		values.put(DownloadDatabaseHelper.columnDownloadSpeed, "0");
 		values.put(DownloadDatabaseHelper.columnIsInPause, "0");
-		values.put(DownloadDatabaseHelper.columnFileToDownload, "" + furl2);
+		values.put(DownloadDatabaseHelper.columnFileToDownload, "" + downloadUrl);
 		values.put(DownloadDatabaseHelper.columnDId, "" + downloadId);
 		if (fromQueue) {
 			database.update(DownloadDatabaseHelper.downloadTable, values,
