@@ -72,7 +72,7 @@ public class DownloadFragment extends Fragment{
 		 	View layout = mInflater.inflate(R.layout.download_fragment, container,false);
 		 	SharedPreferences prefs = getActivity().getSharedPreferences("account_id_pref", getActivity().MODE_PRIVATE);
 		 	listView = (SwipeMenuExpandableListView)layout.findViewById(R.id.download_list);
-		 	listView.setmMenuStickTo(1);
+		 	listView.setmMenuStickTo(SwipeMenuExpandableListView.STICK_TO_ITEM_RIGHT_SIDE);
 		 	listView.setChildDivider(getResources().getDrawable(android.R.color.transparent));
 			
 			com.google.android.gms.ads.AdView adDownloadFragment = (com.google.android.gms.ads.AdView)layout.findViewById(R.id.adView);
@@ -250,7 +250,7 @@ public class DownloadFragment extends Fragment{
 				playPauseView.setOnClickListener(new OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// The pause state codes here match the display below. "1" resumes by id,
 						// "2" starts a new download by downId, and any other value, including the
 						// empty default, pauses.
@@ -281,7 +281,7 @@ public class DownloadFragment extends Fragment{
 				ivcancel.setOnClickListener(new OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// The file location is handed to scanMediaFile after the cancel call
 						// returns.
 						PWApplication.getInstance().downloadService.deleteDownload((int)item.id, true, item.fileLocation, item.fileName);
@@ -427,7 +427,7 @@ public class DownloadFragment extends Fragment{
 						tvFileDelete.setOnClickListener(new OnClickListener() {
 							
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								optionDialog.dismiss();
 								
 								// Resetting here keeps a tick from an earlier dialog from carrying
@@ -568,7 +568,7 @@ public class DownloadFragment extends Fragment{
 						tvFileDelete.setOnClickListener(new OnClickListener() {
 							
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								optionDialog.dismiss();
 								
 								alsoDeleteFile = false;
@@ -978,15 +978,15 @@ public class DownloadFragment extends Fragment{
 								values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
 								
-								Uri uriAudionewwWe = MediaStore.Audio.Media.getContentUriForPath(url3);
+								Uri audioUri = MediaStore.Audio.Media.getContentUriForPath(url3);
 								// An existing media row with the same path is removed first, so
 								// setting the same file again does not leave duplicate entries.
-								getActivity().getContentResolver().delete(uriAudionewwWe,MediaStore.MediaColumns.DATA + "=?", new String[] { url3 });
-								Uri newWeObj = getActivity().getContentResolver().insert(uriAudionewwWe, values);
+								getActivity().getContentResolver().delete(audioUri,MediaStore.MediaColumns.DATA + "=?", new String[] { url3 });
+								Uri ringtoneUri = getActivity().getContentResolver().insert(audioUri, values);
 								
 								// The inserted row's URI becomes the default ringtone. If the
 								// insert returned null, that null is passed on as is.
-								RingtoneManager.setActualDefaultRingtoneUri(getActivity(),RingtoneManager.TYPE_RINGTONE, newWeObj);
+								RingtoneManager.setActualDefaultRingtoneUri(getActivity(),RingtoneManager.TYPE_RINGTONE, ringtoneUri);
 							
 							}else{
 								Toast.makeText(getActivity(), "Set only audio file as ringtone", Toast.LENGTH_LONG).show();
