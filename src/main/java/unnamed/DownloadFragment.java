@@ -720,70 +720,70 @@ public class DownloadFragment extends Fragment{
 		
 		DownloadDatabaseHelper downloadDatabaseHelper = new  DownloadDatabaseHelper(getActivity());
 		SQLiteDatabase db = downloadDatabaseHelper.getReadableDatabase();
-		Cursor cursorDdownload = db.query(DownloadDatabaseHelper.downloadTable, null,null, null, null, null, null);
+		Cursor cursor = db.query(DownloadDatabaseHelper.downloadTable, null,null, null, null, null, null);
 		
 		// This replaces the list object. The adapter reads the field through the outer instance on
 		// each call, so it sees the new list.
 		downloadingItems = new ArrayList<DownloadItem>();
 		
-		if (cursorDdownload.getCount() > 0) {
-			cursorDdownload.moveToFirst();
+		if (cursor.getCount() > 0) {
+			cursor.moveToFirst();
 
 			do {
 				
 				// getString returns null for a null DId, and equals on it would throw. This check
 				// assumes the column is always filled.
-				if(!cursorDdownload.getString(cursorDdownload.getColumnIndex(DownloadDatabaseHelper.columnDId)).equals("0")){
+				if(!cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.columnDId)).equals("0")){
 					
 					DownloadItem item = new DownloadItem();
 					
-					item.fileName = cursorDdownload.getString(cursorDdownload.getColumnIndex(DownloadDatabaseHelper.columnFileName));
+					item.fileName = cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.columnFileName));
 					
 					// The size, speed, icon, URL and location are read only when the downloaded
 					// column is non-null. Otherwise they keep their defaults, 0 and "".
-					if(cursorDdownload.getString(cursorDdownload.getColumnIndex(DownloadDatabaseHelper.columnDataDownloaded)) != null){
-						item.downloadedSize = Long.parseLong(cursorDdownload.getString(cursorDdownload.getColumnIndex(DownloadDatabaseHelper.columnDataDownloaded)));
+					if(cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.columnDataDownloaded)) != null){
+						item.downloadedSize = Long.parseLong(cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.columnDataDownloaded)));
 						// A null or non-numeric total here throws NumberFormatException and ends
 						// the whole load.
-						item.totalSize = Long.parseLong(cursorDdownload.getString(cursorDdownload.getColumnIndex(DownloadDatabaseHelper.columnDataTotal)));
-						item.downloadSpeed = cursorDdownload.getString(cursorDdownload.getColumnIndex(DownloadDatabaseHelper.columnDownloadSpeed));
-						item.fileIcon = cursorDdownload.getString(cursorDdownload.getColumnIndex(DownloadDatabaseHelper.columnFileIcon));
-						item.fileUrl = cursorDdownload.getString(cursorDdownload.getColumnIndex(DownloadDatabaseHelper.columnFileToDownload));
-						item.fileLocation = cursorDdownload.getString(cursorDdownload.getColumnIndex(DownloadDatabaseHelper.columnFileLocation));
+						item.totalSize = Long.parseLong(cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.columnDataTotal)));
+						item.downloadSpeed = cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.columnDownloadSpeed));
+						item.fileIcon = cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.columnFileIcon));
+						item.fileUrl = cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.columnFileToDownload));
+						item.fileLocation = cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.columnFileLocation));
 					}
-					if(cursorDdownload.getString(cursorDdownload.getColumnIndex(DownloadDatabaseHelper.columnIsInPause)) != null){
-						item.pauseState = cursorDdownload.getString(cursorDdownload.getColumnIndex(DownloadDatabaseHelper.columnIsInPause));
+					if(cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.columnIsInPause)) != null){
+						item.pauseState = cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.columnIsInPause));
 					}
 					
 					// Parsed as an int and widened to long, so ids above Integer.MAX_VALUE throw
 					// here.
-					item.id = Integer.parseInt(cursorDdownload.getString(cursorDdownload.getColumnIndex(DownloadDatabaseHelper.columnDId)));
-					item.downId = Integer.parseInt(cursorDdownload.getString(cursorDdownload.getColumnIndex(DownloadDatabaseHelper.columnDownId)));
+					item.id = Integer.parseInt(cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.columnDId)));
+					item.downId = Integer.parseInt(cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.columnDownId)));
 					downloadingItems.add(item);
 				}else{
 					DownloadedItem downloadItem = new DownloadedItem();
-					downloadItem.fileName = cursorDdownload.getString(cursorDdownload.getColumnIndex(DownloadDatabaseHelper.columnFileName));
-					if(cursorDdownload.getString(cursorDdownload.getColumnIndex(DownloadDatabaseHelper.columnDataDownloaded)) != null){
-						downloadItem.totalSize = Long.parseLong(cursorDdownload.getString(cursorDdownload.getColumnIndex(DownloadDatabaseHelper.columnDataTotal)));
-						downloadItem.filePath = cursorDdownload.getString(cursorDdownload.getColumnIndex(DownloadDatabaseHelper.columnFileLocation));
-						downloadItem.thumbnailUrl = cursorDdownload.getString(cursorDdownload.getColumnIndex(DownloadDatabaseHelper.columnFileIcon));
+					downloadItem.fileName = cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.columnFileName));
+					if(cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.columnDataDownloaded)) != null){
+						downloadItem.totalSize = Long.parseLong(cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.columnDataTotal)));
+						downloadItem.filePath = cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.columnFileLocation));
+						downloadItem.thumbnailUrl = cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.columnFileIcon));
 						downloadItem.sourceUrl = downloadItem.filePath;
 					}
 					
-					downloadItem.id = Integer.parseInt(cursorDdownload.getString(cursorDdownload.getColumnIndex(DownloadDatabaseHelper.columnDId)));
+					downloadItem.id = Integer.parseInt(cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.columnDId)));
 					// An empty downId leaves index at its default. Any other non-numeric text
 					// throws.
-					if(!cursorDdownload.getString(cursorDdownload.getColumnIndex(DownloadDatabaseHelper.columnDownId)).equals("")){
-						downloadItem.index = Integer.parseInt(cursorDdownload.getString(cursorDdownload.getColumnIndex(DownloadDatabaseHelper.columnDownId)));
+					if(!cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.columnDownId)).equals("")){
+						downloadItem.index = Integer.parseInt(cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.columnDownId)));
 					}
 					downloadedItems.add(downloadItem);
 				}
 				
-			} while (cursorDdownload.moveToNext());
+			} while (cursor.moveToNext());
 		}
 		// Every item holds its own strings by now, so the cursor and database can be closed before
 		// the adapter is refreshed.
-		cursorDdownload.close();
+		cursor.close();
 		db.close();
 		// reload the lists again shortly while the fragment is attached
 		new Handler().postDelayed(new Runnable() {
