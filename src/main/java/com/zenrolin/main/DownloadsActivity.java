@@ -73,11 +73,11 @@ public class DownloadsActivity extends AppCompatActivity {
      * The fragment's full class name serves as its tag, so two fragments of one class share a tag.
      */
     public void showFragment(Fragment fragment) {
-        String s = fragment.getClass().getName();
+        String tag = fragment.getClass().getName();
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.fragmentContainer, fragment, s);
-        ft.addToBackStack(s);
+        ft.add(R.id.fragmentContainer, fragment, tag);
+        ft.addToBackStack(tag);
         ft.commit();
     }
 
