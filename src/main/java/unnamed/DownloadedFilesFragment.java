@@ -112,17 +112,17 @@ public class DownloadedFilesFragment extends Fragment{
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.downloaded_list_item, viewGroup, false);
             return new DownloadItemHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
             // Rows are recycled, so every listener is set again on each bind. Each listener
             // captures the item for this position.
-            final DownloadItem item = items.get(i);
+            final DownloadItem item = items.get(position);
             DownloadItemHolder holder = (DownloadItemHolder) viewHolder;
             holder.title.setText(item.title);
             holder.size.setText(AppUtils.formatFileSize(getActivity(), item.size));
