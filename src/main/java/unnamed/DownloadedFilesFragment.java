@@ -172,27 +172,27 @@ public class DownloadedFilesFragment extends Fragment{
                         public void onClick(View view) {
                             dialog.dismiss();
                             String realPath = item.filePath;
-                            Uri imageUri = Uri.parse(item.filePath);
+                            Uri uri = Uri.parse(item.filePath);
                             Intent share = new Intent(Intent.ACTION_SEND);
                             // This is a substring test, not a suffix test, and the first matching
                             // branch wins. For example, "a.mp3.zip" takes the ".zip" branch.
                             if (realPath.toString().contains(".zip") || realPath.toString().contains(".rar")) {
-                                share.setDataAndType(imageUri, realPath.contains(".zip") ? "application/zip" : "application/x-rar-compressed");
+                                share.setDataAndType(uri, realPath.contains(".zip") ? "application/zip" : "application/x-rar-compressed");
                             } else if (realPath.toString().contains(".wav") || realPath.toString().contains(".mp3")) {
-                                share.setDataAndType(imageUri, "audio/x-wav");
+                                share.setDataAndType(uri, "audio/x-wav");
                             } else if (realPath.toString().contains(".gif")) {
-                                share.setDataAndType(imageUri, "image/gif");
+                                share.setDataAndType(uri, "image/gif");
                             } else if (realPath.toString().contains(".jpg") || realPath.toString().contains(".jpeg") || realPath.toString().contains(".png")) {
-                                share.setDataAndType(imageUri, "image/jpeg");
+                                share.setDataAndType(uri, "image/jpeg");
                             } else if (realPath.toString().contains(".txt")) {
-                                share.setDataAndType(imageUri, "text/plain");
+                                share.setDataAndType(uri, "text/plain");
                             } else if (realPath.toString().contains(".3gp") || realPath.toString().contains(".mpg") || realPath.toString().contains(".mpeg") || realPath.toString().contains(".mpe") || realPath.toString().contains(".mp4") || realPath.toString().contains(".avi")) {
-                                share.setDataAndType(imageUri, "video/*");
+                                share.setDataAndType(uri, "video/*");
                             } else {
-                                share.setDataAndType(imageUri, "file/*");
+                                share.setDataAndType(uri, "file/*");
                             }
                             // The same Uri goes in both the intent data and EXTRA_STREAM.
-                            share.putExtra(Intent.EXTRA_STREAM, imageUri);
+                            share.putExtra(Intent.EXTRA_STREAM, uri);
                             startActivity(Intent.createChooser(share, "Share With"));
                         }
                     });
@@ -276,24 +276,24 @@ public class DownloadedFilesFragment extends Fragment{
                         public void onClick(View view) {
                             dialog.dismiss();
                             String realPath = item.filePath;
-                            Uri imageUri = Uri.parse(item.filePath);
+                            Uri uri = Uri.parse(item.filePath);
                             Intent share = new Intent(Intent.ACTION_SEND);
                             if (realPath.toString().contains(".zip") || realPath.toString().contains(".rar")) {
-                                share.setDataAndType(imageUri, realPath.contains(".zip") ? "application/zip" : "application/x-rar-compressed");
+                                share.setDataAndType(uri, realPath.contains(".zip") ? "application/zip" : "application/x-rar-compressed");
                             } else if (realPath.toString().contains(".wav") || realPath.toString().contains(".mp3")) {
-                                share.setDataAndType(imageUri, "audio/x-wav");
+                                share.setDataAndType(uri, "audio/x-wav");
                             } else if (realPath.toString().contains(".gif")) {
-                                share.setDataAndType(imageUri, "image/gif");
+                                share.setDataAndType(uri, "image/gif");
                             } else if (realPath.toString().contains(".jpg") || realPath.toString().contains(".jpeg") || realPath.toString().contains(".png")) {
-                                share.setDataAndType(imageUri, "image/jpeg");
+                                share.setDataAndType(uri, "image/jpeg");
                             } else if (realPath.toString().contains(".txt")) {
-                                share.setDataAndType(imageUri, "text/plain");
+                                share.setDataAndType(uri, "text/plain");
                             } else if (realPath.toString().contains(".3gp") || realPath.toString().contains(".mpg") || realPath.toString().contains(".mpeg") || realPath.toString().contains(".mpe") || realPath.toString().contains(".mp4") || realPath.toString().contains(".avi")) {
-                                share.setDataAndType(imageUri, "video/*");
+                                share.setDataAndType(uri, "video/*");
                             } else {
-                                share.setDataAndType(imageUri, "file/*");
+                                share.setDataAndType(uri, "file/*");
                             }
-                            share.putExtra(Intent.EXTRA_STREAM, imageUri);
+                            share.putExtra(Intent.EXTRA_STREAM, uri);
                             startActivity(Intent.createChooser(share, "Share With"));
                         }
                     });
