@@ -200,9 +200,9 @@ public class DownloadFragment extends Fragment{
 
 			String headerTitle = (String) getGroup(groupPosition);
 
-			LayoutInflater infalInflater = (LayoutInflater) getActivity().getSystemService(
+			LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE);
-			convertView = infalInflater
+			convertView = inflater
 					.inflate(R.layout.list_group, null);
 			
 			
@@ -219,9 +219,9 @@ public class DownloadFragment extends Fragment{
 			if(groupPosition == 0){
 				final DownloadItem item = (DownloadItem)getChild(groupPosition, childPosition);
 				
-				LayoutInflater infalInflater = (LayoutInflater) getActivity().getSystemService(
+				LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
 						Context.LAYOUT_INFLATER_SERVICE);
-				convertView = infalInflater.inflate(R.layout.download_list_item, null);
+				convertView = inflater.inflate(R.layout.download_list_item, null);
 				
 				TextView download_title = (TextView) convertView.findViewById(R.id.download_title);
 				TextView current_size = (TextView) convertView.findViewById(R.id.current_size);
@@ -323,9 +323,9 @@ public class DownloadFragment extends Fragment{
 			}else{
 				final DownloadedItem item = (DownloadedItem)getChild(groupPosition, childPosition);
 				
-				LayoutInflater infalInflater = (LayoutInflater) getActivity().getSystemService(
+				LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
 						Context.LAYOUT_INFLATER_SERVICE);
-				convertView = infalInflater.inflate(R.layout.downloaded_list_item, null);
+				convertView = inflater.inflate(R.layout.downloaded_list_item, null);
 				
 				ImageView ivDownloadedIcon = (ImageView) convertView.findViewById(R.id.ivDownloadedIcon);
 				Drawable mPlaceholder = null;
