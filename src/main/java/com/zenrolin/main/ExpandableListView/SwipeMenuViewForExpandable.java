@@ -7,7 +7,7 @@ import unnamed.SwipeMenuListView;
 
 public class SwipeMenuViewForExpandable extends SwipeMenuView {
 
-    private SwipeMenu item;
+    private SwipeMenu menu;
     private OnSwipeItemClickListenerForExpandable onItemClickListener;
     private SwipeMenuLayout layout;
 
@@ -32,7 +32,7 @@ public class SwipeMenuViewForExpandable extends SwipeMenuView {
     public SwipeMenuViewForExpandable(SwipeMenu menu, SwipeMenuListView listView, int groupPosition, int childPosition) {
         super(menu, listView);
 
-        this.item = menu;
+        this.menu = menu;
         this.groupPosition = groupPosition;
         this.childPosition = childPosition;
 
@@ -41,7 +41,7 @@ public class SwipeMenuViewForExpandable extends SwipeMenuView {
     @Override
     public void onClick(View v) {
         if (onItemClickListener != null && this.layout.isOpen()) {
-            onItemClickListener.onItemClick(this, item, v.getId());
+            onItemClickListener.onItemClick(this, menu, v.getId());
         }
     }
 
