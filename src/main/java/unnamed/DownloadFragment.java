@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdRequest;
 import com.zenrolin.main.ExpandableListView.SwipeMenuExpandableListView;
 import com.zenrolin.main.R;
 import com.zenrolin.main.application.PWApplication;
@@ -80,8 +81,8 @@ public class DownloadFragment extends Fragment{
 			try{
 				// A missing key gives null, which hides the ad view as any value but "1" does.
 				if("1".equals(prefs.getString("ads_display", null))){
-					AdRequestFactory.AdRequestBuilder adRequestBuilder = new AdRequestFactory.AdRequestBuilder();
-					adRequestBuilder.addTestDevice(AdRequestFactory.TEST_DEVICE_ID);
+					AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+					adRequestBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
 					adDownloadFragment.a(adRequestBuilder.build());
 				}else{
 					adDownloadFragment.setVisibility(View.GONE);

@@ -67,6 +67,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.zenrolin.main.application.PWApplication;
 
@@ -91,7 +92,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AdRequestFactory;
 import unnamed.AnalyticsHit;
 import unnamed.AnalyticsTracker;
 import unnamed.AppUtils;
@@ -2095,8 +2095,8 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
             String str = accountPrefs.getString("ads_display", null);
             if ("1".equals(str)) {
 
-                AdRequestFactory.AdRequestBuilder adRequestBuilder = new AdRequestFactory.AdRequestBuilder();
-                adRequestBuilder.setAdType(AdRequestFactory.AD_TYPE);
+                AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+                adRequestBuilder.setAdType(AdRequest.AD_TYPE);
 
                 adView.a(adRequestBuilder.build());
             } else {

@@ -12,8 +12,6 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import unnamed.AdRequestFactory;
-
 public class AdView extends FrameLayout {
 
     public AdView(Context context, AttributeSet attrs) {
@@ -21,7 +19,7 @@ public class AdView extends FrameLayout {
     }
 
     /** Loads an ad for the request: here, a plain placeholder banner. */
-    public void a(AdRequestFactory request) {
+    public void a(AdRequest request) {
         removeAllViews();
         TextView banner = new TextView(getContext());
         banner.setText("Ad");
