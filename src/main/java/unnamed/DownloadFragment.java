@@ -83,7 +83,7 @@ public class DownloadFragment extends Fragment{
 				if("1".equals(prefs.getString("ads_display", null))){
 					AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 					adRequestBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
-					adDownloadFragment.a(adRequestBuilder.build());
+					adDownloadFragment.loadAd(adRequestBuilder.build());
 				}else{
 					adDownloadFragment.setVisibility(View.GONE);
 				}

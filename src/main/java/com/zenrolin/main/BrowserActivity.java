@@ -1039,7 +1039,7 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
         }
 
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
 
 
@@ -1064,7 +1064,7 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
         }
 
         if (adView != null)
-            adView.b();
+            adView.pause();
     }
 
     // Saves the urls of the open tabs to preferences.
@@ -1095,7 +1095,7 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
         analyticsTracker.send(new AnalyticsHit.ScreenViewBuilder().build());
 
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
 
         if (OneShotFlag.consumePending()) {
@@ -2098,7 +2098,7 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
                 AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
                 adRequestBuilder.setAdType(AdRequest.AD_TYPE);
 
-                adView.a(adRequestBuilder.build());
+                adView.loadAd(adRequestBuilder.build());
             } else {
                 adView.setVisibility(View.GONE);
             }

@@ -1,7 +1,6 @@
 /*
- * Stand-in for the ad SDK's banner view, which can't be had here. It keeps the obfuscated method
- * names the app calls: a(request) loads, a() resumes, b() pauses, c() destroys. Loading shows a
- * plain placeholder and fetches nothing.
+ * Stand-in for the ad SDK's banner view, which can't be had here. Loading shows a plain placeholder
+ * and fetches nothing.
  */
 package com.google.android.gms.ads;
 
@@ -19,7 +18,7 @@ public class AdView extends FrameLayout {
     }
 
     /** Loads an ad for the request: here, a plain placeholder banner. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         removeAllViews();
         TextView banner = new TextView(getContext());
         banner.setText("Ad");
@@ -29,13 +28,13 @@ public class AdView extends FrameLayout {
         addView(banner, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
-    public void a() {
+    public void resume() {
     }
 
-    public void b() {
+    public void pause() {
     }
 
-    public void c() {
+    public void destroy() {
         removeAllViews();
     }
 }
