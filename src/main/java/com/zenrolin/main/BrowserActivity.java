@@ -69,6 +69,8 @@ import android.widget.VideoView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.zenrolin.main.application.PWApplication;
 
 import java.io.BufferedReader;
@@ -92,8 +94,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AnalyticsHit;
-import unnamed.AnalyticsTracker;
 import unnamed.AppUtils;
 import unnamed.Bookmark;
 import unnamed.BookmarkHtml;
@@ -216,7 +216,7 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
             // fetched after the dashboard values.
             new AppUpdateTask().execute(new String[0]);
 
-            analyticsTracker.send(new AnalyticsHit.EventBuilder().setCategory("Action").setAction("Share").build());
+            analyticsTracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Share").build());
         }
 
 
@@ -1092,7 +1092,7 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
 
         Log.i("ZenroLin", "Setting screen name: " + "Main Screen");
         analyticsTracker.setScreenName("Image~" + "Main Screen");
-        analyticsTracker.send(new AnalyticsHit.ScreenViewBuilder().build());
+        analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         if (adView != null) {
             adView.resume();
@@ -2687,7 +2687,7 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
         }
     }
 
-    AnalyticsTracker analyticsTracker;
+    Tracker analyticsTracker;
 
     @Override
     protected void onStart() {

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.zenrolin.main.R;
 import com.zenrolin.main.downloadmanager.DownLoadServiceKK;
 
@@ -14,8 +16,6 @@ import java.net.Proxy;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.Analytics;
-import unnamed.AnalyticsTracker;
 import unnamed.ConnectionConfig;
 import unnamed.DownloadEngine;
 import unnamed.HttpClient;
@@ -24,8 +24,8 @@ public class PWApplication extends Application {
 
     private static PWApplication instance;
     private static Context sAppContext;
-    private static Analytics analyticsFactory;
-    private static AnalyticsTracker tracker;
+    private static GoogleAnalytics analyticsFactory;
+    private static Tracker tracker;
     public DownLoadServiceKK downloadService;
     public boolean bound = false;
     public Intent intent;
@@ -60,7 +60,7 @@ public class PWApplication extends Application {
 
         instance = this;
         sAppContext = getApplicationContext();
-        analyticsFactory = Analytics.getInstance(this);
+        analyticsFactory = GoogleAnalytics.getInstance(this);
         DownloadEngine.init(sAppContext, new ConnectionConfig.ClientProvider() {
             @Override
             public HttpClient createClient() {
@@ -77,7 +77,7 @@ public class PWApplication extends Application {
         return sAppContext;
     }
 
-    public synchronized AnalyticsTracker getTracker() {
+    public synchronized Tracker getTracker() {
         if (tracker == null) {
             tracker = analyticsFactory.newTracker(R.xml.global_tracker);
         }

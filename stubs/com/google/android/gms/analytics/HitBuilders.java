@@ -2,12 +2,12 @@
  * Stand-in for the analytics SDK's hit builders, which can't be had here: a hit is a map of its
  * fields.
  */
-package unnamed;
+package com.google.android.gms.analytics;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class AnalyticsHit {
+public class HitBuilders {
 
     public static class EventBuilder {
 

@@ -2,17 +2,17 @@
  * Stand-in for the analytics SDK's tracker, which can't be had here: a hit is written to the log
  * under the tag "Analytics", with the current screen name, and sent nowhere.
  */
-package unnamed;
+package com.google.android.gms.analytics;
 
 import android.util.Log;
 
 import java.util.Map;
 
-public class AnalyticsTracker {
+public class Tracker {
 
     private String screenName;
 
-    AnalyticsTracker() {
+    Tracker() {
     }
 
     public void setScreenName(String screenName) {

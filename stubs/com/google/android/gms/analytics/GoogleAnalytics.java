@@ -2,21 +2,21 @@
  * Stand-in for the analytics SDK's entry point, which can't be had here: it hands out trackers
  * that write their hits to the log instead of sending them.
  */
-package unnamed;
+package com.google.android.gms.analytics;
 
 import android.content.Context;
 
-public class Analytics {
+public class GoogleAnalytics {
 
-    private Analytics() {
+    private GoogleAnalytics() {
     }
 
-    public static Analytics getInstance(Context context) {
-        return new Analytics();
+    public static GoogleAnalytics getInstance(Context context) {
+        return new GoogleAnalytics();
     }
 
     /** @param configRes the tracker's configuration (res/xml) */
-    public AnalyticsTracker newTracker(int configRes) {
-        return new AnalyticsTracker();
+    public Tracker newTracker(int configRes) {
+        return new Tracker();
     }
 }
