@@ -1,6 +1,6 @@
 /*
  * Stand-in for the push SDK's messaging service, which can't be had here: a plain service whose
- * a(RemoteMessage) is called with each message the push service delivers.
+ * onMessageReceived is called with each message the push service delivers.
  */
 package com.google.firebase.messaging;
 
@@ -11,7 +11,7 @@ import android.os.IBinder;
 public class FirebaseMessagingService extends Service {
 
     /** Called for each incoming message. */
-    public void a(RemoteMessage remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import android.support.v4.app.NotificationCompat;
 
 /**
- * Logs each incoming message. A notification is posted only when remoteMessage.c() is non-null.
+ * Logs each incoming message. A notification is posted only for a message with a notification payload.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -24,25 +24,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     @Override
-    public void a(RemoteMessage remoteMessage) {
-        Log.d(TAG, "From: " + remoteMessage.a());
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d(TAG, "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.b().size() > 0) {
-            Log.d(TAG, "Message data payload: " + remoteMessage.b());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d(TAG, "Message data payload: " + remoteMessage.getData());
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.c() != null) {
-            Log.d(TAG, "Message Notification Body: " + remoteMessage.c().b());
+        if (remoteMessage.getNotification() != null) {
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
             Log.d(TAG,
-                    "Message Notification Title: " + remoteMessage.c().a());
+                    "Message Notification Title: " + remoteMessage.getNotification().getTitle());
         }
 
         // Data-only messages carry no notification body to show
-        if (remoteMessage.c() != null) {
-            // The text from remoteMessage.c().b() becomes the notification text and the URL extra.
-            sendNotification(remoteMessage.c().b());
+        if (remoteMessage.getNotification() != null) {
+            // The notification payload's body becomes the notification text and the URL extra.
+            sendNotification(remoteMessage.getNotification().getBody());
         }
 
     }

@@ -65,7 +65,7 @@ public class ZoomAnimationActivity extends AppIntro
 
         deviceModel = getDeviceModelName();
         androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        gcmToken = FirebaseInstanceId.a().d();
+        gcmToken = FirebaseInstanceId.getInstance().getToken();
 
         // Already granted (an earlier grant, or an older device): register now, as a grant would
         if (requestPermissions())

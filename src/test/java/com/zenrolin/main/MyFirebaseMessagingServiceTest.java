@@ -30,12 +30,12 @@ public class MyFirebaseMessagingServiceTest {
                 RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
 
-        service.a(new RemoteMessage("sender", Collections.singletonMap("k", "v"), null));
+        service.onMessageReceived(new RemoteMessage("sender", Collections.singletonMap("k", "v"), null));
         assertEquals(0, notifications.size());
 
         // a second message before the tap: the notification and its tap both give the second URL
-        service.a(new RemoteMessage("sender", Collections.<String, String>emptyMap(), new RemoteMessage.Notification("News", "http://127.0.0.1:9/first.html")));
-        service.a(new RemoteMessage("sender", Collections.<String, String>emptyMap(), new RemoteMessage.Notification("News", url)));
+        service.onMessageReceived(new RemoteMessage("sender", Collections.<String, String>emptyMap(), new RemoteMessage.Notification("News", "http://127.0.0.1:9/first.html")));
+        service.onMessageReceived(new RemoteMessage("sender", Collections.<String, String>emptyMap(), new RemoteMessage.Notification("News", url)));
         assertEquals(1, notifications.size());
         Notification posted = notifications.getAllNotifications().get(0);
         assertEquals(url, posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
