@@ -1,6 +1,7 @@
 package com.zenrolin.main;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -15,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import unnamed.AppUtils;
-import unnamed.BuildInfo;
 import unnamed.OneShotFlag;
 
 /**
@@ -77,7 +77,7 @@ public class ClearDataActivity extends AppCompatActivity {
                     instance.clearHttpAuthUsernamePassword();
 
                     // Saved username/passwords and site icons are cleared only below API 18.
-                    if (BuildInfo.sdkInt < 18) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         instance.clearUsernamePassword();
                         WebIconDatabase.getInstance().removeAllIcons();
                     }
