@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J20 rate prompt, shown on every fifth launch of the browser. */
+/** The rate prompt, shown on every fifth launch of the browser. */
 @RunWith(RobolectricTestRunner.class)
 public class RatePromptTest {
     private SharedPreferences counts;

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 first run (splash, then the intro) and J3 the intro. */
+/** The first run (splash, then the intro) and the intro. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
     private static final String[] PERMISSIONS = {WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE, READ_PHONE_STATE};

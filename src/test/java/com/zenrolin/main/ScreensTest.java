@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.HistoryDatabase;
 
-/** J27 settings, J28 clear data, J29 incognito. */
+/** The settings, clear-data and incognito screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
