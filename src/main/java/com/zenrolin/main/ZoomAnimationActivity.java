@@ -297,11 +297,10 @@ public class ZoomAnimationActivity extends AppIntro
         {
 
 
-            String URL_Model = registrationUrl;
             URL url = null;
             try
             {
-                url = new URL(URL_Model);
+                url = new URL(registrationUrl);
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
 
@@ -309,8 +308,7 @@ public class ZoomAnimationActivity extends AppIntro
                 String urlParameters = "data="+
                                                              ""+ "&" + "imei=" + encode(imei)+ "&" +"device_unique_id=" + encode(androidId)+ "&" + "carrier_name=" + encode(carrierName) + "&" + "device_model=" + encode(deviceModel)
                         + "&" + "gcm_token=" + encode(gcmToken);
-                String url_parse = urlParameters;
-                Log.d("URL params ", url_parse);
+                Log.d("URL params ", urlParameters);
                 con.setRequestMethod("POST");
                 con.setRequestProperty("USER-AGENT", "Mozilla/5.0");
                 con.setRequestProperty("ACCEPT-LANGUAGE", "en-US,en;0.5");
@@ -322,7 +320,6 @@ public class ZoomAnimationActivity extends AppIntro
                 wr.flush();
                 wr.close();
 
-                StringBuilder res_sb = new StringBuilder();
                 String line;
                 BufferedReader br;
 
@@ -338,8 +335,7 @@ public class ZoomAnimationActivity extends AppIntro
                 br.close();
 
 
-                res_sb.append(sb.toString());
-                String res = res_sb.toString();
+                String res = sb.toString();
                 Log.d("RESPONSE_GOT", res);
 
                 String server_msg = "";
