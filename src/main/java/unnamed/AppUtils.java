@@ -255,10 +255,10 @@ public class AppUtils {
 
     /** The URL to open at the next start, "" when there is none. */
     public static String getPendingUrl(Context context) {
-        return context.getSharedPreferences("settings", 0).getString("pendingUrl", "");
+        return context.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("pendingUrl", "");
     }
 
     public static void setPendingUrl(Context context, String url) {
-        context.getSharedPreferences("settings", 0).edit().putString("pendingUrl", url).apply();
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("pendingUrl", url).apply();
     }
 }

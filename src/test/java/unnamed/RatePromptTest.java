@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -31,7 +32,7 @@ public class RatePromptTest {
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         Launcher.offlineWithDownloadService("ZoomAnimationActivity");
-        counts = app.getSharedPreferences("rate_prompt", 0);
+        counts = app.getSharedPreferences("rate_prompt", Context.MODE_PRIVATE);
         counts.edit().putInt("launches", 3).commit();
     }
 

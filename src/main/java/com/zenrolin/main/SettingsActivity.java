@@ -28,7 +28,7 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_layout);
-        settings = getSharedPreferences("settings", 0);
+        settings = getSharedPreferences("settings", MODE_PRIVATE);
         searchSpinner = (Spinner) findViewById(R.id.spSearch);
         searchUrlText = (EditText) findViewById(R.id.etSearchUrl);
         homeText = (EditText) findViewById(R.id.etHome);

@@ -3,12 +3,15 @@ package com.zenrolin.main;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.READ_PHONE_STATE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -37,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 public class FirstRunTest {
     private static final String[] PERMISSIONS = {WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE, READ_PHONE_STATE};
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences accountPrefs = app.getSharedPreferences("account_id_pref", 0);
+    private final SharedPreferences accountPrefs = app.getSharedPreferences("account_id_pref", Context.MODE_PRIVATE);
 
     @Before
     public void setUp() {
@@ -93,7 +96,7 @@ public class FirstRunTest {
             intro.registrationUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
             assertEquals(3, shadowOf(intro).getLastRequestedPermission().requestedPermissions.length);
             shadowOf(app).grantPermissions(PERMISSIONS);
-            intro.onRequestPermissionsResult(1, PERMISSIONS, new int[]{0, 0, 0});
+            intro.onRequestPermissionsResult(1, PERMISSIONS, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED, PERMISSION_GRANTED});
             String request = requests.poll(10, TimeUnit.SECONDS);
             assertTrue(request, request.startsWith("POST data=&imei=") && request.contains("&device_model="));
             for (int i = 0; i < 100 && accountPrefs.getString("Account_Id", null) == null; i++) Thread.sleep(50);
@@ -112,7 +115,7 @@ public class FirstRunTest {
     @Test
     public void refusedPermissionsShowTheSettingsToastOrTheRationale() {
         ZoomAnimationActivity intro = Robolectric.buildActivity(ZoomAnimationActivity.class).setup().get();
-        int[] refused = {-1, -1, -1};
+        int[] refused = {PERMISSION_DENIED, PERMISSION_DENIED, PERMISSION_DENIED};
         intro.onRequestPermissionsResult(1, PERMISSIONS, refused);
         assertEquals("Go to settings and enable permissions", ShadowToast.getTextOfLatestToast());
 

@@ -189,7 +189,7 @@ public class Launcher {
      */
     public static void offlineWithDownloadService(String status) {
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("account_id_pref", 0).edit().putString("status", status).commit();
+        app.getSharedPreferences("account_id_pref", Context.MODE_PRIVATE).edit().putString("status", status).commit();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         createService(DownLoadServiceKK.class);
     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.WindowManager;
@@ -62,7 +63,7 @@ public class ScreensTest {
         assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertFalse(CookieManager.getInstance().acceptCookie());
         assertEquals("http://www.bing.com/search?q=red+fox", UserActions.type(main, "red fox"));
-        assertEquals("http://127.0.0.1:9/home.html", app.getSharedPreferences("settings", 0).getString("home", null));
+        assertEquals("http://127.0.0.1:9/home.html", app.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("home", null));
     }
 
     private void clear(ClearDataActivity screen, boolean cache, boolean history, boolean passwords, boolean cookies) {
