@@ -74,7 +74,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setContentIntent(pendingIntent);
         // The builder call that takes the icon is repeated with a choice by API level: 21 and up
         // use ic_launcher_trance, older versions use the launcher mipmap.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notificationBuilder.setSmallIcon(R.drawable.ic_launcher_trance);
         } else {
             notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
