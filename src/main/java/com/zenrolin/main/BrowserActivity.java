@@ -105,7 +105,7 @@ import unnamed.LinkHandler;
 import unnamed.NetworkUtils;
 import unnamed.OneShotFlag;
 import unnamed.RatePrompt;
-import unnamed.SuggestionAdapter2;
+import unnamed.SuggestionAdapter;
 
 public class BrowserActivity extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener, BrowserCallbacks {
 
@@ -139,7 +139,7 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
     private boolean fullscreen;
-    private static SuggestionAdapter2 suggestionAdapter;
+    private static SuggestionAdapter suggestionAdapter;
     private PopupMenu menuPopup;
     private Drawable clearIcon, refreshIcon, currentIcon;
     private ValueCallback<Uri> filePathCallback;
@@ -1459,7 +1459,7 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
         });
         urlInput.setSelectAllOnFocus(true);
 
-        suggestionAdapter = new SuggestionAdapter2(context, isPersistent());
+        suggestionAdapter = new SuggestionAdapter(context, isPersistent());
         urlInput.setAdapter(suggestionAdapter);
     }
 

@@ -31,7 +31,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-public class SuggestionAdapter2 extends BaseAdapter implements Filterable {
+public class SuggestionAdapter extends BaseAdapter implements Filterable {
     private Context context;
     private List<Bookmark> shownItems = new ArrayList();
     private List<Bookmark> allItems;
@@ -46,7 +46,7 @@ public class SuggestionAdapter2 extends BaseAdapter implements Filterable {
     private List<Bookmark> bookmarkItems = new ArrayList();
     private List<Bookmark> webSuggestions = new ArrayList();
 
-    public SuggestionAdapter2(Context context, boolean privateMode) {
+    public SuggestionAdapter(Context context, boolean privateMode) {
         this.dataSource = new BookmarkStore(context);
         this.allItems = this.dataSource.getBookmarks(true);
         this.prefs = context.getSharedPreferences("settings", 0);
@@ -83,17 +83,17 @@ public class SuggestionAdapter2 extends BaseAdapter implements Filterable {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        SuggestionAdapter2.ViewHolder holder = null;
+        SuggestionAdapter.ViewHolder holder = null;
         View row = convertView;
         if(convertView == null) {
             row = ((Activity)this.context).getLayoutInflater().inflate(R.layout.two_line_autocomplete, parent, false);
-            holder = new SuggestionAdapter2.ViewHolder();
+            holder = new SuggestionAdapter.ViewHolder();
             holder.title = (TextView)row.findViewById(R.id.title);
             holder.url = (TextView)row.findViewById(R.id.url);
             holder.icon = (ImageView)row.findViewById(R.id.suggestionIcon);
             row.setTag(holder);
         } else {
-            holder = (SuggestionAdapter2.ViewHolder)row.getTag();
+            holder = (SuggestionAdapter.ViewHolder)row.getTag();
         }
 
         Bookmark item = (Bookmark)this.shownItems.get(position);
@@ -206,7 +206,7 @@ public class SuggestionAdapter2 extends BaseAdapter implements Filterable {
             InputStream stream = null;
             List result = null;
 
-            if(!SuggestionAdapter2.this.isOnline(SuggestionAdapter2.this.context)) {
+            if(!SuggestionAdapter.this.isOnline(SuggestionAdapter.this.context)) {
                 result = new ArrayList();
             } else {
                 result = new ArrayList();
@@ -221,24 +221,24 @@ public class SuggestionAdapter2 extends BaseAdapter implements Filterable {
                 try {
                     URL url = new URL("https://google.com/complete/search?q=" + searchTerm + "&output=toolbar&hl=en");
                     stream = url.openStream();
-                    if(SuggestionAdapter2.this.parserFactory == null) {
-                        SuggestionAdapter2.this.parserFactory = XmlPullParserFactory.newInstance();
-                        SuggestionAdapter2.this.parserFactory.setNamespaceAware(true);
+                    if(SuggestionAdapter.this.parserFactory == null) {
+                        SuggestionAdapter.this.parserFactory = XmlPullParserFactory.newInstance();
+                        SuggestionAdapter.this.parserFactory.setNamespaceAware(true);
                     }
 
-                    if(SuggestionAdapter2.this.parser == null) {
-                        SuggestionAdapter2.this.parser = SuggestionAdapter2.this.parserFactory.newPullParser();
+                    if(SuggestionAdapter.this.parser == null) {
+                        SuggestionAdapter.this.parser = SuggestionAdapter.this.parserFactory.newPullParser();
                     }
 
-                    SuggestionAdapter2.this.parser.setInput(stream, "ISO-8859-1");
+                    SuggestionAdapter.this.parser.setInput(stream, "ISO-8859-1");
 
                     int eventType;
                     String suggestion;
 
-                    for(eventType = SuggestionAdapter2.this.parser.getEventType(); eventType != 1; eventType = SuggestionAdapter2.this.parser.next()) {
-                        if(eventType == 2 && "suggestion".equals(SuggestionAdapter2.this.parser.getName())) {
-                            suggestion = SuggestionAdapter2.this.parser.getAttributeValue((String)null, "data");
-                            result.add(new Bookmark(SuggestionAdapter2.this.suggestionLabel + " \"" + suggestion + "\"", suggestion, R.drawable.ic_search));
+                    for(eventType = SuggestionAdapter.this.parser.getEventType(); eventType != 1; eventType = SuggestionAdapter.this.parser.next()) {
+                        if(eventType == 2 && "suggestion".equals(SuggestionAdapter.this.parser.getName())) {
+                            suggestion = SuggestionAdapter.this.parser.getAttributeValue((String)null, "data");
+                            result.add(new Bookmark(SuggestionAdapter.this.suggestionLabel + " \"" + suggestion + "\"", suggestion, R.drawable.ic_search));
                             if(result.size() >= 5) {
                                 break;
                             }
@@ -292,10 +292,10 @@ public class SuggestionAdapter2 extends BaseAdapter implements Filterable {
         }
 
         protected void publishSuggestions(List<Bookmark> suggestions) {
-            synchronized(SuggestionAdapter2.this.shownItems) {
-                SuggestionAdapter2.this.webSuggestions = suggestions;
-                SuggestionAdapter2.this.shownItems = SuggestionAdapter2.this.mergeSuggestions();
-                SuggestionAdapter2.this.notifyDataSetChanged();
+            synchronized(SuggestionAdapter.this.shownItems) {
+                SuggestionAdapter.this.webSuggestions = suggestions;
+                SuggestionAdapter.this.shownItems = SuggestionAdapter.this.mergeSuggestions();
+                SuggestionAdapter.this.notifyDataSetChanged();
             }
         }
     }
@@ -310,20 +310,20 @@ public class SuggestionAdapter2 extends BaseAdapter implements Filterable {
                 String lowerCaseNewText = constraints.toString().toLowerCase(Locale.getDefault());
                 String searchTerm = lowerCaseNewText;
                 if(searchTerm != null) {
-                    if(SuggestionAdapter2.this.suggestionsEnabled && !SuggestionAdapter2.this.privateMode) {
-                        (SuggestionAdapter2.this.new SuggestionFetchTask()).execute(new String[]{searchTerm});
+                    if(SuggestionAdapter.this.suggestionsEnabled && !SuggestionAdapter.this.privateMode) {
+                        (SuggestionAdapter.this.new SuggestionFetchTask()).execute(new String[]{searchTerm});
                     }
                 
                     List newListItems = new ArrayList();
-                    SuggestionAdapter2.this.bookmarkItems = new ArrayList();
-                    for(Bookmark item : SuggestionAdapter2.this.allItems) {
+                    SuggestionAdapter.this.bookmarkItems = new ArrayList();
+                    for(Bookmark item : SuggestionAdapter.this.allItems) {
                         if(item.getTitle().toLowerCase(Locale.getDefault()).contains(searchTerm) || item.getUrl().toLowerCase(Locale.getDefault()).contains(searchTerm)) {
-                            SuggestionAdapter2.this.bookmarkItems.add(item);
+                            SuggestionAdapter.this.bookmarkItems.add(item);
                         }
                     }
 
                     // The text view shows its drop-down only for a count above 0
-                    result.count = SuggestionAdapter2.this.mergeSuggestions().size();
+                    result.count = SuggestionAdapter.this.mergeSuggestions().size();
                     result.values = newListItems;
                 }
             }
@@ -336,9 +336,9 @@ public class SuggestionAdapter2 extends BaseAdapter implements Filterable {
         }
 
         protected void publishResults(CharSequence contraint, Filter.FilterResults results) {
-            synchronized(SuggestionAdapter2.this.shownItems) {
-                SuggestionAdapter2.this.shownItems = SuggestionAdapter2.this.mergeSuggestions();
-                SuggestionAdapter2.this.notifyDataSetChanged();
+            synchronized(SuggestionAdapter.this.shownItems) {
+                SuggestionAdapter.this.shownItems = SuggestionAdapter.this.mergeSuggestions();
+                SuggestionAdapter.this.notifyDataSetChanged();
             }
         }
     }
