@@ -96,7 +96,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
             holder = (SuggestionAdapter.ViewHolder)row.getTag();
         }
 
-        Bookmark item = (Bookmark)this.shownItems.get(position);
+        Bookmark item = this.shownItems.get(position);
         holder.title.setText(item.getTitle());
         holder.url.setText(item.getUrl());
         int icon = R.drawable.ic_bookmarks;
@@ -130,7 +130,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
     }
 
     public List<Bookmark> mergeSuggestions() {
-        Object newListItems = new ArrayList();
+        List<Bookmark> newListItems = new ArrayList<Bookmark>();
         int webSuggestionCount = this.webSuggestions != null?this.webSuggestions.size():0;
         int historyCount = this.historyItems != null?this.historyItems.size():0;
         int bookmarkCount = this.bookmarkItems != null?this.bookmarkItems.size():0;
@@ -165,18 +165,18 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
 
         int i;
         for(i = 0; i < bookmarkCount && i < maxBookmarks; ++i) {
-            ((List)newListItems).add(this.bookmarkItems.get(i));
+            newListItems.add(this.bookmarkItems.get(i));
         }
  
         for(i = 0; i < historyCount && i < maxHistory; ++i) {
-            ((List)newListItems).add(this.historyItems.get(i));
+            newListItems.add(this.historyItems.get(i));
         }
 
         for(i = 0; i < webSuggestionCount && i < maxWeb; ++i) {
-            ((List)newListItems).add(this.webSuggestions.get(i));
+            newListItems.add(this.webSuggestions.get(i));
         }
 
-        return (List)newListItems;
+        return newListItems;
     }
 
     class ViewHolder {
@@ -237,7 +237,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
 
                     for(eventType = SuggestionAdapter.this.parser.getEventType(); eventType != 1; eventType = SuggestionAdapter.this.parser.next()) {
                         if(eventType == 2 && "suggestion".equals(SuggestionAdapter.this.parser.getName())) {
-                            suggestion = SuggestionAdapter.this.parser.getAttributeValue((String)null, "data");
+                            suggestion = SuggestionAdapter.this.parser.getAttributeValue(null, "data");
                             result.add(new Bookmark(SuggestionAdapter.this.suggestionLabel + " \"" + suggestion + "\"", suggestion, R.drawable.ic_search));
                             if(result.size() >= 5) {
                                 break;
@@ -307,8 +307,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
         protected Filter.FilterResults performFiltering(CharSequence constraints) {
             Filter.FilterResults result = new Filter.FilterResults();
             if(constraints != null) {
-                String lowerCaseNewText = constraints.toString().toLowerCase(Locale.getDefault());
-                String searchTerm = lowerCaseNewText;
+                String searchTerm = constraints.toString().toLowerCase(Locale.getDefault());
                 if(searchTerm != null) {
                     if(SuggestionAdapter.this.suggestionsEnabled && !SuggestionAdapter.this.privateMode) {
                         (SuggestionAdapter.this.new SuggestionFetchTask()).execute(new String[]{searchTerm});
