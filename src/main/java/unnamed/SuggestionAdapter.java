@@ -125,7 +125,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
     }
 
     private NetworkInfo getNetworkInfo(Context context) {
-        ConnectivityManager cm = (ConnectivityManager)context.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm == null?null:cm.getActiveNetworkInfo();
     }
 
@@ -235,8 +235,8 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
                     int eventType;
                     String suggestion;
 
-                    for(eventType = SuggestionAdapter.this.parser.getEventType(); eventType != 1; eventType = SuggestionAdapter.this.parser.next()) {
-                        if(eventType == 2 && "suggestion".equals(SuggestionAdapter.this.parser.getName())) {
+                    for(eventType = SuggestionAdapter.this.parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = SuggestionAdapter.this.parser.next()) {
+                        if(eventType == XmlPullParser.START_TAG && "suggestion".equals(SuggestionAdapter.this.parser.getName())) {
                             suggestion = SuggestionAdapter.this.parser.getAttributeValue(null, "data");
                             result.add(new Bookmark(SuggestionAdapter.this.suggestionLabel + " \"" + suggestion + "\"", suggestion, R.drawable.ic_search));
                             if(result.size() >= 5) {
