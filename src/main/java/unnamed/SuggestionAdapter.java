@@ -198,8 +198,8 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
         }
         
         @Override
-        protected void onPostExecute(List<Bookmark> l) {
-            this.publishSuggestions(l);
+        protected void onPostExecute(List<Bookmark> suggestions) {
+            this.publishSuggestions(suggestions);
         }
 
         protected List<Bookmark> fetchSuggestions(String... passedSearchTerm) {
@@ -334,7 +334,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
             return ((Bookmark)resultValue).getUrl();
         }
 
-        protected void publishResults(CharSequence contraint, Filter.FilterResults results) {
+        protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
             synchronized(SuggestionAdapter.this.shownItems) {
                 SuggestionAdapter.this.shownItems = SuggestionAdapter.this.mergeSuggestions();
                 SuggestionAdapter.this.notifyDataSetChanged();
