@@ -32,7 +32,7 @@ import unnamed.AppUtils;
 public class MainActivity extends BrowserActivity {
 
     /**
-     * Holds the last created instance; initViews returns it and it is null before the first
+     * Holds the last created instance; getCurrent returns it and it is null before the first
      * onCreate.
      */
     static MainActivity current;
@@ -175,7 +175,7 @@ public class MainActivity extends BrowserActivity {
         super.onDestroy();
     }
 
-    public static MainActivity initViews() {
+    public static MainActivity getCurrent() {
         return current;
     }
 

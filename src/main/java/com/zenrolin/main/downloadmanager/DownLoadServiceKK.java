@@ -197,7 +197,7 @@ public class DownLoadServiceKK extends Service implements
 					Toast.LENGTH_SHORT).show();
 
 		} else {
-			MainActivity.initViews().showFindDialog();
+			MainActivity.getCurrent().showFindDialog();
 			final int downloadId = DownloadEngine.getInstance()
 					.create(url)
 					.setPath(saveDirectory + fileName, false)
@@ -450,7 +450,7 @@ public class DownLoadServiceKK extends Service implements
 			startNextQueued();
 
 			try {
-				MainActivity.initViews().handleDownloadedFile(
+				MainActivity.getCurrent().handleDownloadedFile(
 						fileName);
 			} catch (Exception e) {
 				e.printStackTrace();
