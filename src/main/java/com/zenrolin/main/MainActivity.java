@@ -242,7 +242,7 @@ public class MainActivity extends BrowserActivity {
     /**
      * Shows the bouncing icon for 5 s. A repeat call cancels the pending hide, so the 5 s restart.
      */
-    public void showFindDialog() {
+    public void showBounceBall() {
         if (hideRunnable != null)
             handler.removeCallbacks(hideRunnable);
 

@@ -197,7 +197,7 @@ public class DownLoadServiceKK extends Service implements
 					Toast.LENGTH_SHORT).show();
 
 		} else {
-			MainActivity.getCurrent().showFindDialog();
+			MainActivity.getCurrent().showBounceBall();
 			final int downloadId = DownloadEngine.getInstance()
 					.create(url)
 					.setPath(saveDirectory + fileName, false)
