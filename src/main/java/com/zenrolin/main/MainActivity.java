@@ -42,7 +42,7 @@ public class MainActivity extends BrowserActivity {
     ImageView bounceBallImage;
     Runnable hideRunnable;
     Handler handler = new Handler();
-    boolean b = false;
+    boolean serviceBound = false;
 
     @Override
     protected void onStart() {
@@ -52,8 +52,8 @@ public class MainActivity extends BrowserActivity {
         if (PWApplication.getInstance().intent == null) {
             PWApplication.getInstance().intent = new Intent(this, DownLoadServiceKK.class);
             // Bound through the application, so the binding lasts with the process and not with
-            // this screen. The service is also started. b records whether binding succeeded.
-            b = getApplicationContext().bindService(PWApplication.getInstance().intent, PWApplication.getInstance().serviceConnection, Context.BIND_AUTO_CREATE);
+            // this screen. The service is also started.
+            serviceBound = getApplicationContext().bindService(PWApplication.getInstance().intent, PWApplication.getInstance().serviceConnection, Context.BIND_AUTO_CREATE);
             startService(PWApplication.getInstance().intent);
         }
     }

@@ -29,7 +29,7 @@ public class MainActivityIncognito extends BrowserActivityIncognito {
 
 	ImageView bounceBallImage;
 	Handler handler = new Handler();
-	boolean b = false;
+	boolean serviceBound = false;
 
 	@Override
 	protected void onStart() {
@@ -39,7 +39,7 @@ public class MainActivityIncognito extends BrowserActivityIncognito {
 		// binds and starts the service.
 		if (PWApplication.getInstance().intent == null) {
 			PWApplication.getInstance().intent = new Intent(this, DownLoadServiceKK.class);
-			b = getApplicationContext().bindService(PWApplication.getInstance().intent, PWApplication.getInstance().serviceConnection, Context.BIND_AUTO_CREATE);
+			serviceBound = getApplicationContext().bindService(PWApplication.getInstance().intent, PWApplication.getInstance().serviceConnection, Context.BIND_AUTO_CREATE);
 			startService(PWApplication.getInstance().intent);
 		}
 	}
