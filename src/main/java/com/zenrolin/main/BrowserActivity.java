@@ -1223,7 +1223,7 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
                     case R.id.action_copy:
                         if (currentTab != null && !currentTab.getUrl().startsWith("file://")) {
                             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                            ClipData clip = ClipData.newPlainText("label", currentTab.getUrl().toString());
+                            ClipData clip = ClipData.newPlainText("label", currentTab.getUrl());
                             clipboard.setPrimaryClip(clip);
                             AppUtils.showToast(context, context.getResources().getString(R.string.message_link_copied));
                         }
@@ -2163,9 +2163,8 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Best Browser App");
-                sharingIntent.putExtra(Intent.EXTRA_TEXT, currentTab.getUrl().toString());
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, currentTab.getUrl());
                 startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.dialog_title_share)));
-                currentTab.getUrl().toString();
             }
         });
 
@@ -2444,7 +2443,7 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
 
                 if (currentTab != null && !currentTab.getUrl().startsWith("file://")) {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                    ClipData clip = ClipData.newPlainText("label", currentTab.getUrl().toString());
+                    ClipData clip = ClipData.newPlainText("label", currentTab.getUrl());
                     clipboard.setPrimaryClip(clip);
                     AppUtils.showToast(context, context.getResources().getString(R.string.message_link_copied));
                 }

@@ -186,7 +186,7 @@ public class MainActivity extends BrowserActivity {
      */
     public void handleDownloadedFile(final String path) {
         if (MainActivity.this != null) {
-            if (path.contains(".3gp") || path.contains(".mpg") || path.toString().contains(".mpeg") || path.contains(".mpe") || path.contains(".mp4") || path.contains(".avi") || path.contains(".wav") || path.contains(".mp3")
+            if (path.contains(".3gp") || path.contains(".mpg") || path.contains(".mpeg") || path.contains(".mpe") || path.contains(".mp4") || path.contains(".avi") || path.contains(".wav") || path.contains(".mp3")
                     ) {
                 View view = getLayoutInflater().inflate(R.layout.popup_play_downloaded, null);
                 final PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
