@@ -704,7 +704,7 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
                                     case DialogInterface.BUTTON_NEUTRAL:
                                         // File downloads are offered only from API level 9, where
                                         // the platform download manager exists.
-                                        if (sdkVersion > 8) {
+                                        if (sdkVersion > Build.VERSION_CODES.FROYO) {
                                             AppUtils.downloadFile(activity, url, currentTab.getUserAgent(), "attachment", false);
                                         }
                                         break;
@@ -783,7 +783,7 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
                                         currentTab.loadUrl(newUrl);
                                         break;
                                     case DialogInterface.BUTTON_NEUTRAL:
-                                        if (sdkVersion > 8) {
+                                        if (sdkVersion > Build.VERSION_CODES.FROYO) {
                                             AppUtils.downloadFile(activity, newUrl, currentTab.getUserAgent(), "attachment", false);
                                         }
                                         break;
@@ -915,7 +915,7 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
         WebViewDatabase webViewDatabase = WebViewDatabase.getInstance(this);
         webViewDatabase.clearFormData();
         webViewDatabase.clearHttpAuthUsernamePassword();
-        if (sdkVersion < 18) {
+        if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webViewDatabase.clearUsernamePassword();
             //noinspection deprecation
             WebIconDatabase.getInstance().removeAllIcons();
