@@ -1430,7 +1430,7 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
     private synchronized void setupUrlInput(AutoCompleteTextView urlInput) {
         urlInput.setThreshold(2);
 
-        urlInput.setDropDownWidth(-1);
+        urlInput.setDropDownWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         urlInput.setDropDownAnchor(R.id.back);
         urlInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
