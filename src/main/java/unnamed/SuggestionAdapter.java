@@ -49,7 +49,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
     public SuggestionAdapter(Context context, boolean privateMode) {
         this.dataSource = new BookmarkStore(context);
         this.allItems = this.dataSource.getBookmarks(true);
-        this.prefs = context.getSharedPreferences("settings", 0);
+        this.prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         this.suggestionsEnabled = this.prefs.getBoolean("GoogleSearchSuggestions", true);
         this.context = context;
         this.suggestionLabel = this.context.getString(R.string.suggestion);

@@ -308,7 +308,7 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
         this.context = this;
         // From here prefs is the "settings" file. The change listener registered above stays
         // attached to the default preferences.
-        prefs = getSharedPreferences("settings", 0);
+        prefs = getSharedPreferences("settings", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         applySettings();
         initViews();
@@ -1492,7 +1492,7 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
         // Load the preferences
 
         if (prefs == null)
-            prefs = getSharedPreferences("settings", 0);
+            prefs = getSharedPreferences("settings", MODE_PRIVATE);
 
         fullscreen = prefs.getBoolean("fullscreen", false);
 

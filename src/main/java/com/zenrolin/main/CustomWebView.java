@@ -1,6 +1,7 @@
 package com.zenrolin.main;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -67,7 +68,7 @@ public class CustomWebView {
     public CustomWebView(Activity activity, String url) {
         this.activity = activity;
         this.controller = (BrowserCallbacks) activity;
-        prefs = activity.getSharedPreferences("settings", 0);
+        prefs = activity.getSharedPreferences("settings", Context.MODE_PRIVATE);
         loadAdHosts();
 
         webView = new WebView(activity);
@@ -196,7 +197,7 @@ public class CustomWebView {
         String host = Uri.parse(url).getHost();
         if (host == null)
             return false;
-        String whiteList = activity.getSharedPreferences("account_id_pref", 0).getString("host_list_white", "");
+        String whiteList = activity.getSharedPreferences("account_id_pref", Context.MODE_PRIVATE).getString("host_list_white", "");
         if (!pageHost.equals("") && Arrays.asList(whiteList.split("[^\\w.-]+")).contains(pageHost))
             return false;
         while (host.contains(".")) {

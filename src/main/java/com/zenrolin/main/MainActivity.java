@@ -61,8 +61,8 @@ public class MainActivity extends BrowserActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        settings = getSharedPreferences("settings", 0);
-        SharedPreferences accountPrefs = getSharedPreferences("account_id_pref", 0);
+        settings = getSharedPreferences("settings", MODE_PRIVATE);
+        SharedPreferences accountPrefs = getSharedPreferences("account_id_pref", MODE_PRIVATE);
         bounceBallImage = (ImageView) findViewById(R.id.bounceBallImage);
         bounceBallImage.setVisibility(View.GONE);
         bounceBallImage.setOnClickListener(new View.OnClickListener() {
@@ -92,7 +92,7 @@ public class MainActivity extends BrowserActivity {
     public void onSettingsApplied() {
         // Loads settings itself in case this runs before onCreate has assigned them.
         if (settings == null)
-            settings = getSharedPreferences("settings", 0);
+            settings = getSharedPreferences("settings", MODE_PRIVATE);
 
         // Initialize cookies
         cookieManager = CookieManager.getInstance();

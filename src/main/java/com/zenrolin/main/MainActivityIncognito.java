@@ -47,7 +47,7 @@ public class MainActivityIncognito extends BrowserActivityIncognito {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		settings = getSharedPreferences("settings", 0);
+		settings = getSharedPreferences("settings", MODE_PRIVATE);
 		bounceBallImage = (ImageView) findViewById(R.id.bounceBallImage);
 		bounceBallImage.setVisibility(View.GONE);
 		bounceBallImage.setOnClickListener(new View.OnClickListener() {
@@ -67,7 +67,7 @@ public class MainActivityIncognito extends BrowserActivityIncognito {
 	public void onSettingsApplied() {
 		// Loads settings itself in case this runs before onCreate has assigned them.
 		if (settings == null)
-			settings = getSharedPreferences("settings", 0);
+			settings = getSharedPreferences("settings", MODE_PRIVATE);
 
 		// Initialize cookies
 		cookieManager = CookieManager.getInstance();
