@@ -11,6 +11,7 @@ import java.io.IOException;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpHead;
 
 /**
@@ -46,7 +47,7 @@ class DownloadStarter extends Thread {
 		}
 		try {
 			HttpResponse response = client.execute(head);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				Header header = response.getFirstHeader("Content-Type");
 				if (null != header) {
 					mimetype = header.getValue();
