@@ -205,9 +205,9 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
 
         // Seeds the whitelist with one host on every launch. When WhiteListTask succeeds, it
         // replaces this with the server's list.
-        SharedPreferences.Editor editor1 = getSharedPreferences("account_id_pref", MODE_PRIVATE).edit();
-        editor1.putString("host_list_white", "www.media-site.example");
-        editor1.commit();
+        SharedPreferences.Editor accountEditor = getSharedPreferences("account_id_pref", MODE_PRIVATE).edit();
+        accountEditor.putString("host_list_white", "www.media-site.example");
+        accountEditor.commit();
 
         // The dashboard request and the analytics event are skipped when NetworkUtils reports no
         // connection.
@@ -572,8 +572,8 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if(key.equals("currency")) {
-            int dd = prefs.getInt("noimages", 0);
-            System.out.println("Imagemode" +" " + dd);
+            int noImages = prefs.getInt("noimages", 0);
+            System.out.println("Imagemode" +" " + noImages);
         }
     }
 
@@ -873,7 +873,7 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
      */
     @Override
     public void exportBookmarks(WebView webView) {
-        String HTML = BookmarkHtml.HEADER;
+        String html = BookmarkHtml.HEADER;
         bookmarks = bookmarkStore.getBookmarks(true);
         // Sort alphabetically by title
         Collections.sort(bookmarks, new BookmarkComparator());
@@ -882,13 +882,13 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
             // "A & B" becomes "A &amp; B". A null URL or title is written as empty.
             String itemUrl = TextUtils.htmlEncode(item.getUrl() != null ? item.getUrl() : "");
             String itemTitle = TextUtils.htmlEncode(item.getTitle() != null ? item.getTitle() : "");
-            HTML = HTML + "<div class=\"box\"><a href=\"" + itemUrl + "\" ></a><div class=\"stuff\" ><img height=\"20\" width=\"20\" src='http://www.google.com/s2/favicons?domain=" + itemUrl + "' /><p class=\"ellipses\">" + itemTitle + "</p></div></div>";
+            html = html + "<div class=\"box\"><a href=\"" + itemUrl + "\" ></a><div class=\"stuff\" ><img height=\"20\" width=\"20\" src='http://www.google.com/s2/favicons?domain=" + itemUrl + "' /><p class=\"ellipses\">" + itemTitle + "</p></div></div>";
         }
-        HTML = HTML + "</div></body></html>";
+        html = html + "</div></body></html>";
         File bookmarkWebPage = new File(context.getFilesDir(), "bookmarks.html");
         try {
             FileWriter bookmarksWriter = new FileWriter(bookmarkWebPage, false);
-            bookmarksWriter.write(HTML);
+            bookmarksWriter.write(html);
             bookmarksWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -1266,9 +1266,9 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
         newTabButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                String cacheURl = prefs.getString("saveUrl", null);
-                if (cacheURl != null) {
-                    newTab(true, cacheURl);
+                String closedUrl = prefs.getString("saveUrl", null);
+                if (closedUrl != null) {
+                    newTab(true, closedUrl);
                     Toast.makeText(context, R.string.deleted_tab, Toast.LENGTH_SHORT).show();
                 }
 
@@ -1434,7 +1434,7 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
         urlInput.setDropDownAnchor(R.id.back);
         urlInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 try {
                     String txt = ((TextView) view.findViewById(R.id.url)).getText().toString();
@@ -2092,8 +2092,8 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
 
 
         try {
-            String str = accountPrefs.getString("ads_display", null);
-            if ("1".equals(str)) {
+            String adsSetting = accountPrefs.getString("ads_display", null);
+            if ("1".equals(adsSetting)) {
 
                 AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
                 adRequestBuilder.setAdType(AdRequest.AD_TYPE);
