@@ -1257,8 +1257,7 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
         newTabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String nvHomePage = "http://start.example/navi";
-                newTab(true, nvHomePage);
+                newTab(true, "http://start.example/navi");
             }
         });
         // A long press reopens the last closed tab once. Storing null removes the "saveUrl" key,
@@ -2404,8 +2403,7 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
 
         newtab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                String nvHomePage = "http://start.example/navi";
-                newTab(true, nvHomePage);
+                newTab(true, "http://start.example/navi");
                 popup.dismiss();
             }
         });
