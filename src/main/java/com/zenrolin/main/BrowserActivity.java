@@ -2457,14 +2457,14 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
      */
     public class BookmarkComparator implements Comparator {
         @Override
-        public int compare(Object obj, Object obj1) {
-            return compareBookmarks((Bookmark) obj, (Bookmark) obj1);
+        public int compare(Object first, Object second) {
+            return compareBookmarks((Bookmark) first, (Bookmark) second);
         }
 
-        public int compareBookmarks(Bookmark bookmark, Bookmark bookmark1) {
-            String s = bookmark.getTitle().toLowerCase(Locale.getDefault());
-            String s1 = bookmark1.getTitle().toLowerCase(Locale.getDefault());
-            return s.compareTo(s1);
+        public int compareBookmarks(Bookmark first, Bookmark second) {
+            String firstTitle = first.getTitle().toLowerCase(Locale.getDefault());
+            String secondTitle = second.getTitle().toLowerCase(Locale.getDefault());
+            return firstTitle.compareTo(secondTitle);
         }
     }
 
