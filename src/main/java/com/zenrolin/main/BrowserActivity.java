@@ -1806,9 +1806,9 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
      * Animates a tab's strip entry out and removes it afterwards. tabs and tabIds have already
      * been updated by closeTab, so only the view is handled here.
      */
-    private synchronized void removeTabView(final TextView tab, int index, final CustomWebView tabWeb, final boolean wasSelected) {
+    private synchronized void removeTabView(final TextView tabView, int index, final CustomWebView tab, final boolean wasSelected) {
 
-        animateOut(tab, new Animation.AnimationListener() {
+        animateOut(tabView, new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 tabAnimating = true;
@@ -1824,7 +1824,7 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                tabLayout.removeView(tab);
+                                tabLayout.removeView(tabView);
                                 tabAnimating = false;
                             }
                         });
