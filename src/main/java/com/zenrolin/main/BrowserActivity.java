@@ -2555,12 +2555,12 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
                 String response = sb.toString();
                 Log.d("APP_UPdate_GOT", response);
                 try {
-                    JSONObject obj = new JSONObject(response);
-                    String server_msg = obj.getString("message");
-                    String server_succ = obj.getString("success");
-                    adsDisplay = obj.getString("ads_display");
-                    whiteListAdsVersion = obj.getString("white_list_ads_version");
-                    blackListAdsVersion = obj.getString("black_list_ads_version");
+                    JSONObject json = new JSONObject(response);
+                    String server_msg = json.getString("message");
+                    String server_succ = json.getString("success");
+                    adsDisplay = json.getString("ads_display");
+                    whiteListAdsVersion = json.getString("white_list_ads_version");
+                    blackListAdsVersion = json.getString("black_list_ads_version");
                     Log.d("server_msg", server_msg);
                     Log.d("server_succ", server_succ);
 
@@ -2587,8 +2587,8 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
         }
 
 
-        protected void onAppUpdateResult(Void v) {
-            super.onPostExecute(v);
+        protected void onAppUpdateResult(Void result) {
+            super.onPostExecute(result);
             String adsDisplay = prefs.getString("ads_display", null);
             String whiteListAdsVersion = prefs.getString("white_list_ads_version", null);
             String blackListAdsVersion = prefs.getString("black_list_ads_version", null);
@@ -2655,21 +2655,21 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
         }
 
 
-        protected void onWhiteListResult(String aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onWhiteListResult(String result) {
+            super.onPostExecute(result);
 
             // nothing to parse when the request failed
-            if (aVoid == null) {
+            if (result == null) {
                 return;
             }
 
             try {
-                JSONObject obj = new JSONObject(aVoid);
-                String server_msg = obj.getString("message");
-                String server_succ = obj.getString("success");
+                JSONObject json = new JSONObject(result);
+                String server_msg = json.getString("message");
+                String server_succ = json.getString("success");
                 Log.d("server_msg_white", server_msg);
                 Log.d("server_succ", server_succ);
-                JSONArray jsonArray = obj.getJSONArray("url_data");
+                JSONArray jsonArray = json.getJSONArray("url_data");
                 String host_list = jsonArray.toString();
                 Log.d("host_list_white", jsonArray.toString());
                 editor_white.putString("host_list_white", host_list);
