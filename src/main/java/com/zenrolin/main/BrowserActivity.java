@@ -2544,15 +2544,13 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
                 wr.flush();
                 wr.close();
                 String line = "";
-                StringBuilder sb = new StringBuilder();
                 BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuilder responseBuilder = new StringBuilder();
                 while ((line = in.readLine()) != null) {
                     responseBuilder.append(line);
                 }
                 in.close();
-                sb.append(responseBuilder.toString());
-                String response = sb.toString();
+                String response = responseBuilder.toString();
                 Log.d("APP_UPdate_GOT", response);
                 try {
                     JSONObject json = new JSONObject(response);
@@ -2634,15 +2632,13 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
                 wr.flush();
                 wr.close();
                 String line = "";
-                StringBuilder sb = new StringBuilder();
                 BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuilder response_string = new StringBuilder();
                 while ((line = in.readLine()) != null) {
                     response_string.append(line);
                 }
                 in.close();
-                sb.append(response_string.toString());
-                response = sb.toString();
+                response = response_string.toString();
                 Log.d("APP_white_GOT", response);
 
             } catch (MalformedURLException e) {
