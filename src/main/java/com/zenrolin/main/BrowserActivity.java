@@ -2633,12 +2633,12 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
                 wr.close();
                 String line = "";
                 BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                StringBuilder response_string = new StringBuilder();
+                StringBuilder responseBuilder = new StringBuilder();
                 while ((line = in.readLine()) != null) {
-                    response_string.append(line);
+                    responseBuilder.append(line);
                 }
                 in.close();
-                response = response_string.toString();
+                response = responseBuilder.toString();
                 Log.d("APP_white_GOT", response);
 
             } catch (MalformedURLException e) {
