@@ -120,7 +120,7 @@ public class BrowserTest {
     }
 
     @Test
-    public void j4_firstTabOpensStartPageOrThePendingUrlOnce() {
+    public void firstTabOpensStartPageOrThePendingUrlOnce() {
         launch(null);
         assertEquals(START, web().getLastLoadedUrl());
         AppUtils.setPendingUrl(app, "http://127.0.0.1:9/pending");
@@ -131,7 +131,7 @@ public class BrowserTest {
     }
 
     @Test
-    public void j5_urlBarLoadsAndItsIconStopsOrReloads() {
+    public void urlBarLoadsAndItsIconStopsOrReloads() {
         launch(null);
         type("www.example.org/a");
         assertEquals("http://www.example.org/a", web().getLastLoadedUrl());
@@ -151,7 +151,7 @@ public class BrowserTest {
     }
 
     @Test
-    public void j6_tabsOpenSelectCloseAndReopen() {
+    public void tabsOpenSelectCloseAndReopen() {
         launch(null);
         WebView first = page();
         activity.findViewById(R.id.action_new_tab).performClick();
@@ -175,7 +175,7 @@ public class BrowserTest {
     }
 
     @Test
-    public void j7_backForwardHomeAndBackKey() {
+    public void backForwardHomeAndBackKey() {
         launch(null);
         type("http://127.0.0.1:9/one");
         web().setCanGoBack(true);
@@ -192,7 +192,7 @@ public class BrowserTest {
     }
 
     @Test
-    public void j11_findCopyAndShareLink() {
+    public void findCopyAndShareLink() {
         launch(null);
         type("http://127.0.0.1:9/page");
         popupView(R.id.options, R.id.tv_findinpage).performClick();
@@ -212,7 +212,7 @@ public class BrowserTest {
     }
 
     @Test
-    public void j12_linkMenuOpensHereAndImageDownloadsThroughDownloadManagerAfterHead() throws Exception {
+    public void linkMenuOpensHereAndImageDownloadsThroughDownloadManagerAfterHead() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/doc.pdf", exchange -> {
             exchange.getResponseHeaders().add("Content-Type", "text/plain");
@@ -269,7 +269,7 @@ public class BrowserTest {
     }
 
     @Test
-    public void j13_fileChooserGetsThePickedFileOrNull() {
+    public void fileChooserGetsThePickedFileOrNull() {
         launch(null);
         final Uri[][] got = new Uri[1][];
         ValueCallback<Uri[]> callback = value -> got[0] = value;
@@ -285,7 +285,7 @@ public class BrowserTest {
     }
 
     @Test
-    public void j14_bottomMenuTogglesChangePagesAndEntriesOpenTheirScreens() {
+    public void bottomMenuTogglesChangePagesAndEntriesOpenTheirScreens() {
         launch(null);
         popupView(R.id.menu, R.id.ll_nightmode).performClick();
         View menu = shadowOf(app).getLatestPopupWindow().getContentView();
@@ -312,7 +312,7 @@ public class BrowserTest {
     }
 
     @Test
-    public void j15_adRequestsAreBlockedAndCountedOutsideTheWhiteList() {
+    public void adRequestsAreBlockedAndCountedOutsideTheWhiteList() {
         launch(null);
         String ad = "http://ads.doubleclick.net/banner.js";
         pageLoads("http://news.test/", 50);
@@ -331,7 +331,7 @@ public class BrowserTest {
     }
 
     @Test
-    public void j16_fullscreenVideoCoversTheScreenUntilHiddenOrBack() {
+    public void fullscreenVideoCoversTheScreenUntilHiddenOrBack() {
         launch(null);
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         int children = decor.getChildCount();
@@ -360,7 +360,7 @@ public class BrowserTest {
     }
 
     @Test
-    public void j17_longPressOnBackClearsWhatTheSettingsSay() {
+    public void longPressOnBackClearsWhatTheSettingsSay() {
         app.getSharedPreferences("settings", 0).edit().putBoolean("cache", true)
                 .putBoolean("clearHistoryExit", true).putBoolean("clearCookiesExit", true).commit();
         launch(null);
@@ -375,7 +375,7 @@ public class BrowserTest {
     }
 
     @Test
-    public void j18_urlSentToTheAppOpensAtStartAndLater() {
+    public void urlSentToTheAppOpensAtStartAndLater() {
         launch(new Intent(app, MainActivity.class).putExtra("URL", "http://127.0.0.1:9/sent"));
         assertEquals("http://127.0.0.1:9/sent", web().getLastLoadedUrl());
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/view")));
@@ -385,7 +385,7 @@ public class BrowserTest {
     }
 
     @Test
-    public void j19_dashboardThenWhiteListAreFetchedAndStored() throws Exception {
+    public void dashboardThenWhiteListAreFetchedAndStored() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         final String[] posted = new String[1];
         server.createContext("/dashboard", exchange -> {
