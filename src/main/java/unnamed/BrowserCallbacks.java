@@ -33,9 +33,9 @@ public interface BrowserCallbacks {
 
     Activity getActivity();
 
-    void showUrlBar();
-
     void hideUrlBar();
+
+    void showUrlBar();
 
     void showLinkMenu(String url);
 

@@ -625,7 +625,7 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
      * invisible when it ends.
      */
     @Override
-    public void showUrlBar() {
+    public void hideUrlBar() {
         if (fullscreen && urlBar.isShown()) {
             urlBar.bringToFront();
             urlBar.startAnimation(urlBarSlideUp);
@@ -637,7 +637,7 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
      * visible as it starts.
      */
     @Override
-    public void hideUrlBar() {
+    public void showUrlBar() {
         if (fullscreen && !urlBar.isShown()) {
             urlBar.bringToFront();
             urlBar.startAnimation(urlBarSlideDown);
@@ -942,7 +942,7 @@ public class BrowserActivity extends AppCompatActivity implements SharedPreferen
      */
     @Override
     public synchronized void onBackPressed() {
-        hideUrlBar();
+        showUrlBar();
         if (currentTab.canGoBack()) {
             if (currentTab.isForeground()) {
                 currentTab.goBack();

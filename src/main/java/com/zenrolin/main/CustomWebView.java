@@ -114,9 +114,9 @@ public class CustomWebView {
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     if (scrollY > oldScrollY)
-                        controller.showUrlBar();
-                    else if (scrollY < oldScrollY)
                         controller.hideUrlBar();
+                    else if (scrollY < oldScrollY)
+                        controller.showUrlBar();
                 }
             });
         }
