@@ -150,12 +150,12 @@ public class MainActivity extends BrowserActivity {
     }
 
     @Override
-    public void onTitleChanged(String url, String title) {
+    public void onTitleChanged(String title, String url) {
         // Call the super method
-        super.onTitleChanged(url, title);
+        super.onTitleChanged(title, url);
 
         // Update the history
-        updateHistory(url, title);
+        updateHistory(title, url);
     }
 
     @Override

@@ -126,9 +126,9 @@ public class MainActivityIncognito extends BrowserActivityIncognito {
 	 * Unlike MainActivity, titles are not written to history here.
 	 */
 	@Override
-	public void onTitleChanged(String url, String title) {
+	public void onTitleChanged(String title, String url) {
 		// Call the super method
-		super.onTitleChanged(url, title);
+		super.onTitleChanged(title, url);
 	}
 
 	@Override
