@@ -34,14 +34,14 @@ public class PWApplication extends Application {
         public void onServiceConnected(ComponentName className,
                                        IBinder binder) {
 
-            DownLoadServiceKK.DownloadServiceBinder b = (DownLoadServiceKK.DownloadServiceBinder) binder;
-            downloadService = b.getService();
+            DownLoadServiceKK.DownloadServiceBinder serviceBinder = (DownLoadServiceKK.DownloadServiceBinder) binder;
+            downloadService = serviceBinder.getService();
             bound = true;
 
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
 
             downloadService.stopForeground(false);
             bound = false;

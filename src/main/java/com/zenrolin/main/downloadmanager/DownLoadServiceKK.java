@@ -666,11 +666,11 @@ public class DownLoadServiceKK extends Service implements
 	public void deleteDownloadRecord(final int taskId, final boolean deleteFiles, String destLocation) {
 		try {
 			database = dbHelper.getWritableDatabase();
-			int i = database.delete(DownloadDatabaseHelper.downloadTable,
+			int deletedRows = database.delete(DownloadDatabaseHelper.downloadTable,
 					DownloadDatabaseHelper.columnDownId + "=?",
 					new String[] { String.valueOf(taskId) });
 
-			if (i > 0)
+			if (deletedRows > 0)
 				Toast.makeText(getApplicationContext(), "Download Deleted",
 						Toast.LENGTH_SHORT).show();
 
@@ -705,11 +705,11 @@ public class DownLoadServiceKK extends Service implements
 	public void deleteDownload(final int taskId, final boolean deleteFiles, String destLocation, String fileName) {
 		try {
 			database = dbHelper.getWritableDatabase();
-			int i = database.delete(DownloadDatabaseHelper.downloadTable,
+			int deletedRows = database.delete(DownloadDatabaseHelper.downloadTable,
 					DownloadDatabaseHelper.columnDId + "=?",
 					new String[] { String.valueOf(taskId) });
 
-			if (i > 0)
+			if (deletedRows > 0)
 				Toast.makeText(getApplicationContext(), "Download Deleted",
 						Toast.LENGTH_SHORT).show();
 
