@@ -71,7 +71,7 @@ public class DownloadFragment extends Fragment{
 	 public View onCreateView(LayoutInflater mInflater, ViewGroup container, Bundle savedInstanceState) {
 	        
 		 	View layout = mInflater.inflate(R.layout.download_fragment, container,false);
-		 	SharedPreferences prefs = getActivity().getSharedPreferences("account_id_pref", getActivity().MODE_PRIVATE);
+		 	SharedPreferences prefs = getActivity().getSharedPreferences("account_id_pref", Context.MODE_PRIVATE);
 		 	listView = (SwipeMenuExpandableListView)layout.findViewById(R.id.download_list);
 		 	listView.setmMenuStickTo(SwipeMenuExpandableListView.STICK_TO_ITEM_RIGHT_SIDE);
 		 	listView.setChildDivider(getResources().getDrawable(android.R.color.transparent));

@@ -12,7 +12,7 @@ public class PrefsHelper {
     public static String keyUdid = "UDID";
 
     public static void savePreference(Context context, String key, String value) {
-        SharedPreferences preferences = context.getSharedPreferences("appData", 0);
+        SharedPreferences preferences = context.getSharedPreferences("appData", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         editor.commit();
@@ -21,19 +21,19 @@ public class PrefsHelper {
     public static String loadString(Context context, String key) {
         String prefValue = "";
         if (context != null) {
-            SharedPreferences preferences = context.getSharedPreferences("appData", 0);
+            SharedPreferences preferences = context.getSharedPreferences("appData", Context.MODE_PRIVATE);
             prefValue = preferences.getString(key, "");
         }
         return prefValue;
     }
 
     public static int loadInt(Context context, String key) {
-        SharedPreferences preferences = context.getSharedPreferences("appData", 0);
+        SharedPreferences preferences = context.getSharedPreferences("appData", Context.MODE_PRIVATE);
         return preferences.getInt(key, 0);
     }
 
     public static boolean loadBoolean(Context context, String key) {
-        SharedPreferences preferences = context.getSharedPreferences("appData", 0);
+        SharedPreferences preferences = context.getSharedPreferences("appData", Context.MODE_PRIVATE);
         return preferences.getBoolean(key, true);
     }
 }

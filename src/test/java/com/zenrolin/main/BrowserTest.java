@@ -296,7 +296,7 @@ public class BrowserTest {
         assertEquals(View.LAYER_TYPE_HARDWARE, page().getLayerType());
         assertFalse(page().getSettings().getLoadsImagesAutomatically());
         assertTrue(page().getSettings().getUserAgentString().contains("X11"));
-        assertFalse(app.getSharedPreferences("settings", 0).getBoolean("BlockAds", true));
+        assertFalse(app.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("BlockAds", true));
         controller.pause().resume();   // desktop mode stays on when the screen comes back
         type("http://127.0.0.1:9/again");
         assertTrue(page().getSettings().getUserAgentString().contains("X11"));
@@ -322,7 +322,7 @@ public class BrowserTest {
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
         assertEquals(" - Blocked 1 Ads on this page ", ((TextView) popup.findViewById(R.id.tv_adblocked)).getText().toString());
 
-        app.getSharedPreferences("account_id_pref", 0).edit().putString("host_list_white", "[\"news.test\"]").commit();
+        app.getSharedPreferences("account_id_pref", Context.MODE_PRIVATE).edit().putString("host_list_white", "[\"news.test\"]").commit();
         assertNull(web().getWebViewClient().shouldInterceptRequest(page(), ad));
         pageLoads("http://s.test/", 50);   // a part of a listed host's name is not listed
         assertNotNull(web().getWebViewClient().shouldInterceptRequest(page(), ad));
@@ -361,7 +361,7 @@ public class BrowserTest {
 
     @Test
     public void longPressOnBackClearsWhatTheSettingsSay() {
-        app.getSharedPreferences("settings", 0).edit().putBoolean("cache", true)
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("cache", true)
                 .putBoolean("clearHistoryExit", true).putBoolean("clearCookiesExit", true).commit();
         launch(null);
         app.openOrCreateDatabase("historyManager", 0, null).close();
@@ -402,7 +402,7 @@ public class BrowserTest {
             controller.get().dashboardUrl = base + "/dashboard";
             controller.get().whiteListUrl = base + "/white";
             activity = controller.setup().get();
-            SharedPreferences prefs = app.getSharedPreferences("account_id_pref", 0);
+            SharedPreferences prefs = app.getSharedPreferences("account_id_pref", Context.MODE_PRIVATE);
             for (int i = 0; i < 100 && !prefs.getString("host_list_white", "").contains("news.test"); i++) {
                 Thread.sleep(50);
                 idle(Duration.ofMillis(50));
@@ -426,7 +426,7 @@ public class BrowserTest {
 
     @Test
     public void navigateToAddsSchemesAndSearchesFormEncoded() {
-        app.getSharedPreferences("settings", 0).edit().putInt("search", 3).commit();
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putInt("search", 3).commit();
         launch(null);
         String[][] cases = {
                 {"ftp.example.org", "ftp://ftp.example.org"},
@@ -439,7 +439,7 @@ public class BrowserTest {
             activity.navigateTo(c[0]);
             assertEquals(c[0], c[1], web().getLastLoadedUrl());
         }
-        app.getSharedPreferences("settings", 0).edit().putInt("search", 0).putString("searchurl", "ftp://bad?q=").commit();
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putInt("search", 0).putString("searchurl", "ftp://bad?q=").commit();
         activity.applySettings();
         activity.navigateTo("word");
         assertEquals("https://www.google.com/search?client=lightning&ie=UTF-8&oe=UTF-8&q=word", web().getLastLoadedUrl());

@@ -98,7 +98,7 @@ public class DownLoadServiceKKTest {
         service = Launcher.createService(DownLoadServiceKK.class).startCommand(0, 1).get();
         // offline, so that the browser asks no server at its start
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        app.getSharedPreferences("account_id_pref", 0).edit().putString("status", "ZoomAnimationActivity").commit();
+        app.getSharedPreferences("account_id_pref", Context.MODE_PRIVATE).edit().putString("status", "ZoomAnimationActivity").commit();
         browser = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> app.downloadService == service);
     }
@@ -246,7 +246,7 @@ public class DownLoadServiceKKTest {
 
     @Test
     public void queueLimitComesFromSettingsAndPausedDownloadsResume() throws Exception {
-        app.getSharedPreferences("appData", 0).edit().putInt(PrefsHelper.keyQueueCount, 1).commit();
+        app.getSharedPreferences("appData", Context.MODE_PRIVATE).edit().putInt(PrefsHelper.keyQueueCount, 1).commit();
         service.startDownload(base + "/slow/a.bin", "a.bin", "");
         waitFor(() -> notification("a.bin").extras.get(Notification.EXTRA_TEXT) != null);
         int a = Integer.parseInt(row("a.bin")[0]);
